@@ -1,0 +1,281 @@
+package com.ln.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ln.data.Basic;
+import com.ln.hearben.R;
+import com.ln.webview.WebViewActivity;
+import com.quaranix.android.lib.PromptMessage;
+import com.quaranix.android.widget.PullToRefreshRelativeLayout;
+import com.quaranix.android.widget.PullToRefreshRelativeLayout.OnRefreshListener;
+import com.quaranix.android.widget.PullToRefreshScrollView;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged notice list with pull-to-refresh and load-more. Tapping a row opens WebViewActivity with
+ * that row's ContentId.
+ */
+public class NoticeActivity extends Activity implements OnClickListener,
+		OnRefreshListener {
+	private LinearLayout ly_return;
+	private LinearLayout ly_newsEventLinearLayout;
+	private TextView tv_name;
+	/**
+	 * One-based page number and page size sent with each request.
+	 */
+	private int PagerIndex = 1;
+	private int PagerTotal = 10;
+	private int totalPage;
+	private PullToRefreshRelativeLayout mRefreshRelativeLayout;
+	private PullToRefreshScrollView mRefreshScrollView;
+	private RelativeLayout rl_lesson_nothing;
+	private boolean status = false;
+	/** 提示条 */
+	private PromptMessage mPromptMessage;
+
+	private Thread thread;
+
+	private DisplayImageOptions options;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_news_event);
+		// initView must run first, because initEvent and initData use the views it looks up.
+		initView();
+		initEvent();
+		initOptions();
+		initData();
+	}
+
+	/**
+	 * 初始化imageLoader
+	 */
+	protected void initOptions() {
+		DisplayImageOptions.Builder builder = null;
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				this)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.writeDebugLogs()
+				.build();
+		ImageLoader.getInstance().init(config);
+
+		builder = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.defaultimg)
+				.showImageForEmptyUri(R.drawable.defaultimg)
+				.showImageOnFail(R.drawable.defaultimg).resetViewBeforeLoading(false).cacheInMemory(true) // 开启内存缓存
+				.cacheOnDisc(true) // 设置下载的图片是否缓存在flash卡上
+				.considerExifParams(false);
+
+		options = builder.build();
+	}
+
+	/**
+	 * Runs on the main thread. The prompt is closed and the thread reference cleared before
+	 * parsing, so even a failed or unsuccessful reply lets the next request start.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			mPromptMessage.CloseLoadingRelativeLayout(0);
+			StopThread();
+			if (msg.what == 0) {
+				try {
+					JSONObject json = new JSONObject(msg.obj.toString());
+					if (json.getString("success").equals("true")) {
+						GetData(json);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	};
+	
+	private void GetData(JSONObject json){
+		try {
+			JSONObject object = json.getJSONObject("data");
+			
+			totalPage = object.getInt("TotalPage");
+			// This value is provisional. When dataList is present, the page check below overwrites
+			// isLoadMore.
+			if(object.getInt("TotalRecord")>PagerTotal){
+				mRefreshScrollView.isLoadMore = true;
+			}else{
+				mRefreshScrollView.isLoadMore = false;
+			}
+			
+			// With TotalPage 3, page 3 turns load-more off, while pages 1 and 2 keep it on.
+			if(PagerIndex == totalPage){
+				mRefreshScrollView.isLoadMore = false;
+			}else{
+				mRefreshScrollView.isLoadMore = true;
+			}
+			
+			// A JSON null dataList reads back as the text "null". The placeholder is shown and the
+			// method returns before any rows are cleared, finishing only the refresh state.
+			if(object.getString("dataList").equals("null")){
+				mRefreshScrollView.isLoadMore = false;
+				rl_lesson_nothing.setVisibility(View.VISIBLE);
+				mRefreshRelativeLayout.refreshFinish(0);
+				return;
+			}
+			
+			JSONArray itemArray = object.getJSONArray("dataList");
+			// Page 1 replaces the rows, so a refresh does not duplicate them. Later pages append.
+			if(PagerIndex == 1){
+				ly_newsEventLinearLayout.removeAllViews();
+			}
+			// An empty array adds nothing and calls neither finish method.
+			if(itemArray.length()>0){
+				
+				for(int i =0;i<itemArray.length();i++){
+					View view = View.inflate(getApplicationContext(), R.layout.item_listview,
+							null);
+					LinearLayout ly_item = (LinearLayout) view.findViewById(R.id.ly_item);
+					ImageView iv_titlePic = (ImageView) view.findViewById(R.id.iv_titlePic);
+					TextView tv_titleName = (TextView) view.findViewById(R.id.tv_titleName);
+					TextView tv_titleData = (TextView) view.findViewById(R.id.tv_titleData);
+					TextView tv_titleResourse = (TextView)view.findViewById(R.id.tv_titleResourse);
+					
+					JSONObject item_object = itemArray.getJSONObject(i);
+					final String ContentId = item_object.getString("ContentId");
+					tv_titleName.setText(item_object.getString("Title"));
+					Log.i("molg", "Title:"+item_object.getString("Title"));
+					tv_titleResourse.setText(item_object.getString("partyOrgName"));
+					tv_titleData.setText(item_object.getString("ReleaseDateTime"));
+					
+					if(item_object.getString("Img")!=null){
+						ImageLoader.getInstance().displayImage(item_object.getString("Img"), iv_titlePic, options);
+					}
+					
+					view.setOnClickListener(new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent = new Intent(getApplicationContext(),WebViewActivity.class);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "通知公告");
+							startActivity(intent);
+						}
+					});
+					
+					ly_newsEventLinearLayout.addView(view);
+				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void initData() {
+		// A non-null thread means a request is in flight, and further calls are dropped until the
+		// handler clears it. PagerIndex and PagerTotal are read when run executes.
+		if (thread == null) {
+			// Only the first load shows the prompt. Pulls set status and rely on the pull
+			// indicator.
+			if (status != true) {
+				mPromptMessage.LoadingPrompt(false, "正在加载");
+			}
+			thread = new Thread() {
+
+				@Override
+				public void run() {
+					String business = Basic.inTerfaceLoading.TongZhiGongGao(
+							PagerIndex, PagerTotal);
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = business;
+					handler.sendMessage(msg);
+				}
+			};
+			if (!thread.isAlive()) {
+				thread.start();
+			}
+
+		}
+	}
+
+	/**
+	 * Drops the reference only. A running thread is not interrupted and still posts its reply.
+	 */
+	private void StopThread() {
+		if (thread != null) {
+			thread = null;
+		}
+	}
+
+	private void initEvent() {
+		ly_return.setOnClickListener(this);
+	}
+
+	private void initView() {
+		tv_name = (TextView) this.findViewById(R.id.tv_name);
+		tv_name.setText("通知公告");
+		ly_return =  (LinearLayout)this.findViewById(R.id.ly_return);
+		ly_newsEventLinearLayout =  (LinearLayout)this.findViewById(R.id.ly_newsEventLinearLayout);
+		
+		mPromptMessage = new PromptMessage(findViewById(R.id.mPromptMessage));
+		
+		mRefreshRelativeLayout = (PullToRefreshRelativeLayout) findViewById(R.id.mRefreshRelativeLayout);
+		mRefreshRelativeLayout.setOnRefreshListener(this);
+		mRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.mRefreshScrollView);
+		rl_lesson_nothing = (RelativeLayout) findViewById(R.id.rl_lesson_nothing);
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+		switch (v.getId()) {
+		case R.id.ly_return:
+			finish();
+			break;
+		}
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshRelativeLayout view) {
+		status = true;
+		PagerIndex = 1;
+		PagerTotal = 10;
+		initData();
+	}
+
+	@Override
+	public void onLoadMore(PullToRefreshRelativeLayout view) {
+		status = true;
+		// The index advances before the bound check. With totalPage 2 and page 2 shown, the next
+		// pull gives 3, which turns load-more off without a request.
+		PagerIndex++;
+		if(PagerIndex>totalPage){
+			mRefreshScrollView.isLoadMore = false;
+		}else{
+			initData();
+		}
+		
+	}
+
+}

@@ -1,0 +1,256 @@
+package com.ln.commonpages;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.ln.common.CommPager;
+import com.ln.data.Basic;
+import com.ln.data.JiFenDataBean;
+import com.ln.data.MyBean;
+import com.ln.hearben.R;
+import com.quaranix.android.lib.PromptMessage;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 全员排行榜
+ */
+public class PHBAllPage extends CommPager {
+
+    private View view;
+    private LinearLayout ly_XueXi_Ranking;
+    private LinearLayout ly_GongXian_Ranking;
+    private LinearLayout ly_KeCheng_Ranking;
+    private LinearLayout mLinearLayout;
+
+    private TextView tv_top_content;
+    private Dialog dialog;
+    private RelativeLayout rl_ranking_nothing;
+    private LinearLayout ly_DangZhiBu_Ranking;
+    private PromptMessage mPromptMessage;
+    private List<MyBean> PartyEducationList = new ArrayList<MyBean>();
+    private DisplayImageOptions options;
+    private Thread thread, thread2, thread3, thread4;
+    private String id;
+
+
+    /**
+     * The id is kept only for initData, which passes it to the points ranking request.
+     */
+    public PHBAllPage(Context context, String id) {
+        super(context);
+        this.id = id;
+    }
+
+    /**
+     * Inflation must come before initView, which looks up children in view. initView must run
+     * before initData because initData uses mPromptMessage.
+     */
+    @Override
+    public View initView(LayoutInflater inflater) {
+        view = inflater.inflate(R.layout.phbjifen, null);
+        initOptions();
+        initView();
+        return view;
+    }
+
+    @Override
+    public void initData() {
+        // A non-null thread2 marks a request in flight. The handler clears it through StopThread,
+        // so repeated initData calls start at most one request until the reply arrives.
+        if (thread2 == null) {
+            mPromptMessage.LoadingPrompt(false, "正在加载");
+            thread2 = new Thread() {
+                @Override
+                public void run() {
+                    String inTerface = Basic.inTerfaceLoading.JiFenPaiHangBan(id);
+
+                    Message message = new Message();
+                    message.what = 0;
+                    message.obj = inTerface;
+                    handler.sendMessage(message);
+                }
+            };
+            if (!thread2.isAlive()) {
+                thread2.start();
+            }
+        }
+    }
+
+    @Override
+    protected void initOptions() {
+        // ImageLoader is a process-wide singleton. Once it is initialized, later init calls are
+        // ignored, so the first page to run this decides the configuration.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getContext())
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
+
+        // DisplayImageOptions是用于设置图片显示的类
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.defaultimg) // 设置图片下载期间显示的图片
+                .showImageForEmptyUri(R.drawable.defaultimg) // 设置图片Uri为空或是错误的时候显示的图片
+                .showImageOnFail(R.drawable.defaultimg) // 设置图片加载或解码过程中发生错误显示的图片
+                .resetViewBeforeLoading(false) // 设置图片在下载前是否重置，复位
+                .cacheInMemory(true)// 是否缓存都内存中
+                .cacheOnDisc(true)// 是否缓存到sd卡上
+                .considerExifParams(false) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
+                .build();// 构建完成
+    }
+
+    private void initView() {
+        ly_XueXi_Ranking = (LinearLayout) view
+                .findViewById(R.id.ly_XueXi_Ranking);
+        ly_XueXi_Ranking.setVisibility(View.VISIBLE);
+        ly_GongXian_Ranking = (LinearLayout) view
+                .findViewById(R.id.ly_GongXian_Ranking);
+        ly_KeCheng_Ranking = (LinearLayout) view
+                .findViewById(R.id.ly_KeCheng_Ranking);
+        mLinearLayout = (LinearLayout) view
+                .findViewById(R.id.ly_Ranking_mLinearLayout);
+        mPromptMessage = new PromptMessage(
+                view.findViewById(R.id.mPromptMessage));
+        tv_top_content = (TextView) view.findViewById(R.id.tv_top_content);
+        rl_ranking_nothing = (RelativeLayout) view
+                .findViewById(R.id.rl_ranking_nothing);
+    }
+
+
+    /**
+     * Rebuilds the ranking rows from the "data" array of a successful reply. Old rows are removed
+     * first, so a reload replaces them instead of appending. The empty-state view is hidden up
+     * front and shown again only when the array is null or empty.
+     */
+    private void GetData(JSONObject object) throws JsonSyntaxException, JSONException {
+
+        rl_ranking_nothing.setVisibility(View.GONE);
+
+        mLinearLayout.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+
+        // getJSONArray throws JSONException when "data" is missing or not an array. The handler
+        // catches it, which leaves the list cleared and the empty-state view hidden.
+        List<JiFenDataBean> mList = new Gson().fromJson(object.getJSONArray("data").toString(), new TypeToken<List<JiFenDataBean>>() {
+        }.getType());
+        if (mList != null && mList.size() > 0) {
+            for (int i = 0; i < mList.size(); i++) {
+                JiFenDataBean mPHBBean = mList.get(i);
+                // Inflating against a throwaway LinearLayout with attachToRoot false gives the row
+                // LinearLayout layout params from its root attributes without attaching it there.
+                View view = inflater.inflate(
+                        R.layout.item_ranking_2, new LinearLayout(getContext()), false);
+                TextView tv_tv1_item_Ranking2 = (TextView) view
+                        .findViewById(R.id.tv_tv1_item_Ranking2);
+                TextView tv_tv2_item_Ranking2 = (TextView) view
+                        .findViewById(R.id.tv_tv2_item_Ranking2);
+                TextView tv_tv3_item_Ranking2 = (TextView) view
+                        .findViewById(R.id.tv_tv3_item_Ranking2);
+                TextView tv_tv4_item_Ranking2 = (TextView) view
+                        .findViewById(R.id.tv_tv4_item_Ranking2);
+                // The rank is the list position, so rows must arrive already ordered; the first
+                // row shows "NO.1".
+                tv_tv1_item_Ranking2.setText("NO." + (i + 1));
+                tv_tv2_item_Ranking2.setText(mPHBBean.getUserName());// 姓名
+                tv_tv3_item_Ranking2.setText(mPHBBean.getPartyOrganizationName());// 部门
+                // Points are shown with two decimals, e.g. 7 becomes "7.00".
+                tv_tv4_item_Ranking2.setText(LiangWeiWay(Double.valueOf(mPHBBean.getPointAmount())) + "");
+                tv_tv2_item_Ranking2.getPaint().setFakeBoldText(true);// 名字
+                tv_tv3_item_Ranking2.getPaint().setFakeBoldText(true);// 部门
+                tv_tv4_item_Ranking2.setTextColor(Color.rgb(254, 34, 36));
+                tv_tv2_item_Ranking2.setTextColor(Color.rgb(99, 98, 101));
+                tv_tv3_item_Ranking2.setTextColor(Color.rgb(99, 98, 101));
+                tv_tv4_item_Ranking2.getPaint().setFakeBoldText(true);
+                mLinearLayout.addView(view);
+            }
+        } else {
+            rl_ranking_nothing.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * This only drops the references so that initData may start a new request. A running thread is
+     * not interrupted.
+     */
+    private void StopThread() {
+        if (thread != null) {
+            thread = null;
+        }
+        if (thread2 != null) {
+            thread2 = null;
+        }
+        if (thread3 != null) {
+            thread3 = null;
+        }
+        if (thread4 != null) {
+            thread4 = null;
+        }
+    }
+
+    /**
+     * The handler is created during construction with the no-argument constructor. It is therefore
+     * bound to the Looper of the constructing thread, and handleMessage runs there.
+     */
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            // The loading prompt is closed and the thread reference cleared before parsing, so a
+            // malformed reply still ends the loading state.
+            mPromptMessage.CloseLoadingRelativeLayout(0);
+            StopThread();
+            switch (msg.what) {
+                case 0:
+                    try {
+                        JSONObject object = new JSONObject(msg.obj.toString());
+                        // getString also returns a JSON boolean as text, so both true and "true"
+                        // pass. Any other value shows the empty-state view.
+                        String success = object.getString("success");
+                        if (success.equals("true")) {
+                            GetData(object);
+                        } else {
+                            rl_ranking_nothing.setVisibility(View.VISIBLE);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    };
+
+    /**
+     * Formats with at least one integer digit, exactly two decimals, no grouping, the default
+     * locale's symbols and HALF_EVEN rounding, e.g. 1234.567 becomes "1234.57" and 0.5 becomes
+     * "0.50".
+     */
+    public String LiangWeiWay(Double mDouble) {
+        DecimalFormat mDecimalFormat = new DecimalFormat("###0.00");
+        return mDecimalFormat.format(mDouble);
+    }
+}
