@@ -3,6 +3,7 @@ package stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,15 @@ public class Accounts {
 		Backend.route("Account/Logout", req -> user(req.user()) == null ? Backend.fail("用户不存在")
 				: Backend.ok("退出成功", null));
 		Backend.route("App/Upgrade", Accounts::upgrade);
+		Backend.route("Users/UserInfo", Accounts::userInfo);
+		Backend.route("Users/UserBaseInfo", Accounts::userBaseInfo);
+		Backend.route("Users/MyLoginRecord", Accounts::myLogins);
+		Backend.route("/HtmlView/ContactUs", req -> {
+			JsonObject about = root().getAsJsonObject("about");
+			return Backend.html("<h3>" + about.get("Title").getAsString() + "</h3><p>" + about.get("Text").getAsString()
+					+ "</p><p>电话：" + about.get("Phone").getAsString() + "</p><p>邮箱：" + about.get("Email").getAsString()
+					+ "</p>");
+		});
 	}
 
 	public static JsonObject root() {
@@ -88,6 +98,49 @@ public class Accounts {
 					u.get("PartyOrganizationId"), "IsSuperAdministrator", u.get("IsSuperAdministrator")));
 		}
 		return Backend.fail("账号不存在");
+	}
+
+	/** The Me tab's summary: who the user is, courses learnt through, points, and the course studied last. */
+	static Object userInfo(Backend.Req req) {
+		JsonObject u = user(req.user());
+		if (u == null) {
+			return Backend.fail("用户不存在");
+		}
+		JsonObject last = Courses.lastLearnt(u.get("UserId").getAsString());
+		return Backend.ok(Backend.obj("Name", u.get("Name"), "PartyOrganizationName", orgName(u),
+				"CourseNum", String.valueOf(Courses.courseCount(u.get("UserId").getAsString())),
+				"PartyTypeName", u.get("PartyTypeName"), "PointAmount", Points.total(u.get("UserId").getAsString()),
+				"Avatar", u.get("Avatar"), "LastLearnmodel", last == null ? JsonNull.INSTANCE : last));
+	}
+
+	/** The user's details for PersonInfoActivity; what the user never gave is null. */
+	static Object userBaseInfo(Backend.Req req) {
+		JsonObject u = user(req.user());
+		if (u == null) {
+			return Backend.fail("用户不存在");
+		}
+		return Backend.ok(Backend.obj("Avatar", u.get("Avatar"), "UserName", u.get("Name"), "PartyTypeName",
+				u.get("PartyTypeName"), "SexName", u.get("Sex").getAsInt() == 1 ? "男" : "女", "BirthDay",
+				u.get("BirthDay"), "Email", u.get("Email"), "Degree", u.get("Degree"), "UserNo", u.get("UserNo"),
+				"PartyOrganizationName", orgName(u), "JoinDateTime", u.get("JoinDateTime"), "PositiveTime",
+				u.get("PositiveTime"), "ReferralUserName", u.get("ReferralUserName")));
+	}
+
+	/** The user's log-ins, newest first, paged. */
+	static Object myLogins(Backend.Req req) {
+		if (user(req.user()) == null) {
+			return Backend.fail("用户不存在");
+		}
+		List<JsonObject> rows = new ArrayList<>();
+		JsonArray all = logins();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			JsonObject l = all.get(i).getAsJsonObject();
+			if (l.get("UserId").getAsString().equals(req.user())) {
+				rows.add(Backend.obj("LoginTimeFormat", l.get("LoginTime"), "ClientDevice", l.get("ClientDevice")));
+			}
+		}
+		rows.sort((x, y) -> y.get("LoginTimeFormat").getAsString().compareTo(x.get("LoginTimeFormat").getAsString()));
+		return Backend.ok(Backend.page(rows, req));
 	}
 
 	static Object upgrade(Backend.Req req) {

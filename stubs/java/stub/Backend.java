@@ -2,7 +2,8 @@
  * Backend replacement for the app's HTTP JSON server, written for this project from the client's side
  * (what com.ln.data.InTerfaceLoading sends and what the screens read). It is not the real server.
  *
- * A JDK com.sun.net.httpserver server on 127.0.0.1. The app's hosts (portal.example, app.example) reach it
+ * A small HTTP/1.1 server on 127.0.0.1 (plain JDK sockets: the client sends its URLs unencoded, with raw UTF-8
+ * and spaces, which com.sun.net.httpserver refuses). The app's hosts (portal.example, app.example) reach it
  * only through the JVM proxy settings http.proxyHost / http.proxyPort, which start() sets: every request
  * arrives with an absolute URI and is answered whatever its host. Seed data is read from the JSON files
  * in stubs/data; what the app submits is kept in memory for the life of the JVM.
@@ -18,14 +19,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -82,7 +85,7 @@ public class Backend {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	static final Map<String, Function<Req, Object>> ROUTES = new HashMap<>();
 	static final Map<String, JsonElement> DATA = new HashMap<>();
-	private static HttpServer server;
+	private static ServerSocket server;
 
 	/** Starts the server once per JVM on a free port and points the JVM's HTTP proxy at it. */
 	public static synchronized int start() {
@@ -102,15 +105,27 @@ public class Backend {
 				Points.register();
 				Maps.register();
 				Pages.register();
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-				server.createContext("/", Backend::handle);
-				server.setExecutor(Executors.newCachedThreadPool());
-				server.start();
+				server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+				ExecutorService pool = Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "backend-replacement");
+					t.setDaemon(true);
+					return t;
+				});
+				pool.execute(() -> {
+					while (true) {
+						try {
+							Socket s = server.accept();
+							pool.execute(() -> serve(s));
+						} catch (Exception e) {
+							return;
+						}
+					}
+				});
 			} catch (Exception e) {
 				throw new IllegalStateException("backend replacement did not start", e);
 			}
 		}
-		int bound = server.getAddress().getPort();
+		int bound = server.getLocalPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(bound));
 		System.setProperty("http.nonProxyHosts", "");
@@ -140,10 +155,25 @@ public class Backend {
 		return e;
 	}
 
-	static void handle(HttpExchange ex) {
-		try {
-			String uri = ex.getRequestURI().toString();
-			String rest = uri;
+	/**
+	 * One connection: the request line is read whole (the client sends UTF-8 and spaces in the URI raw, so a
+	 * stricter HTTP parser refuses it), then the headers and a Content-Length body; one reply, then close.
+	 */
+	static void serve(Socket socket) {
+		try (Socket s = socket) {
+			InputStream in = new BufferedInputStream(s.getInputStream());
+			String line = readLine(in);
+			int length = 0;
+			for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+				if (h.toLowerCase().startsWith("content-length:")) {
+					length = Integer.parseInt(h.substring(15).trim());
+				}
+			}
+			byte[] body = new byte[length];
+			for (int off = 0, n; off < length && (n = in.read(body, off, length - off)) > 0; off += n) {
+			}
+			String method = line.substring(0, line.indexOf(' '));
+			String rest = line.substring(method.length() + 1, line.lastIndexOf(' '));
 			int scheme = rest.indexOf("://");
 			if (scheme >= 0) {
 				rest = rest.substring(scheme + 3);
@@ -157,12 +187,16 @@ public class Backend {
 				rest = rest.substring(0, q);
 			}
 			String path = rest.startsWith("/api/") ? rest.substring(5) : rest;
-			Req req = new Req(ex.getRequestMethod(), path);
-			parse(utf8(query), req.params);
-			if ("POST".equalsIgnoreCase(req.method)) {
-				parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), req.params);
+			Req req = new Req(method, path);
+			parse(query, req.params);
+			if ("POST".equalsIgnoreCase(method)) {
+				parse(new String(body, StandardCharsets.UTF_8), req.params);
 			}
 			Function<Req, Object> handler = ROUTES.get(path.toLowerCase());
+			if (handler == null) {
+				// files under a folder: a route registered as "/folder/*"
+				handler = ROUTES.get(path.substring(0, path.lastIndexOf('/') + 1).toLowerCase() + "*");
+			}
 			Object result;
 			if (handler == null) {
 				result = fail("没有这个接口: " + path);
@@ -171,29 +205,34 @@ public class Backend {
 					result = handler.apply(req);
 				}
 			}
-			byte[] body;
+			byte[] reply;
 			String type;
 			if (result instanceof Raw) {
-				body = ((Raw) result).body;
+				reply = ((Raw) result).body;
 				type = ((Raw) result).type;
 			} else {
-				body = GSON.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
+				reply = GSON.toJson((JsonElement) result).getBytes(StandardCharsets.UTF_8);
 				type = "application/json; charset=utf-8";
 			}
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
+			OutputStream out = s.getOutputStream();
+			out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + reply.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(reply);
+			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				ex.sendResponseHeaders(500, -1);
-			} catch (Exception ignored) {
-			}
-		} finally {
-			ex.close();
 		}
+	}
+
+	/** One line of the request head, decoded as UTF-8, without its line end. */
+	static String readLine(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return new String(line.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/** Splits on '&' and the first '=', with no URL-decoding: the client sends everything raw. */
@@ -209,26 +248,6 @@ public class Backend {
 				into.put(pair.substring(0, eq), pair.substring(eq + 1));
 			}
 		}
-	}
-
-	/** A request line is read as Latin-1; the client wrote UTF-8 bytes, so turn them back. */
-	static String utf8(String s) {
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) > 0xff) {
-				return s;
-			}
-		}
-		return new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-	}
-
-	static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	// ---- replies -------------------------------------------------------------------------------

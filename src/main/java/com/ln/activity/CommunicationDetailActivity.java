@@ -136,8 +136,8 @@ public class CommunicationDetailActivity extends Activity implements
 					JSONObject temp2JsonObject = ArrJsonArray.getJSONObject(i);
 					// The current user's own records use the _y row layout, and all other records
 					// use the plain one.
-					if (Basic.UserName
-							.equals(temp2JsonObject.getString("UserName"))) {
+					if (temp2JsonObject.getString("UserName")
+							.equals(Basic.UserName)) {
 						vv = View.inflate(getApplicationContext(),
 								R.layout.item_communication_detail_y, null);
 					} else {

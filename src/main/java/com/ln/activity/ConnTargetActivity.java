@@ -178,6 +178,7 @@ public class ConnTargetActivity extends Activity{
 					 ly_Message.setOnClickListener(new View.OnClickListener() {
 						 @Override
 						 public void onClick(View v) {
+							 Basic.ToUserId = PairingUserId;
 							 Intent intent = new Intent(ConnTargetActivity.this, CommunicationListActivity.class);
 							 intent.putExtra("Type", "1");
 							 intent.putExtra("PairingUserId", PairingUserId);

@@ -273,7 +273,7 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 					TextView tv_titleResourse = (TextView) View
 							.findViewById(R.id.tv_titleResourse);
 					JSONObject object = array.getJSONObject(i);
-					tv_titleName.setText(object.getString("Title") + "999");
+					tv_titleName.setText(object.getString("Title"));
 					tv_titleResourse.setText(object.getString("partyOrgName"));
 					tv_titleData.setText(object.getString("ReleaseDateTime"));
 					// Captured per row so each click opens that row's own item.

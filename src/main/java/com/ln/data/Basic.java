@@ -15,6 +15,7 @@ public class Basic {
 
 	/* 用户ID */
 	public static String UserId = "";
+	public static String ToUserId;
 	public static String UserName;
 	public static String PartyOrganizationId;
 	public static boolean IsOrganization;

@@ -936,6 +936,11 @@ public final class R {
         public static final int vp = 2131165742;
         public static final int webview = 2131165743;
         public static final int year = 2131165744;
+        public static final int mIdTextView = 2131165745;
+        public static final int mNameTextView = 2131165746;
+        public static final int mTextView = 2131165747;
+        public static final int mImageView = 2131165748;
+        public static final int mClassImageView = 2131165749;
     }
 
     public static final class integer {

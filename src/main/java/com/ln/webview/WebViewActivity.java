@@ -73,7 +73,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	    webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 	    webSettings.setDomStorageEnabled(true);
 	    webSettings.setDatabaseEnabled(true);
-	    webSettings.setAppCacheEnabled(true);
 	    webSettings.setDefaultTextEncodingName("UTF-8");
 	    webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 	    webSettings.setDisplayZoomControls(false);		

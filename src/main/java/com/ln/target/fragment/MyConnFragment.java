@@ -79,6 +79,7 @@ public class MyConnFragment extends Fragment {
 				.build();// 构建完成
 	}
 	private void initView() {
+		ID = getActivity().getIntent().getStringExtra("ID");
 		mPromptMessage = new PromptMessage(view.findViewById(R.id.mPromptMessage));
 		rl_activity_nothing = (RelativeLayout) view.findViewById(R.id.rl_NoActivity);
 		mLinearLayout = (LinearLayout) view.findViewById(R.id.mListLinearLayout);

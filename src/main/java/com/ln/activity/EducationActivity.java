@@ -1,0 +1,113 @@
+package com.ln.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.ln.common.CommPager;
+import com.ln.commonpages.StudyDangKePage;
+import com.ln.commonpages.StudyDaoDEPage;
+import com.ln.commonpages.StudyJingShiPage;
+import com.ln.commonpages.StudySiXiangPage;
+import com.ln.commonpages.StudyXianJinXingPage;
+import com.ln.hearben.R;
+
+import java.util.ArrayList;
+
+/**
+ * Pager host: one tab of rg_menu per page; a tab or a swipe shows its page, and a page loads its
+ * data when it is first shown.
+ */
+public class EducationActivity extends Activity {
+	/** The tab of each page, in page order. */
+	private static final int[] TABS = { R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5 };
+	private ViewPager vp;
+	private RadioGroup radioGroup;
+	// 存放CommPager的集合
+	private ArrayList<CommPager> pages;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_education);
+
+		findViewById(R.id.rl_return).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		vp = (ViewPager) findViewById(R.id.vp);
+		radioGroup = (RadioGroup) findViewById(R.id.rg_menu);
+		pages = new ArrayList<CommPager>();
+		pages.add(new StudyDangKePage(this));
+		pages.add(new StudyJingShiPage(this));
+		pages.add(new StudyDaoDEPage(this));
+		pages.add(new StudySiXiangPage(this));
+		pages.add(new StudyXianJinXingPage(this));
+
+		vp.setAdapter(new PagerAdapter() {
+
+			@Override
+			public int getCount() {
+				return pages.size();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View view = pages.get(position).getRoot_view();
+				container.addView(view);
+				return view;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+		});
+		vp.setCurrentItem(0);
+		radioGroup.check(TABS[0]);
+
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				for (int i = 0; i < TABS.length; i++) {
+					if (TABS[i] == checkedId) {
+						vp.setCurrentItem(i);
+					}
+				}
+			}
+		});
+
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int position) {
+				pages.get(position).initData();// 初始化数据
+				radioGroup.check(TABS[position]);
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+			}
+		});
+
+		pages.get(0).initData();
+	}
+}

@@ -1,0 +1,343 @@
+package com.ln.activity;
+
+import static com.ln.TestSupport.login;
+import static com.ln.TestSupport.next;
+import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ln.TestSupport;
+import com.ln.hearben.MainActivity;
+import com.ln.hearben.R;
+import com.ln.webview.WebViewActivity;
+import com.quaranix.android.widget.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.Backend;
+
+/** Jobs J6-J16: the content lists of the home menu, their pager hosts, and the articles they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+	@Test
+	public void dynamicsListOpensItsArticle() throws Exception {
+		Activity list = fromMenu("党建动态");
+		assertEquals("党建动态", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+		read(list, titles("Type", "3").get(0), "党建动态");
+	}
+
+	@Test
+	public void noticeListOpensItsArticle() throws Exception {
+		read(fromMenu("通知公告"), titles("Type", "2").get(0), "通知公告");
+	}
+
+	@Test
+	public void directivesListOpensItsArticle() throws Exception {
+		read(fromMenu("指示精神"), titles("Type", "1").get(1), "指示精神");
+	}
+
+	@Test
+	public void threeMeetingsListOpensItsArticle() throws Exception {
+		Activity list = fromMenu("三会一课");
+		assertEquals("三会一课", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+		read(list, titles("Type", "4").get(0), "党建动态");
+	}
+
+	@Test
+	public void onlineHallListOpensItsArticle() throws Exception {
+		read(fromMenu("网上展厅"), titles("Type", "15").get(0), "网上展厅");
+	}
+
+	@Test
+	public void linkageTabsLoadTheirTypes() throws Exception {
+		Activity host = fromMenu("党群联动");
+		waitFor("志愿服务 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "18").get(0)));
+		host.findViewById(R.id.rb3).performClick();
+		read(host, titles("Type", "16").get(0), "社团活动");
+	}
+
+	@Test
+	public void educationTabsLoadTheirTypes() throws Exception {
+		Activity host = fromMenu("主题教育");
+		waitFor("党课 rows", () -> shows(host.getWindow().getDecorView(), titles("EducationType", "1").get(0)));
+		host.findViewById(R.id.rb5).performClick();
+		read(host, titles("EducationType", "5").get(0), "主题教育");
+	}
+
+	@Test
+	public void twoLearnTabsLoadTheirTypes() throws Exception {
+		Activity host = fromMenu("两学一做");
+		waitFor("指导文件 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "6").get(0)));
+		host.findViewById(R.id.rb4).performClick();
+		read(host, titles("Type", "5").get(0), "主题教育");
+	}
+
+	@Test
+	public void partyHistorySwipeLoadsItsPage() throws Exception {
+		Activity host = fromMenu("党史百科");
+		waitFor("红色精神 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "9").get(0)));
+		((ViewPager) host.findViewById(R.id.vp)).setCurrentItem(2);
+		assertTrue(((RadioButton) host.findViewById(R.id.rb3)).isChecked());
+		read(host, titles("Type", "11").get(1), "主题教育");
+	}
+
+	@Test
+	public void specialTopicTabsLoadTheirTypes() throws Exception {
+		MainActivity main = login("zhangsan", "123456");
+		main.findViewById(R.id.iv_sjd).performClick();
+		Activity host = next(main);
+		waitFor("指示精神 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "12").get(0)));
+		host.findViewById(R.id.rb2).performClick();
+		read(host, titles("Type", "13").get(0), "权威解读");
+	}
+
+	/** J16: the notice with a .pdf attachment; its link goes to WPS when installed, else a toast asks for WPS. */
+	@Test
+	public void attachmentLinkGoesToWpsOrAsksForIt() throws Exception {
+		WebViewActivity web = read(fromMenu("通知公告"), "关于召开年度组织生活会的通知", "通知公告");
+		Matcher m = Pattern.compile("href=\"([^\"]+\\.pdf)\"").matcher(fetch(loadedUrl(web)));
+		assertTrue("the article links its attachment", m.find());
+		String link = m.group(1);
+		WebView view = (WebView) web.findViewById(R.id.mWebView);
+
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+		assertEquals("请到应用市场安装WPS", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(web).getNextStartedActivity());
+
+		ComponentName wps = new ComponentName("cn.wps.moffice_eng", "cn.wps.moffice_eng.Main");
+		shadowOf(web.getPackageManager()).addActivityIfNotPresent(wps);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(web.getPackageManager()).addIntentFilterForActivity(wps, launcher);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
+		Intent started = shadowOf(web).getNextStartedActivity();
+		assertNotNull("WPS was not started", started);
+		assertEquals("cn.wps.moffice_eng", started.getComponent().getPackageName());
+		assertEquals(link, started.getDataString());
+	}
+
+	@Test
+	public void emptyListShowsTheEmptyView() {
+		TestSupport.startBackend();
+		JsonArray articles = Backend.data("content.json").getAsJsonObject().getAsJsonArray("articles");
+		List<JsonElement> hall = new ArrayList<>();
+		for (JsonElement a : articles) {
+			if (a.getAsJsonObject().has("Type") && "15".equals(a.getAsJsonObject().get("Type").getAsString())) {
+				hall.add(a);
+			}
+		}
+		try {
+			for (JsonElement a : hall) {
+				articles.remove(a);
+			}
+			Activity list = open(new Intent(RuntimeEnvironment.getApplication(), OnlineActivity.class));
+			waitFor("the empty view", () -> list.findViewById(R.id.rl_lesson_nothing).getVisibility() == View.VISIBLE);
+			assertEquals(0, ((ViewGroup) list.findViewById(R.id.ly_newsEventLinearLayout)).getChildCount());
+		} finally {
+			for (JsonElement a : hall) {
+				articles.add(a);
+			}
+		}
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPageAndStopsAtTheLast() {
+		TestSupport.startBackend();
+		int total = titles("Type", "3").size();
+		assertTrue("the seed gives 党建动态 a second page", total > 10 && total <= 20);
+		Activity list = open(new Intent(RuntimeEnvironment.getApplication(), DynamicsActivity.class));
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.ly_newsEventLinearLayout);
+		waitFor("page 1", () -> rows.getChildCount() == 10);
+		View first = rows.getChildAt(0);
+
+		View ptr = list.findViewById(R.id.mRefreshRelativeLayout);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) list.findViewById(R.id.mRefreshScrollView);
+		scroll.fullScroll(View.FOCUS_DOWN);
+		pull(ptr, 400, 100);
+		waitFor("page 2 appended", () -> rows.getChildCount() == total);
+		assertTrue("page 1 stays", rows.getChildAt(0) == first);
+		assertTrue(shows(rows.getChildAt(total - 1), titles("Type", "3").get(total - 1)));
+		assertFalse(scroll.isLoadMore);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		scroll.fullScroll(View.FOCUS_DOWN);
+		pull(ptr, 400, 100);
+		assertFalse("no load past the last page", shows(ptr, "正在加载"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(total, rows.getChildCount());
+	}
+
+	@Test
+	public void tabSwitchLoadsItsPageOnce() {
+		TestSupport.startBackend();
+		Activity host = open(new Intent(RuntimeEnvironment.getApplication(), EducationActivity.class));
+		View root = host.getWindow().getDecorView();
+		String second = titles("EducationType", "2").get(0);
+		waitFor("党课 rows", () -> shows(root, titles("EducationType", "1").get(0)) && !shows(root, "正在加载"));
+		assertFalse("only the shown page loads", shows(root, second));
+
+		host.findViewById(R.id.rb2).performClick();
+		assertTrue("the tab starts its load", shows(root, "正在加载"));
+		waitFor("警示 rows", () -> shows(root, second) && !shows(root, "正在加载"));
+		host.findViewById(R.id.rb1).performClick();
+		host.findViewById(R.id.rb2).performClick();
+		assertFalse("a loaded tab does not load again", shows(root, "正在加载"));
+		assertTrue(shows(root, second));
+	}
+
+	/** The detail screen that nothing starts yet shows the article its ContentId names. */
+	@Test
+	public void detailScreenShowsItsArticle() {
+		TestSupport.startBackend();
+		String title = titles("Type", "2").get(1);
+		Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), NoticeActivity_h.class)
+				.putExtra("ContentId", idOf(title)));
+		waitFor("the article", () -> shows(detail.findViewById(R.id.tv_title_h), title));
+		assertTrue(shows(detail.findViewById(R.id.tv_title_content), "通知公告：" + title));
+	}
+
+	// ---- helpers ---------------------------------------------------------------------------
+
+	/** Logs in and taps the home menu cell with this title; returns the screen it opens. */
+	private static Activity fromMenu(String title) {
+		MainActivity main = login("zhangsan", "123456");
+		ViewPager menu = (ViewPager) main.findViewById(R.id.viewpager);
+		waitFor("the home menu", () -> menu.getAdapter() != null && menu.getChildCount() == menu.getAdapter().getCount());
+		for (int c = 0; c < menu.getChildCount(); c++) {
+			GridView grid = (GridView) menu.getChildAt(c);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if (shows(cell, title)) {
+					long index = grid.getAdapter().getItemId(i);
+					menu.setCurrentItem((int) index / 8);
+					grid.performItemClick(cell, i, index);
+					return next(main);
+				}
+			}
+		}
+		throw new AssertionError("no menu cell " + title);
+	}
+
+	/** Waits for the row with this title, taps it and checks the article page that opens. */
+	private static WebViewActivity read(Activity list, String title, String name) throws Exception {
+		View root = list.getWindow().getDecorView();
+		waitFor("the row " + title, () -> row(root, title) != null);
+		row(root, title).performClick();
+		WebViewActivity web = (WebViewActivity) next(list);
+		assertEquals(name, ((TextView) web.findViewById(R.id.tv_name)).getText().toString());
+		String url = loadedUrl(web);
+		assertEquals("http://app.example:72/HtmlView/CMSContentInfo?ContentId=" + idOf(title), url);
+		assertTrue("the article page shows its title", fetch(url).contains(title));
+		return web;
+	}
+
+	/** The list row (a child of a list container under root) that shows the title. */
+	private static View row(View root, String title) {
+		if (root.getId() == R.id.ly_newsEventLinearLayout || root.getId() == R.id.ly_mLinearLayout) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), title)) {
+					return ((ViewGroup) root).getChildAt(i);
+				}
+			}
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = row(((ViewGroup) root).getChildAt(i), title);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String loadedUrl(WebViewActivity web) {
+		return shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
+	}
+
+	/** The titles the backend holds for key=value, newest first as the lists show them. */
+	private static List<String> titles(String key, String value) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : Backend.data("content.json").getAsJsonObject().getAsJsonArray("articles")) {
+			JsonObject a = e.getAsJsonObject();
+			if (a.has(key) && value.equals(a.get(key).getAsString())) {
+				found.add(a);
+			}
+		}
+		found.sort((x, y) -> y.get("ReleaseDateTime").getAsString().compareTo(x.get("ReleaseDateTime").getAsString()));
+		List<String> out = new ArrayList<>();
+		for (JsonObject a : found) {
+			out.add(a.get("Title").getAsString());
+		}
+		return out;
+	}
+
+	private static String idOf(String title) {
+		for (JsonElement e : Backend.data("content.json").getAsJsonObject().getAsJsonArray("articles")) {
+			if (title.equals(e.getAsJsonObject().get("Title").getAsString())) {
+				return e.getAsJsonObject().get("ContentId").getAsString();
+			}
+		}
+		throw new AssertionError("no article " + title);
+	}
+
+	/** What the backend serves at the URL (reached through the proxy the backend set). */
+	private static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** A finger drag on the view from y1 to y2 (up to load more, down to refresh). */
+	private static void pull(View v, float y1, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y2, 0));
+	}
+}

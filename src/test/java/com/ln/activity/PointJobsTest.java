@@ -1,0 +1,193 @@
+package com.ln.activity;
+
+import static com.ln.TestSupport.login;
+import static com.ln.TestSupport.next;
+import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.texts;
+import static com.ln.TestSupport.waitFor;
+import static com.ln.activity.ReportJobsTest.fromMe;
+import static com.ln.activity.ReportJobsTest.waitForRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ln.hearben.MainActivity;
+import com.ln.hearben.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+/** Issue 11, jobs J49-J52: points rules, rankings per type, points management, my points. */
+@RunWith(RobolectricTestRunner.class)
+public class PointJobsTest {
+
+	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+
+	/** Taps the home menu cell with the title, turning the menu to the cell's page first. */
+	static Activity fromMenu(MainActivity main, String title) {
+		ViewPager menu = (ViewPager) main.findViewById(R.id.viewpager);
+		waitFor("the home menu", () -> menu.getAdapter() != null && menu.getChildCount() == menu.getAdapter().getCount());
+		for (int c = 0; c < menu.getChildCount(); c++) {
+			GridView grid = (GridView) menu.getChildAt(c);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if (shows(cell, title)) {
+					menu.setCurrentItem(c);
+					grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
+					return next(main);
+				}
+			}
+		}
+		throw new AssertionError("no menu cell " + title);
+	}
+
+	/** 积分排行 from the home menu, once its nine tabs are built from the point types. */
+	private static Activity ranking() {
+		Activity ranking = fromMenu(login("zhangsan", "123456"), "积分排行");
+		ViewPager vp = (ViewPager) ranking.findViewById(R.id.vp);
+		waitFor("the nine pages", () -> vp.getAdapter() != null && vp.getAdapter().getCount() == 9);
+		return ranking;
+	}
+
+	/** Clicks a tab and returns the page the pager then shows. */
+	private static View tab(Activity ranking, int rb) {
+		ranking.findViewById(rb).performClick();
+		ViewPager vp = (ViewPager) ranking.findViewById(R.id.vp);
+		int index = Arrays.asList(R.id.rb0, R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5, R.id.rb6, R.id.rb7,
+				R.id.rb8).indexOf(rb);
+		assertEquals(index, vp.getCurrentItem());
+		View[] page = new View[1];
+		waitFor("page " + index, () -> (page[0] = pageAt(vp, index)) != null);
+		return page[0];
+	}
+
+	static View pageAt(ViewPager vp, int index) {
+		// pages sit side by side, each one pager wide
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			View child = vp.getChildAt(i);
+			if (vp.getWidth() > 0 && child.getLeft() == index * vp.getWidth()) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** J49: the first tab shows the points rules image that the server names. */
+	@Test
+	public void firstTabShowsTheRulesImage() {
+		Activity ranking = ranking();
+		ImageView image = (ImageView) ranking.findViewById(R.id.content_img);
+		waitFor("the rules image", () -> image.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.defaultimg);
+	}
+
+	/** J50: a type's tab ranks the members by their points of that type (spent points count against them). */
+	@Test
+	public void typeTabRanksMembersByPoints() {
+		Activity ranking = ranking();
+		View page = tab(ranking, R.id.rb3);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_Ranking_mLinearLayout);
+		waitFor("three ranked members", () -> rows.getChildCount() == 3);
+		assertEquals(Arrays.asList("NO.1", "管理员", "第一党支部", "18.00"), texts(rows.getChildAt(0)));
+		assertEquals(Arrays.asList("NO.2", "李四", "第一党支部", "6.00"), texts(rows.getChildAt(1)));
+		assertEquals(Arrays.asList("NO.3", "张三", "第一党支部", "4.00"), texts(rows.getChildAt(2)));
+		assertFalse(page.findViewById(R.id.rl_ranking_nothing).isShown());
+
+		View none = tab(ranking, R.id.rb8);
+		waitFor("the empty view", () -> none.findViewById(R.id.rl_ranking_nothing).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ViewGroup) none.findViewById(R.id.ly_Ranking_mLinearLayout)).getChildCount());
+	}
+
+	/** J51: the management tab lists the members with their points; one opens their records of this year. */
+	@Test
+	public void managementListsMembersAndOpensTheirRecords() {
+		Activity ranking = ranking();
+		View page = tab(ranking, R.id.rb2);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
+		View zhang = waitForRow(rows, "张三");
+		assertEquals(6, rows.getChildCount());
+		assertTrue(shows(zhang, "正式党员") && shows(zhang, "1001") && shows(zhang, "第一党支部"));
+		assertTrue(shows(zhang, "积分：40.00"));
+		assertTrue(shows(waitForRow(rows, "赵六"), "积分：1.00"));
+
+		zhang.performClick();
+		Activity detail = next(ranking);
+		ViewGroup records = (ViewGroup) detail.findViewById(R.id.ly_mLinearLayout);
+		waitFor("this year's six records", () -> records.getChildCount() == 6);
+		assertEquals(Arrays.asList("类型：党费积分 按时缴纳党费", "积分描述：按时缴纳十二月党费", YEAR + "-12-03 08:40", "2.00"),
+				texts(records.getChildAt(0)));
+		assertTrue(shows(records.getChildAt(1), "类型：活动积分 活动缺席"));
+		assertFalse(detail.findViewById(R.id.rl_test_nothing).isShown());
+	}
+
+	private static MyJiFenActivity myPoints() {
+		MyJiFenActivity mine = (MyJiFenActivity) fromMe(login("zhangsan", "123456"), R.id.ly_WoDeJiFen);
+		waitFor("this year's records", () -> ((ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout))
+				.getChildCount() == 6);
+		return mine;
+	}
+
+	/** Picks a year in the year popup under 年份. */
+	private static void pickYear(Activity mine, int year) {
+		mine.findViewById(R.id.ll).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView years = (ListView) popup.getContentView();
+		assertEquals(YEAR - 2016 + 1, years.getAdapter().getCount());
+		int position = year - 2016;
+		years.performItemClick(years.getAdapter().getView(position, null, years), position, position);
+		assertFalse(popup.isShowing());
+	}
+
+	/** J52: my total, this year's total and each record with its sign; another year reloads. */
+	@Test
+	public void myPointsShowTotalsAndRecordsOfTheChosenYear() {
+		MyJiFenActivity mine = myPoints();
+		ViewGroup rows = (ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout);
+		assertEquals("40.00", ((TextView) mine.findViewById(R.id.tv_allscore)).getText().toString());
+		assertEquals("16.00", ((TextView) mine.findViewById(R.id.tv_yearscore)).getText().toString());
+		assertEquals(Arrays.asList("党费积分-按时缴纳党费", "按时缴纳十二月党费", YEAR + "-12-03 08:40", "+2.00分"),
+				texts(rows.getChildAt(0)));
+		// a spent record shows "-"
+		assertEquals(Arrays.asList("活动积分-活动缺席", "缺席十一月主题党日", YEAR + "-11-08 09:00", "-2.00分"),
+				texts(rows.getChildAt(1)));
+
+		pickYear(mine, YEAR - 1);
+		assertEquals(String.valueOf(YEAR - 1), ((TextView) mine.findViewById(R.id.tv_year)).getText().toString());
+		waitFor("last year's records", () -> shows(rows, "完成课程《党章学习》"));
+		assertEquals(5, rows.getChildCount());
+		assertEquals("24.00", ((TextView) mine.findViewById(R.id.tv_yearscore)).getText().toString());
+		assertEquals("40.00", ((TextView) mine.findViewById(R.id.tv_allscore)).getText().toString());
+		assertEquals(Arrays.asList("党费积分-按时缴纳党费", "暂无积分描述", (YEAR - 1) + "-12-05 08:45", "+2.00分"),
+				texts(rows.getChildAt(0)));
+		assertFalse(mine.findViewById(R.id.rl_report_nothing).isShown());
+	}
+
+	/** A year without records shows the empty view; the totals are still shown. */
+	@Test
+	public void yearWithoutRecordsShowsTheEmptyView() {
+		MyJiFenActivity mine = myPoints();
+		pickYear(mine, 2016);
+		waitFor("the empty view", () -> mine.findViewById(R.id.rl_report_nothing).isShown());
+		assertEquals(0, ((ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout)).getChildCount());
+		assertEquals("0.00", ((TextView) mine.findViewById(R.id.tv_yearscore)).getText().toString());
+		assertEquals("40.00", ((TextView) mine.findViewById(R.id.tv_allscore)).getText().toString());
+	}
+}

@@ -1,0 +1,328 @@
+package com.ln.fragment;
+
+import static com.ln.TestSupport.login;
+import static com.ln.TestSupport.next;
+import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ln.activity.DetailActivityActivity;
+import com.ln.activity.MyActivityActivity;
+import com.ln.data.Basic;
+import com.ln.hearben.MainActivity;
+import com.ln.hearben.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.Activities;
+
+/** Jobs J17-J21: the activities tab (open and finished), an activity's details, my activities, the sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityJobsTest {
+
+	/** J17: a row's button signs up and cancels by its IsJoin; the open list pages on pull-up. */
+	@Test
+	public void openListButtonFollowsIsJoinAndPages() {
+		MainActivity main = login("zhangsan", "123456");
+		main.findViewById(R.id.ly_main_Activity).performClick();
+		ViewGroup rows = list(main, R.id.tv_RunningActivity);
+		List<String> open = titles(openIn("org1"));
+		assertTrue("the seed has a second page", open.size() > 10);
+		waitFor("page 1", () -> rows.getChildCount() == 10);
+		for (int i = 0; i < 10; i++) {
+			assertTrue(open.get(i), shows(rows.getChildAt(i), open.get(i)));
+		}
+
+		View row = row(rows, "党章党规知识竞赛");
+		TextView button = (TextView) row.findViewById(R.id.tv_baoming);
+		int count = Integer.parseInt(((TextView) row.findViewById(R.id.tv_Activity_num)).getText().toString());
+		assertEquals("报名参加", button.getText().toString());
+		button.performClick();
+		waitFor("报名成功", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(join("a08", "u1"));
+		waitFor("the reloaded row", () -> row(rows, "党章党规知识竞赛") != null && row(rows, "党章党规知识竞赛") != row);
+		View joined = row(rows, "党章党规知识竞赛");
+		assertEquals("取消参加", ((TextView) joined.findViewById(R.id.tv_baoming)).getText().toString());
+		assertEquals(String.valueOf(count + 1), ((TextView) joined.findViewById(R.id.tv_Activity_num)).getText()
+				.toString());
+
+		joined.findViewById(R.id.tv_baoming).performClick();
+		waitFor("已取消报名", () -> "已取消报名".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(join("a08", "u1"));
+		waitFor("the reloaded row", () -> row(rows, "党章党规知识竞赛") != null && row(rows, "党章党规知识竞赛") != joined);
+		assertEquals("报名参加", ((TextView) row(rows, "党章党规知识竞赛").findViewById(R.id.tv_baoming)).getText()
+				.toString());
+
+		waitFor("the list settled", () -> rows.getChildCount() == 10);
+		((View) rows.getParent()).scrollTo(0, rows.getHeight());
+		pull(ptr(rows), 300, 50);
+		waitFor("page 2 appended", () -> rows.getChildCount() == open.size());
+		for (int i = 10; i < open.size(); i++) {
+			assertTrue(open.get(i), shows(rows.getChildAt(i), open.get(i)));
+		}
+
+		((View) rows.getParent()).scrollTo(0, 0);
+		pull(ptr(rows), 50, 400);
+		waitFor("page 1 again on pull-down", () -> rows.getChildCount() == 10);
+	}
+
+	/** A sign-up after the activity's sign-up end date is refused with the backend's message. */
+	@Test
+	public void signUpAfterItsEndDateIsRefused() {
+		MainActivity main = login("zhangsan", "123456");
+		main.findViewById(R.id.ly_main_Activity).performClick();
+		ViewGroup rows = list(main, R.id.tv_RunningActivity);
+		waitFor("page 1", () -> row(rows, "七一表彰大会") != null);
+		row(rows, "七一表彰大会").findViewById(R.id.tv_baoming).performClick();
+		waitFor("the refusal", () -> shows(rows.getRootView(), "报名已截止"));
+		assertNull(join("a13", "u1"));
+	}
+
+	/** An organisation with no open activity gets the empty view; J18: its finished ones are listed. */
+	@Test
+	public void emptyOpenListAndTheFinishedList() {
+		MainActivity main = login("wangwu", "123456");
+		main.findViewById(R.id.ly_main_Activity).performClick();
+		ViewGroup running = list(main, R.id.tv_RunningActivity);
+		View empty = ((View) running.getParent().getParent().getParent()).findViewById(R.id.rl_NoActivity);
+		waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+		assertEquals(0, running.getChildCount());
+
+		main.findViewById(R.id.tv_EnddingActivity).performClick();
+		ViewGroup finished = list(main, R.id.tv_EnddingActivity);
+		List<String> done = titles(finishedIn("org2"));
+		waitFor("the finished rows", () -> finished.getChildCount() == done.size());
+		for (int i = 0; i < done.size(); i++) {
+			assertTrue(shows(finished.getChildAt(i), done.get(i)));
+		}
+	}
+
+	/** J18 + J19: a finished row opens its details, marked over, with a blank site where it has none. */
+	@Test
+	public void finishedRowOpensItsDetails() {
+		MainActivity main = login("zhangsan", "123456");
+		main.findViewById(R.id.ly_main_Activity).performClick();
+		list(main, R.id.tv_RunningActivity);
+		main.findViewById(R.id.tv_EnddingActivity).performClick();
+		ViewGroup finished = list(main, R.id.tv_EnddingActivity);
+		waitFor("the finished rows", () -> row(finished, "春季党员培训班") != null);
+		View row = row(finished, "春季党员培训班");
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_Activity_site)).getText().toString());
+		row.performClick();
+		Activity detail = next(main);
+		waitFor("the details", () -> shows(detail.getWindow().getDecorView(), "春季党员培训班"));
+		assertEquals(R.drawable.endding, flag(detail));
+		assertEquals("第一党支部", text(detail, R.id.tv_FaQiZuZhi));
+	}
+
+	/** J19: sign-up and cancel on the details; the tab's list reloads on the broadcast. */
+	@Test
+	public void detailsSignUpAndCancel() {
+		MainActivity main = login("zhangsan", "123456");
+		main.findViewById(R.id.ly_main_Activity).performClick();
+		ViewGroup rows = list(main, R.id.tv_RunningActivity);
+		waitFor("page 1", () -> row(rows, "红色教育基地参观") != null);
+		View row = row(rows, "红色教育基地参观");
+		row.performClick();
+		Activity detail = next(main);
+		waitFor("the details", () -> text(detail, R.id.tv_TitleName).equals("红色教育基地参观"));
+		assertEquals("革命纪念馆", text(detail, R.id.tv_HuoDongDiDian));
+		assertEquals("其他", text(detail, R.id.tv_HuodongleiXing));
+		assertEquals("0", text(detail, R.id.tv_CangYuRenShu));
+		assertEquals(R.drawable.baoming, flag(detail));
+
+		detail.findViewById(R.id.iv_activity_flag).performClick();
+		waitFor("joined", () -> flag(detail) == R.drawable.canjia);
+		assertEquals("1", text(detail, R.id.tv_CangYuRenShu));
+		assertNotNull(join("a04", "u1"));
+		waitFor("the list reloaded by action.reFlash", () -> row(rows, "红色教育基地参观") != null
+				&& row(rows, "红色教育基地参观") != row);
+		assertEquals("取消参加", ((TextView) row(rows, "红色教育基地参观").findViewById(R.id.tv_baoming)).getText()
+				.toString());
+
+		detail.findViewById(R.id.iv_activity_flag).performClick();
+		waitFor("cancelled", () -> flag(detail) == R.drawable.baoming);
+		assertNull(join("a04", "u1"));
+		detail.findViewById(R.id.ly_return).performClick();
+		assertTrue(detail.isFinishing());
+	}
+
+	/** J20: 我的活动 lists what the user signed up for; a row opens its details. */
+	@Test
+	public void myActivitiesListsWhatIJoined() {
+		MainActivity main = login("lisi", "123456");
+		main.findViewById(R.id.ly_main_Myself).performClick();
+		waitFor("the Me tab", () -> main.findViewById(R.id.ly_WoDeHuoDong) != null);
+		main.findViewById(R.id.ly_WoDeHuoDong).performClick();
+		MyActivityActivity mine = (MyActivityActivity) next(main);
+		ViewGroup rows = (ViewGroup) mine.findViewById(R.id.mListLinearLayout);
+		List<String> joined = new ArrayList<>();
+		for (JsonObject a : Activities.activities()) {
+			if (join(a.get("ActivityId").getAsString(), "u2") != null) {
+				joined.add(a.get("Title").getAsString());
+			}
+		}
+		waitFor("my rows", () -> rows.getChildCount() == joined.size());
+		for (String t : joined) {
+			assertNotNull(t, row(rows, t));
+		}
+		row(rows, "年初组织生活会").performClick();
+		Activity detail = next(mine);
+		waitFor("the details", () -> text(detail, R.id.tv_TitleName).equals("年初组织生活会"));
+	}
+
+	/** J21: the sign-in call records the user's sign-in, which the details then show; only after a sign-up. */
+	@Test
+	public void signInIsRecordedAndShownOnTheDetails() throws Exception {
+		login("zhangsan", "123456");
+		JSONObject refused = new JSONObject(Basic.inTerfaceLoading.Sign(Basic.UserId, "a09", 116.4, 39.9));
+		assertEquals("false", refused.getString("success"));
+		assertEquals("您未报名该活动", refused.getString("message"));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivityActivity.class);
+		intent.putExtra("ActivityId", "f02");
+		Activity before = open(intent);
+		waitFor("the details", () -> text(before, R.id.tv_TitleName).equals("春季党员培训班"));
+		assertEquals(View.GONE, before.findViewById(R.id.ll_end).getVisibility());
+
+		JSONObject signed = new JSONObject(Basic.inTerfaceLoading.Sign(Basic.UserId, "f02", 116.4, 39.9));
+		assertEquals("true", signed.getString("success"));
+		JsonObject record = null;
+		for (JsonElement e : Activities.signs()) {
+			JsonObject s = e.getAsJsonObject();
+			if (s.get("ActivityId").getAsString().equals("f02") && s.get("UserId").getAsString().equals("u1")) {
+				record = s;
+			}
+		}
+		assertEquals("116.4", record.get("Longitude").getAsString());
+		assertEquals("false", new JSONObject(Basic.inTerfaceLoading.Sign(Basic.UserId, "f02", 116.4, 39.9))
+				.getString("success"));
+
+		Activity after = open(intent);
+		waitFor("the signed details", () -> after.findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
+	}
+
+	// ---- helpers ---------------------------------------------------------------------------
+
+	/** The row container of the tab's child fragment that the tab label names, once it is shown. */
+	private static ViewGroup list(MainActivity main, int tab) {
+		ViewGroup[] found = new ViewGroup[1];
+		waitFor("the list of the tab", () -> {
+			View content = main.findViewById(R.id.mContent);
+			found[0] = content == null ? null : shown((ViewGroup) content);
+			return found[0] != null;
+		});
+		TextView label = (TextView) main.findViewById(tab);
+		assertEquals(android.graphics.Color.rgb(241, 39, 20), label.getCurrentTextColor());
+		return found[0];
+	}
+
+	/** The list container of the child fragment that is visible in the container. */
+	private static ViewGroup shown(ViewGroup content) {
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View child = content.getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE && child.findViewById(R.id.mListLinearLayout) != null) {
+				return (ViewGroup) child.findViewById(R.id.mListLinearLayout);
+			}
+		}
+		return null;
+	}
+
+	private static View ptr(ViewGroup rows) {
+		return (View) rows.getParent().getParent();
+	}
+
+	private static View row(ViewGroup rows, String title) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (shows(rows.getChildAt(i), title)) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int flag(Activity detail) {
+		ImageView flag = (ImageView) detail.findViewById(R.id.iv_activity_flag);
+		return flag.getDrawable() == null ? 0 : shadowOf(flag.getDrawable()).getCreatedFromResId();
+	}
+
+	private static JsonObject join(String activityId, String userId) {
+		for (JsonElement e : Activities.joins()) {
+			JsonObject j = e.getAsJsonObject();
+			if (j.get("ActivityId").getAsString().equals(activityId) && j.get("UserId").getAsString().equals(userId)) {
+				return j;
+			}
+		}
+		return null;
+	}
+
+	/** The organisation's activities that are still open, soonest first, as the backend decides. */
+	private static List<JsonObject> openIn(String org) {
+		return byDate(org, false);
+	}
+
+	private static List<JsonObject> finishedIn(String org) {
+		return byDate(org, true);
+	}
+
+	private static List<JsonObject> byDate(String org, boolean over) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject a : Activities.activities()) {
+			boolean ended = a.get("EndDays").getAsInt() < 0;
+			if (a.get("PartyOrganizationId").getAsString().equals(org) && ended == over) {
+				found.add(a);
+			}
+		}
+		found.sort((x, y) -> (over ? -1 : 1) * Integer.compare(x.get("StartDays").getAsInt(), y.get("StartDays")
+				.getAsInt()));
+		return found;
+	}
+
+	private static List<String> titles(List<JsonObject> activities) {
+		List<String> out = new ArrayList<>();
+		for (JsonObject a : activities) {
+			out.add(a.get("Title").getAsString());
+		}
+		return out;
+	}
+
+	/** A finger drag on the view from y1 to y2 (up to load more). */
+	private static void pull(View v, float y1, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y1, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y1 + (y2 - y1) * i / 10,
+					0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y2, 0));
+	}
+}
