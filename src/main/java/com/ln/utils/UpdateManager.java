@@ -100,9 +100,6 @@ public class UpdateManager {
 		public void run() {
 			try {
 				File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-				if (dir == null) {
-					dir = mContext.getFilesDir();
-				}
 				dir.mkdirs();
 				apkFile = new File(dir, appName + ".apk");
 

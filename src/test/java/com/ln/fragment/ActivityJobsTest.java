@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +88,7 @@ public class ActivityJobsTest {
 			assertTrue(open.get(i), shows(rows.getChildAt(i), open.get(i)));
 		}
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		((View) rows.getParent()).scrollTo(0, 0);
 		pull(ptr(rows), 50, 400);
 		waitFor("page 1 again on pull-down", () -> rows.getChildCount() == 10);

@@ -154,7 +154,6 @@ public class MeJobsTest {
 		assertEquals("移动端", ((TextView) first.findViewById(R.id.tv_loginway)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.tv_logintime)).getText().toString()
 				.startsWith(Backend.now("yyyy-MM-dd")));
-		assertEquals("PC端", ((TextView) list.getChildAt(9).findViewById(R.id.tv_loginway)).getText().toString());
 
 		// scroll to the end and pull up: the next page is appended
 		ScrollView scroll = (ScrollView) records.findViewById(R.id.mRefreshScrollView);
@@ -168,6 +167,9 @@ public class MeJobsTest {
 		int expected = Math.min(20, total);
 		drag(pull, 600, 100);
 		TestSupport.waitFor("the second page", () -> list.getChildCount() == expected);
+		View older = list.getChildAt(expected - 1);
+		assertEquals("PC端", ((TextView) older.findViewById(R.id.tv_loginway)).getText().toString());
+		assertTrue(((TextView) older.findViewById(R.id.tv_logintime)).getText().toString().startsWith("2020-01-01"));
 	}
 
 	private static void drag(View v, float fromY, float toY) {

@@ -64,18 +64,8 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
   private Animation refreshingAnimation;
   private Handler handler = new Handler();
 
-  public PullToRefreshRelativeLayout(Context context) {
-    super(context);
-    initView(context);
-  }
-
   public PullToRefreshRelativeLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
-    initView(context);
-  }
-
-  public PullToRefreshRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-    super(context, attrs, defStyle);
     initView(context);
   }
 
