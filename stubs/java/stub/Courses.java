@@ -7,7 +7,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -223,7 +222,7 @@ public class Courses {
 
 	/** Courses whose name holds the keyword (Name); none found is a failure. */
 	static Object search(Backend.Req req) {
-		String keyword = decode(req.get("Name")).trim();System.err.println("SEARCHDBG "+req.params);
+		String keyword = req.get("Name").trim();
 		if (keyword.isEmpty()) {
 			return Backend.fail("请输入搜索内容");
 		}
@@ -356,18 +355,6 @@ public class Courses {
 		return Backend.html("<h3>" + c.get("Name").getAsString() + "</h3><p>" + intro + "</p><video src=\""
 				+ c.get("Attachment").getAsString() + "\" controls width=\"100%\"></video><p>学习目标："
 				+ c.get("LearnAim").getAsString() + "</p><p>本课程已学完</p>");
-	}
-
-	/** The keyword as sent: raw UTF-8, or percent-encoded if the HTTP stack encoded it. */
-	static String decode(String s) {
-		if (s.indexOf('%') < 0) {
-			return s;
-		}
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
 	}
 
 	/** A small MP4 container (ftyp + moov with its mvhd) that declares the course's length. */

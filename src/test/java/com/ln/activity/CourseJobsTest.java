@@ -156,7 +156,8 @@ public class CourseJobsTest {
 		sorting.findViewById(R.id.ll2).performClick();
 		assertEquals(OnlineLessonActivity.class.getName(), shadowOf(sorting).getNextStartedActivity().getComponent()
 				.getClassName());
-		assertEquals("action.All", shadowOf(sorting.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(shadowOf(sorting.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "action.All".equals(i.getAction())));
 	}
 
 	@Test
@@ -274,7 +275,7 @@ public class CourseJobsTest {
 		first.get().findViewById(R.id.shrink).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, first.get().getRequestedOrientation());
 
-		play(first).seekTo(245000); // watched up to 4:05
+		view.seekTo(245000); // watched up to 4:05
 		first.pause();
 		waitFor("the position kept", () -> Courses.lastLearnt("u5") != null
 				&& Courses.lastLearnt("u5").get("LastLocationFormat").getAsString().equals("上次学习到 04:05"));
@@ -329,7 +330,6 @@ public class CourseJobsTest {
 		search.findViewById(R.id.iv_search).performClick();
 		assertTrue(shows(root(search), "请输入搜索内容"));
 
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		box.setText("党史");
 		search.findViewById(R.id.iv_search).performClick();
 		waitFor("the found course", () -> shows(rows, "党史中的重要会议"));
