@@ -2,13 +2,12 @@ package com.ln.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.ln.common.CommPager;
+import com.ln.common.CommPagerTabs;
 import com.ln.commonpages.DangShiLiBaiKePage;
 import com.ln.commonpages.DangShiLiChengBeiPage;
 import com.ln.commonpages.DangShiRedJingshenPage;
@@ -48,62 +47,6 @@ public class DangShiBaiKeActivity extends Activity {
 		pages.add(new DangShiLiChengBeiPage(this));
 		pages.add(new DangShiLiBaiKePage(this));
 
-		vp.setAdapter(new PagerAdapter() {
-
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				View view = pages.get(position).getRoot_view();
-				container.addView(view);
-				return view;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-		});
-		vp.setCurrentItem(0);
-		radioGroup.check(TABS[0]);
-
-		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				for (int i = 0; i < TABS.length; i++) {
-					if (TABS[i] == checkedId) {
-						vp.setCurrentItem(i);
-					}
-				}
-			}
-		});
-
-		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int position) {
-				pages.get(position).initData();// 初始化数据
-				radioGroup.check(TABS[position]);
-			}
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-			}
-		});
-
-		pages.get(0).initData();
+		CommPagerTabs.bind(vp, radioGroup, TABS, pages, true, null);
 	}
 }

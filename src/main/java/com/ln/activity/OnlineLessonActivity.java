@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.ln.common.CommPager;
+import com.ln.common.CommPagerTabs;
 import com.ln.commonpages.OnlineAllClassPage;
 import com.ln.commonpages.OnlineClassSelectPage;
 import com.ln.commonpages.OnlinePaihangbangPage;
@@ -65,80 +64,8 @@ public class OnlineLessonActivity extends Activity {
 		pages.add(new OnlineAllClassPage(this));
 		pages.add(new OnlinePaihangbangPage(this));
 
-		PagerAdapter adapter = new PagerAdapter() {
-
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				View view = pages.get(position).getRoot_view();
-				container.addView(view);
-				return view;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-		};
-
-		vp.setAdapter(adapter);
-		vp.setCurrentItem(0);
-		radioGroup.check(R.id.rb1);
-
-		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				switch (checkedId) {
-				case R.id.rb1:
-					vp.setCurrentItem(0);
-					break;
-				case R.id.rb2:
-					vp.setCurrentItem(1);
-					break;
-				case R.id.rb3:
-					vp.setCurrentItem(2);
-					break;
-				default:
-					break;
-				}
-			}
-		});
-
-		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int position) {
-				switch (position) {
-				case 0:
-					radioGroup.check(R.id.rb1);
-					break;
-				case 1:
-					radioGroup.check(R.id.rb2);
-					break;
-				case 2:
-					radioGroup.check(R.id.rb3);
-					break;
-				}
-			}
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-			}
-		});
+		// 各页在创建时自己加载数据
+		CommPagerTabs.bind(vp, radioGroup, new int[] { R.id.rb1, R.id.rb2, R.id.rb3 }, pages, false, null);
 
 		registerReceiver(mAllReceiver, new IntentFilter("action.All"));
 	}

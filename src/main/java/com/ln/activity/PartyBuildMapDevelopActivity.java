@@ -1,13 +1,12 @@
 package com.ln.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.ln.common.CommPager;
+import com.ln.common.CommPagerTabs;
 import com.ln.commonpages.PartyBuildMapDevelopPage1;
 import com.ln.commonpages.PartyBuildMapDevelopPage2;
 import com.ln.hearben.R;
@@ -45,77 +44,15 @@ public class PartyBuildMapDevelopActivity extends BasicActivity {
 		pages.add(new PartyBuildMapDevelopPage1(this));
 		pages.add(new PartyBuildMapDevelopPage2(this));
 
-		vp.setAdapter(new PagerAdapter() {
+		CommPagerTabs.bind(vp, radioGroup, new int[] { R.id.rb1, R.id.rb2 }, pages, true,
+				new ViewPager.SimpleOnPageChangeListener() {
 
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				View view = pages.get(position).getRoot_view();
-				container.addView(view);
-				return view;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-		});
-		vp.setCurrentItem(0);
-		radioGroup.check(R.id.rb1);
-
-		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				switch (checkedId) {
-				case R.id.rb1:
-					vp.setCurrentItem(0);
-					break;
-				case R.id.rb2:
-					vp.setCurrentItem(1);
-					break;
-				default:
-					break;
-				}
-			}
-		});
-
-		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int position) {
-				pages.get(position).initData();
-				// 所选标签下显示下划线
-				developLine.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
-				transferLine.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
-				switch (position) {
-				case 0:
-					radioGroup.check(R.id.rb1);
-					break;
-				case 1:
-					radioGroup.check(R.id.rb2);
-					break;
-				}
-			}
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-			}
-		});
-
-		pages.get(0).initData();
+					@Override
+					public void onPageSelected(int position) {
+						// 所选标签下显示下划线
+						developLine.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+						transferLine.setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+					}
+				});
 	}
 }
