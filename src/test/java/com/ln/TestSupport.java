@@ -1,5 +1,6 @@
 package com.ln;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ln.activity.LoadingActivity;
@@ -21,6 +27,10 @@ import com.ln.hearben.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -123,5 +133,117 @@ public final class TestSupport {
 			}
 		}
 		return false;
+	}
+
+	/** The text of the TextView with this id in the activity. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id under the view. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into the EditText with this id. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The drawable resource that the ImageView with this id shows, 0 when it shows none. */
+	public static int imageResource(Activity a, int id) {
+		ImageView v = (ImageView) a.findViewById(id);
+		return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps the home menu cell with this title, on its page, and returns the screen it opens. */
+	public static Activity fromMenu(MainActivity main, String title) {
+		ViewPager menu = (ViewPager) main.findViewById(R.id.viewpager);
+		waitFor("the home menu", () -> menu.getAdapter() != null && menu.getChildCount() == menu.getAdapter().getCount());
+		for (int c = 0; c < menu.getChildCount(); c++) {
+			GridView grid = (GridView) menu.getChildAt(c);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if (shows(cell, title)) {
+					menu.setCurrentItem(c);
+					grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
+					return next(main);
+				}
+			}
+		}
+		throw new AssertionError("no menu cell " + title);
+	}
+
+	/** Opens the Me tab, taps its entry and returns the screen it opens. */
+	public static Activity fromMe(MainActivity main, int entry) {
+		main.findViewById(R.id.ly_main_Myself).performClick();
+		waitFor("the Me tab", () -> main.findViewById(entry) != null && main.findViewById(entry).isShown());
+		main.findViewById(entry).performClick();
+		return next(main);
+	}
+
+	/** Waits until a child of the list container shows the text, and returns that row. */
+	public static View waitForRow(ViewGroup rows, String text) {
+		waitFor("the row " + text, () -> rowOf(rows, text) != null);
+		return rowOf(rows, text);
+	}
+
+	/** The child of the list container that shows the text, or null. */
+	public static View rowOf(ViewGroup rows, String text) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (shows(rows.getChildAt(i), text)) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Clicks a tab of the host and returns the page that its pager (R.id.vp) then shows at the index. */
+	public static View openTab(Activity host, int tab, int index) {
+		host.findViewById(tab).performClick();
+		ViewPager vp = (ViewPager) host.findViewById(R.id.vp);
+		assertEquals(index, vp.getCurrentItem());
+		View[] page = new View[1];
+		waitFor("page " + index, () -> (page[0] = pageAt(vp, index)) != null);
+		return page[0];
+	}
+
+	/** The page of the pager at the index, once it is laid out (pages sit side by side, each one pager wide). */
+	public static View pageAt(ViewPager vp, int index) {
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			View child = vp.getChildAt(i);
+			if (vp.getWidth() > 0 && child.getLeft() == index * vp.getWidth()) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** A finger drag on the view from fromY to toY in ten moves (up to load more, down to refresh). */
+	public static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/** The bytes that the backend replacement serves at the URL (reached through the proxy that it set). */
+	public static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
+	/** What the backend replacement serves at the URL, as UTF-8 text. */
+	public static String fetchText(String url) throws Exception {
+		return new String(fetch(url), StandardCharsets.UTF_8);
 	}
 }

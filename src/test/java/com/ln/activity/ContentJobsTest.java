@@ -1,5 +1,8 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.drag;
+import static com.ln.TestSupport.fetchText;
+import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
@@ -17,13 +20,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -42,10 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,36 +56,36 @@ public class ContentJobsTest {
 
 	@Test
 	public void dynamicsListOpensItsArticle() throws Exception {
-		Activity list = fromMenu("党建动态");
+		Activity list = fromMenu(login("zhangsan", "123456"), "党建动态");
 		assertEquals("党建动态", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
 		read(list, titles("Type", "3").get(0), "党建动态");
 	}
 
 	@Test
 	public void noticeListOpensItsArticle() throws Exception {
-		read(fromMenu("通知公告"), titles("Type", "2").get(0), "通知公告");
+		read(fromMenu(login("zhangsan", "123456"), "通知公告"), titles("Type", "2").get(0), "通知公告");
 	}
 
 	@Test
 	public void directivesListOpensItsArticle() throws Exception {
-		read(fromMenu("指示精神"), titles("Type", "1").get(1), "指示精神");
+		read(fromMenu(login("zhangsan", "123456"), "指示精神"), titles("Type", "1").get(1), "指示精神");
 	}
 
 	@Test
 	public void threeMeetingsListOpensItsArticle() throws Exception {
-		Activity list = fromMenu("三会一课");
+		Activity list = fromMenu(login("zhangsan", "123456"), "三会一课");
 		assertEquals("三会一课", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
 		read(list, titles("Type", "4").get(0), "党建动态");
 	}
 
 	@Test
 	public void onlineHallListOpensItsArticle() throws Exception {
-		read(fromMenu("网上展厅"), titles("Type", "15").get(0), "网上展厅");
+		read(fromMenu(login("zhangsan", "123456"), "网上展厅"), titles("Type", "15").get(0), "网上展厅");
 	}
 
 	@Test
 	public void linkageTabsLoadTheirTypes() throws Exception {
-		Activity host = fromMenu("党群联动");
+		Activity host = fromMenu(login("zhangsan", "123456"), "党群联动");
 		waitFor("志愿服务 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "18").get(0)));
 		host.findViewById(R.id.rb3).performClick();
 		read(host, titles("Type", "16").get(0), "社团活动");
@@ -97,7 +93,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void educationTabsLoadTheirTypes() throws Exception {
-		Activity host = fromMenu("主题教育");
+		Activity host = fromMenu(login("zhangsan", "123456"), "主题教育");
 		waitFor("党课 rows", () -> shows(host.getWindow().getDecorView(), titles("EducationType", "1").get(0)));
 		host.findViewById(R.id.rb5).performClick();
 		read(host, titles("EducationType", "5").get(0), "主题教育");
@@ -105,7 +101,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void twoLearnTabsLoadTheirTypes() throws Exception {
-		Activity host = fromMenu("两学一做");
+		Activity host = fromMenu(login("zhangsan", "123456"), "两学一做");
 		waitFor("指导文件 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "6").get(0)));
 		host.findViewById(R.id.rb4).performClick();
 		read(host, titles("Type", "5").get(0), "主题教育");
@@ -113,7 +109,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void partyHistorySwipeLoadsItsPage() throws Exception {
-		Activity host = fromMenu("党史百科");
+		Activity host = fromMenu(login("zhangsan", "123456"), "党史百科");
 		waitFor("红色精神 rows", () -> shows(host.getWindow().getDecorView(), titles("Type", "9").get(0)));
 		((ViewPager) host.findViewById(R.id.vp)).setCurrentItem(2);
 		assertTrue(((RadioButton) host.findViewById(R.id.rb3)).isChecked());
@@ -133,8 +129,9 @@ public class ContentJobsTest {
 	/** J16: the notice with a .pdf attachment; its link goes to WPS when installed, else a toast asks for WPS. */
 	@Test
 	public void attachmentLinkGoesToWpsOrAsksForIt() throws Exception {
-		WebViewActivity web = read(fromMenu("通知公告"), "关于召开年度组织生活会的通知", "通知公告");
-		Matcher m = Pattern.compile("href=\"([^\"]+\\.pdf)\"").matcher(fetch(loadedUrl(web)));
+		WebViewActivity web = read(fromMenu(login("zhangsan", "123456"), "通知公告"), "关于召开年度组织生活会的通知",
+				"通知公告");
+		Matcher m = Pattern.compile("href=\"([^\"]+\\.pdf)\"").matcher(fetchText(loadedUrl(web)));
 		assertTrue("the article links its attachment", m.find());
 		String link = m.group(1);
 		WebView view = (WebView) web.findViewById(R.id.mWebView);
@@ -192,7 +189,7 @@ public class ContentJobsTest {
 		View ptr = list.findViewById(R.id.mRefreshRelativeLayout);
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) list.findViewById(R.id.mRefreshScrollView);
 		scroll.fullScroll(View.FOCUS_DOWN);
-		pull(ptr, 400, 100);
+		drag(ptr, 400, 100);
 		waitFor("page 2 appended", () -> rows.getChildCount() == total);
 		assertTrue("page 1 stays", rows.getChildAt(0) == first);
 		assertTrue(shows(rows.getChildAt(total - 1), titles("Type", "3").get(total - 1)));
@@ -200,7 +197,7 @@ public class ContentJobsTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		scroll.fullScroll(View.FOCUS_DOWN);
-		pull(ptr, 400, 100);
+		drag(ptr, 400, 100);
 		assertFalse("no load past the last page", shows(ptr, "正在加载"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(total, rows.getChildCount());
@@ -237,26 +234,6 @@ public class ContentJobsTest {
 
 	// ---- helpers ---------------------------------------------------------------------------
 
-	/** Logs in and taps the home menu cell with this title; returns the screen it opens. */
-	private static Activity fromMenu(String title) {
-		MainActivity main = login("zhangsan", "123456");
-		ViewPager menu = (ViewPager) main.findViewById(R.id.viewpager);
-		waitFor("the home menu", () -> menu.getAdapter() != null && menu.getChildCount() == menu.getAdapter().getCount());
-		for (int c = 0; c < menu.getChildCount(); c++) {
-			GridView grid = (GridView) menu.getChildAt(c);
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if (shows(cell, title)) {
-					long index = grid.getAdapter().getItemId(i);
-					menu.setCurrentItem((int) index / 8);
-					grid.performItemClick(cell, i, index);
-					return next(main);
-				}
-			}
-		}
-		throw new AssertionError("no menu cell " + title);
-	}
-
 	/** Waits for the row with this title, taps it and checks the article page that opens. */
 	private static WebViewActivity read(Activity list, String title, String name) throws Exception {
 		View root = list.getWindow().getDecorView();
@@ -266,7 +243,7 @@ public class ContentJobsTest {
 		assertEquals(name, ((TextView) web.findViewById(R.id.tv_name)).getText().toString());
 		String url = loadedUrl(web);
 		assertEquals("http://app.example:72/HtmlView/CMSContentInfo?ContentId=" + idOf(title), url);
-		assertTrue("the article page shows its title", fetch(url).contains(title));
+		assertTrue("the article page shows its title", fetchText(url).contains(title));
 		return web;
 	}
 
@@ -317,27 +294,5 @@ public class ContentJobsTest {
 			}
 		}
 		throw new AssertionError("no article " + title);
-	}
-
-	/** What the backend serves at the URL (reached through the proxy the backend set). */
-	private static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	/** A finger drag on the view from y1 to y2 (up to load more, down to refresh). */
-	private static void pull(View v, float y1, float y2) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y1, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y1 + (y2 - y1) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y2, 0));
 	}
 }

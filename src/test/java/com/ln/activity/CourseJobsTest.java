@@ -1,5 +1,7 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.fetch;
+import static com.ln.TestSupport.fetchText;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
@@ -37,9 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
@@ -48,17 +47,6 @@ import stub.Courses;
 /** Issue 7: online party school, course categories and lists, course details and study, my courses, video, rankings, course search. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
-
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		}
-	}
 
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
@@ -203,7 +191,7 @@ public class CourseJobsTest {
 		Activity web = next(detail);
 		String url = shadowOf(findWebView(root(web))).getLastLoadedUrl();
 		assertEquals("http://app.example:72/HtmlView/LearnCourse?CourseId=c9&UserId=u6", url);
-		assertTrue(new String(fetch(url), StandardCharsets.UTF_8).contains("宣传工作方法"));
+		assertTrue(fetchText(url).contains("宣传工作方法"));
 		assertTrue(Courses.isLearnt("u6", "c9"));
 
 		Intent exam = new Intent(online, DetailLessonActivity.class).putExtra("CourseId", "c3");

@@ -1,15 +1,18 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.drag;
+import static com.ln.TestSupport.fetchText;
+import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.openTab;
 import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.startBackend;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.texts;
 import static com.ln.TestSupport.waitFor;
-import static com.ln.activity.PointJobsTest.fromMenu;
-import static com.ln.activity.PointJobsTest.pageAt;
-import static com.ln.activity.ReportJobsTest.waitForRow;
+import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,9 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -60,20 +57,6 @@ public class MapJobsTest {
 		Activity map = fromMenu(login(account, "123456"), "党建地图");
 		map.findViewById(entry).performClick();
 		return next(map);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks a tab of the host and returns the page it then shows. */
-	private static View tab(Activity host, int rb, int index) {
-		host.findViewById(rb).performClick();
-		ViewPager vp = (ViewPager) host.findViewById(R.id.vp);
-		assertEquals(index, vp.getCurrentItem());
-		View[] page = new View[1];
-		waitFor("page " + index, () -> (page[0] = pageAt(vp, index)) != null);
-		return page[0];
 	}
 
 	/** J54 + J55: the map menu's two entries; membership counts and the bars of sex and education. */
@@ -108,7 +91,7 @@ public class MapJobsTest {
 	public void logInSharesAndLatestLogins() {
 		// 王五 is the only party member of 第二党支部: his log-in from the app makes it 100%
 		Activity info = map("wangwu", R.id.party_build_map_basic_info);
-		View shares = tab(info, R.id.rb2, 1);
+		View shares = openTab(info, R.id.rb2, 1);
 		ViewGroup rows = (ViewGroup) shares.findViewById(R.id.content);
 		waitFor("the shares", () -> shows(rows, "第二党支部"));
 		LinearLayout line = (LinearLayout) rows.getChildAt(0);
@@ -116,7 +99,7 @@ public class MapJobsTest {
 				texts(line.getChildAt(1)).get(0)));
 		assertEquals(Arrays.asList("第二党支部", "100.0%"), texts(line.getChildAt(1)));
 
-		View latest = tab(info, R.id.rb3, 2);
+		View latest = openTab(info, R.id.rb3, 2);
 		ViewGroup logins = (ViewGroup) latest.findViewById(R.id.ly_mLinearLayout);
 		waitFor("the latest log-ins", () -> logins.getChildCount() > 0);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -185,7 +168,7 @@ public class MapJobsTest {
 	@Test
 	public void transfersOfTheOwnOrganisationLoadPageByPage() {
 		Activity develop = map("zhangsan", R.id.party_build_map_develop);
-		View page = tab(develop, R.id.rb2, 1);
+		View page = openTab(develop, R.id.rb2, 1);
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
 		waitFor("the first page", () -> rows.getChildCount() == 10);
 		assertEquals(Arrays.asList("陈明", "类型：转入", "市直机关第三党支部", "→", "第一党支部", "转移日期：2026-11-18"),
@@ -195,19 +178,9 @@ public class MapJobsTest {
 		assertFalse(shows(rows, "郑华"));
 
 		((ScrollView) page.findViewById(R.id.mRefreshScrollView)).scrollTo(0, 100000);
-		pullUp(page.findViewById(R.id.mRefreshRelativeLayout), 600);
+		drag(page.findViewById(R.id.mRefreshRelativeLayout), 400, 400 - 600);
 		waitFor("the second page", () -> rows.getChildCount() == 12);
 		assertTrue(shows(rows.getChildAt(11), "唐亮"));
-	}
-
-	/** A finger pulling the content up by dy pixels. */
-	private static void pullUp(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400 - dy, 0));
 	}
 
 	/** J59: with the extra "map" the web map fills the screen; its floating button closes it. */
@@ -219,10 +192,7 @@ public class MapJobsTest {
 		String url = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
 		assertEquals("http://app.example:71/MobileIndexes/Index", url);
 		assertEquals(View.GONE, web.findViewById(R.id.lltitle).getVisibility());
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = fetchText(url);
 		assertTrue(page.contains("党建地图") && page.contains("第二党支部"));
 
 		ViewGroup rl = (ViewGroup) web.findViewById(R.id.rl);

@@ -1,16 +1,16 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.fromMe;
+import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.rowOf;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
+import static com.ln.TestSupport.type;
 import static com.ln.TestSupport.waitFor;
-import static com.ln.activity.ReportJobsTest.fromMe;
-import static com.ln.activity.ReportJobsTest.fromMenu;
-import static com.ln.activity.ReportJobsTest.rowOf;
-import static com.ln.activity.ReportJobsTest.text;
-import static com.ln.activity.ReportJobsTest.type;
-import static com.ln.activity.ReportJobsTest.waitForRow;
+import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

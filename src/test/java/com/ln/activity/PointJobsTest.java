@@ -1,12 +1,14 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.fromMe;
+import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
+import static com.ln.TestSupport.openTab;
 import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.texts;
 import static com.ln.TestSupport.waitFor;
-import static com.ln.activity.ReportJobsTest.fromMe;
-import static com.ln.activity.ReportJobsTest.waitForRow;
+import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +19,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 
 import org.junit.Test;
@@ -40,53 +40,12 @@ public class PointJobsTest {
 
 	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
-	/** Taps the home menu cell with the title, turning the menu to the cell's page first. */
-	static Activity fromMenu(MainActivity main, String title) {
-		ViewPager menu = (ViewPager) main.findViewById(R.id.viewpager);
-		waitFor("the home menu", () -> menu.getAdapter() != null && menu.getChildCount() == menu.getAdapter().getCount());
-		for (int c = 0; c < menu.getChildCount(); c++) {
-			GridView grid = (GridView) menu.getChildAt(c);
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if (shows(cell, title)) {
-					menu.setCurrentItem(c);
-					grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
-					return next(main);
-				}
-			}
-		}
-		throw new AssertionError("no menu cell " + title);
-	}
-
 	/** 积分排行 from the home menu, once its nine tabs are built from the point types. */
 	private static Activity ranking() {
 		Activity ranking = fromMenu(login("zhangsan", "123456"), "积分排行");
 		ViewPager vp = (ViewPager) ranking.findViewById(R.id.vp);
 		waitFor("the nine pages", () -> vp.getAdapter() != null && vp.getAdapter().getCount() == 9);
 		return ranking;
-	}
-
-	/** Clicks a tab and returns the page the pager then shows. */
-	private static View tab(Activity ranking, int rb) {
-		ranking.findViewById(rb).performClick();
-		ViewPager vp = (ViewPager) ranking.findViewById(R.id.vp);
-		int index = Arrays.asList(R.id.rb0, R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5, R.id.rb6, R.id.rb7,
-				R.id.rb8).indexOf(rb);
-		assertEquals(index, vp.getCurrentItem());
-		View[] page = new View[1];
-		waitFor("page " + index, () -> (page[0] = pageAt(vp, index)) != null);
-		return page[0];
-	}
-
-	static View pageAt(ViewPager vp, int index) {
-		// pages sit side by side, each one pager wide
-		for (int i = 0; i < vp.getChildCount(); i++) {
-			View child = vp.getChildAt(i);
-			if (vp.getWidth() > 0 && child.getLeft() == index * vp.getWidth()) {
-				return child;
-			}
-		}
-		return null;
 	}
 
 	/** J49: the first tab shows the points rules image that the server names. */
@@ -102,7 +61,7 @@ public class PointJobsTest {
 	@Test
 	public void typeTabRanksMembersByPoints() {
 		Activity ranking = ranking();
-		View page = tab(ranking, R.id.rb3);
+		View page = openTab(ranking, R.id.rb3, 3);
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_Ranking_mLinearLayout);
 		waitFor("three ranked members", () -> rows.getChildCount() == 3);
 		assertEquals(Arrays.asList("NO.1", "管理员", "第一党支部", "18.00"), texts(rows.getChildAt(0)));
@@ -110,7 +69,7 @@ public class PointJobsTest {
 		assertEquals(Arrays.asList("NO.3", "张三", "第一党支部", "4.00"), texts(rows.getChildAt(2)));
 		assertFalse(page.findViewById(R.id.rl_ranking_nothing).isShown());
 
-		View none = tab(ranking, R.id.rb8);
+		View none = openTab(ranking, R.id.rb8, 8);
 		waitFor("the empty view", () -> none.findViewById(R.id.rl_ranking_nothing).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ViewGroup) none.findViewById(R.id.ly_Ranking_mLinearLayout)).getChildCount());
 	}
@@ -119,7 +78,7 @@ public class PointJobsTest {
 	@Test
 	public void managementListsMembersAndOpensTheirRecords() {
 		Activity ranking = ranking();
-		View page = tab(ranking, R.id.rb2);
+		View page = openTab(ranking, R.id.rb2, 2);
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
 		View zhang = waitForRow(rows, "张三");
 		assertEquals(6, rows.getChildCount());

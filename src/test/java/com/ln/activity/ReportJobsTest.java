@@ -1,10 +1,16 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.fromMe;
+import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.rowOf;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
+import static com.ln.TestSupport.type;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,10 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
-import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -185,7 +187,7 @@ public class ReportJobsTest {
 		MainActivity main = login("wangwu", "123456");
 		Activity mine = fromMe(main, R.id.ly_HuiBaoJiLu);
 		ViewGroup rows = (ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout);
-		View row = waitForRow(rows, text(report("tr3"), "Title"));
+		View row = waitForRow(rows, fieldText(report("tr3"), "Title"));
 		assertFalse(shows(rows, "支部工作"));
 		row.performClick();
 		Activity detail = next(mine);
@@ -195,17 +197,17 @@ public class ReportJobsTest {
 		detail.findViewById(R.id.ly_change).performClick();
 		Intent asked = shadowOf(detail).getNextStartedActivity();
 		Activity form = open(asked);
-		assertEquals(text(report("tr3"), "Title"), text(form, R.id.et_ZhiTongChe_title));
+		assertEquals(fieldText(report("tr3"), "Title"), text(form, R.id.et_ZhiTongChe_title));
 		String work = "补充工作汇报" + System.nanoTime();
 		type(form, R.id.et_2, work);
 		form.findViewById(R.id.ly_submit).performClick();
 		waitFor("修改成功", () -> shows(form.getWindow().getDecorView(), "修改成功"));
-		assertEquals(work, text(report("tr3"), "WorkPostContent"));
-		assertTrue(text(report("tr3"), "Title").endsWith("上半年" + text(detail, R.id.tv_SiXiangHuiBao_Title)));
+		assertEquals(work, fieldText(report("tr3"), "WorkPostContent"));
+		assertTrue(fieldText(report("tr3"), "Title").endsWith("上半年" + text(detail, R.id.tv_SiXiangHuiBao_Title)));
 
 		shadowOf(detail).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertEquals(work, text(detail, R.id.tv_GoZuoHuiBao_Content));
-		assertEquals(text(report("tr3"), "Title"), text(detail, R.id.tv_SiXiangHuiBao_Title));
+		assertEquals(fieldText(report("tr3"), "Title"), text(detail, R.id.tv_SiXiangHuiBao_Title));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_GoZuoHuiBao_Title).getVisibility());
 	}
 
@@ -213,70 +215,16 @@ public class ReportJobsTest {
 	@Test
 	public void editingSomeoneElsesReportIsRefused() {
 		login("zhaoliu", "123456");
-		String before = text(report("tr2"), "PostContent");
+		String before = fieldText(report("tr2"), "PostContent");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Direct_TrainActivity.class);
 		Activity form = open(intent.putExtra("flag", "0").putExtra("ThinkingReportId", "tr2").putExtra("title", "改")
 				.putExtra("data", "2026-6-20").putExtra("content", "改写").putExtra("workContent", "改写"));
 		form.findViewById(R.id.ly_submit).performClick();
 		waitFor("the refusal", () -> "只能修改自己的思想汇报".equals(text(form, R.id.mErrorMsgTextView)));
-		assertEquals(before, text(report("tr2"), "PostContent"));
+		assertEquals(before, fieldText(report("tr2"), "PostContent"));
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
-
-	/** Taps the home menu cell with this title and returns the screen it opens. */
-	static Activity fromMenu(MainActivity main, String title) {
-		ViewPager menu = (ViewPager) main.findViewById(R.id.viewpager);
-		waitFor("the home menu", () -> menu.getAdapter() != null && menu.getChildCount() == menu.getAdapter().getCount());
-		for (int c = 0; c < menu.getChildCount(); c++) {
-			GridView grid = (GridView) menu.getChildAt(c);
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				View cell = grid.getAdapter().getView(i, null, grid);
-				if (shows(cell, title)) {
-					menu.setCurrentItem(c);
-					grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
-					return next(main);
-				}
-			}
-		}
-		throw new AssertionError("no menu cell " + title);
-	}
-
-	/** Opens the Me tab, taps its entry and returns the screen it opens. */
-	static Activity fromMe(MainActivity main, int entry) {
-		main.findViewById(R.id.ly_main_Myself).performClick();
-		waitFor("the Me tab", () -> main.findViewById(entry) != null && main.findViewById(entry).isShown());
-		main.findViewById(entry).performClick();
-		return next(main);
-	}
-
-	/** Waits until a child of the list container shows the text, and returns that row. */
-	static View waitForRow(ViewGroup rows, String text) {
-		waitFor("the row " + text, () -> rowOf(rows, text) != null);
-		return rowOf(rows, text);
-	}
-
-	/** The child of the list container that shows the text, or null. */
-	static View rowOf(ViewGroup rows, String text) {
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (shows(rows.getChildAt(i), text)) {
-				return rows.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static Activity detail(String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesDetailActivity.class);
@@ -301,7 +249,7 @@ public class ReportJobsTest {
 		return null;
 	}
 
-	private static String text(JsonObject o, String key) {
+	private static String fieldText(JsonObject o, String key) {
 		return o.get(key).isJsonNull() ? "null" : o.get(key).getAsString();
 	}
 

@@ -1,10 +1,15 @@
 package com.ln.fragment;
 
+import static com.ln.TestSupport.drag;
+import static com.ln.TestSupport.imageResource;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.rowOf;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -60,15 +62,16 @@ public class ActivityJobsTest {
 			assertTrue(open.get(i), shows(rows.getChildAt(i), open.get(i)));
 		}
 
-		View row = row(rows, "党章党规知识竞赛");
+		View row = rowOf(rows, "党章党规知识竞赛");
 		TextView button = (TextView) row.findViewById(R.id.tv_baoming);
 		int count = Integer.parseInt(((TextView) row.findViewById(R.id.tv_Activity_num)).getText().toString());
 		assertEquals("报名参加", button.getText().toString());
 		button.performClick();
 		waitFor("报名成功", () -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(join("a08", "u1"));
-		waitFor("the reloaded row", () -> row(rows, "党章党规知识竞赛") != null && row(rows, "党章党规知识竞赛") != row);
-		View joined = row(rows, "党章党规知识竞赛");
+		waitFor("the reloaded row", () -> rowOf(rows, "党章党规知识竞赛") != null
+				&& rowOf(rows, "党章党规知识竞赛") != row);
+		View joined = rowOf(rows, "党章党规知识竞赛");
 		assertEquals("取消参加", ((TextView) joined.findViewById(R.id.tv_baoming)).getText().toString());
 		assertEquals(String.valueOf(count + 1), ((TextView) joined.findViewById(R.id.tv_Activity_num)).getText()
 				.toString());
@@ -76,13 +79,14 @@ public class ActivityJobsTest {
 		joined.findViewById(R.id.tv_baoming).performClick();
 		waitFor("已取消报名", () -> "已取消报名".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(join("a08", "u1"));
-		waitFor("the reloaded row", () -> row(rows, "党章党规知识竞赛") != null && row(rows, "党章党规知识竞赛") != joined);
-		assertEquals("报名参加", ((TextView) row(rows, "党章党规知识竞赛").findViewById(R.id.tv_baoming)).getText()
+		waitFor("the reloaded row", () -> rowOf(rows, "党章党规知识竞赛") != null
+				&& rowOf(rows, "党章党规知识竞赛") != joined);
+		assertEquals("报名参加", ((TextView) rowOf(rows, "党章党规知识竞赛").findViewById(R.id.tv_baoming)).getText()
 				.toString());
 
 		waitFor("the list settled", () -> rows.getChildCount() == 10);
 		((View) rows.getParent()).scrollTo(0, rows.getHeight());
-		pull(ptr(rows), 300, 50);
+		drag(ptr(rows), 300, 50);
 		waitFor("page 2 appended", () -> rows.getChildCount() == open.size());
 		for (int i = 10; i < open.size(); i++) {
 			assertTrue(open.get(i), shows(rows.getChildAt(i), open.get(i)));
@@ -90,7 +94,7 @@ public class ActivityJobsTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		((View) rows.getParent()).scrollTo(0, 0);
-		pull(ptr(rows), 50, 400);
+		drag(ptr(rows), 50, 400);
 		waitFor("page 1 again on pull-down", () -> rows.getChildCount() == 10);
 	}
 
@@ -100,8 +104,7 @@ public class ActivityJobsTest {
 		MainActivity main = login("zhangsan", "123456");
 		main.findViewById(R.id.ly_main_Activity).performClick();
 		ViewGroup rows = list(main, R.id.tv_RunningActivity);
-		waitFor("page 1", () -> row(rows, "七一表彰大会") != null);
-		row(rows, "七一表彰大会").findViewById(R.id.tv_baoming).performClick();
+		waitForRow(rows, "七一表彰大会").findViewById(R.id.tv_baoming).performClick();
 		waitFor("the refusal", () -> shows(rows.getRootView(), "报名已截止"));
 		assertNull(join("a13", "u1"));
 	}
@@ -133,13 +136,12 @@ public class ActivityJobsTest {
 		list(main, R.id.tv_RunningActivity);
 		main.findViewById(R.id.tv_EnddingActivity).performClick();
 		ViewGroup finished = list(main, R.id.tv_EnddingActivity);
-		waitFor("the finished rows", () -> row(finished, "春季党员培训班") != null);
-		View row = row(finished, "春季党员培训班");
+		View row = waitForRow(finished, "春季党员培训班");
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_Activity_site)).getText().toString());
 		row.performClick();
 		Activity detail = next(main);
 		waitFor("the details", () -> shows(detail.getWindow().getDecorView(), "春季党员培训班"));
-		assertEquals(R.drawable.endding, flag(detail));
+		assertEquals(R.drawable.endding, imageResource(detail, R.id.iv_activity_flag));
 		assertEquals("第一党支部", text(detail, R.id.tv_FaQiZuZhi));
 	}
 
@@ -149,27 +151,26 @@ public class ActivityJobsTest {
 		MainActivity main = login("zhangsan", "123456");
 		main.findViewById(R.id.ly_main_Activity).performClick();
 		ViewGroup rows = list(main, R.id.tv_RunningActivity);
-		waitFor("page 1", () -> row(rows, "红色教育基地参观") != null);
-		View row = row(rows, "红色教育基地参观");
+		View row = waitForRow(rows, "红色教育基地参观");
 		row.performClick();
 		Activity detail = next(main);
 		waitFor("the details", () -> text(detail, R.id.tv_TitleName).equals("红色教育基地参观"));
 		assertEquals("革命纪念馆", text(detail, R.id.tv_HuoDongDiDian));
 		assertEquals("其他", text(detail, R.id.tv_HuodongleiXing));
 		assertEquals("0", text(detail, R.id.tv_CangYuRenShu));
-		assertEquals(R.drawable.baoming, flag(detail));
+		assertEquals(R.drawable.baoming, imageResource(detail, R.id.iv_activity_flag));
 
 		detail.findViewById(R.id.iv_activity_flag).performClick();
-		waitFor("joined", () -> flag(detail) == R.drawable.canjia);
+		waitFor("joined", () -> imageResource(detail, R.id.iv_activity_flag) == R.drawable.canjia);
 		assertEquals("1", text(detail, R.id.tv_CangYuRenShu));
 		assertNotNull(join("a04", "u1"));
-		waitFor("the list reloaded by action.reFlash", () -> row(rows, "红色教育基地参观") != null
-				&& row(rows, "红色教育基地参观") != row);
-		assertEquals("取消参加", ((TextView) row(rows, "红色教育基地参观").findViewById(R.id.tv_baoming)).getText()
+		waitFor("the list reloaded by action.reFlash", () -> rowOf(rows, "红色教育基地参观") != null
+				&& rowOf(rows, "红色教育基地参观") != row);
+		assertEquals("取消参加", ((TextView) rowOf(rows, "红色教育基地参观").findViewById(R.id.tv_baoming)).getText()
 				.toString());
 
 		detail.findViewById(R.id.iv_activity_flag).performClick();
-		waitFor("cancelled", () -> flag(detail) == R.drawable.baoming);
+		waitFor("cancelled", () -> imageResource(detail, R.id.iv_activity_flag) == R.drawable.baoming);
 		assertNull(join("a04", "u1"));
 		detail.findViewById(R.id.ly_return).performClick();
 		assertTrue(detail.isFinishing());
@@ -192,9 +193,9 @@ public class ActivityJobsTest {
 		}
 		waitFor("my rows", () -> rows.getChildCount() == joined.size());
 		for (String t : joined) {
-			assertNotNull(t, row(rows, t));
+			assertNotNull(t, rowOf(rows, t));
 		}
-		row(rows, "年初组织生活会").performClick();
+		rowOf(rows, "年初组织生活会").performClick();
 		Activity detail = next(mine);
 		waitFor("the details", () -> text(detail, R.id.tv_TitleName).equals("年初组织生活会"));
 	}
@@ -260,24 +261,6 @@ public class ActivityJobsTest {
 		return (View) rows.getParent().getParent();
 	}
 
-	private static View row(ViewGroup rows, String title) {
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (shows(rows.getChildAt(i), title)) {
-				return rows.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int flag(Activity detail) {
-		ImageView flag = (ImageView) detail.findViewById(R.id.iv_activity_flag);
-		return flag.getDrawable() == null ? 0 : shadowOf(flag.getDrawable()).getCreatedFromResId();
-	}
-
 	private static JsonObject join(String activityId, String userId) {
 		for (JsonElement e : Activities.joins()) {
 			JsonObject j = e.getAsJsonObject();
@@ -316,16 +299,5 @@ public class ActivityJobsTest {
 			out.add(a.get("Title").getAsString());
 		}
 		return out;
-	}
-
-	/** A finger drag on the view from y1 to y2 (up to load more). */
-	private static void pull(View v, float y1, float y2) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y1, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y1 + (y2 - y1) * i / 10,
-					0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y2, 0));
 	}
 }

@@ -1,9 +1,11 @@
 package com.ln.fragment;
 
+import static com.ln.TestSupport.imageResource;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class ExamJobsTest {
 		waitFor("the score", () -> text(result, R.id.tv_test_result_DeFen).equals("100"));
 		assertEquals("李四", text(result, R.id.tv_test_result_XingMing));
 		assertEquals("4", text(result, R.id.tv_test_result_ShiTiZonShu));
-		assertEquals(R.drawable.pass, image(result, R.id.iv_test_result_isPass));
+		assertEquals(R.drawable.pass, imageResource(result, R.id.iv_test_result_isPass));
 		assertEquals(View.GONE, result.findViewById(R.id.iv_test_result_reTest).getVisibility());
 
 		detail(main, "新时代党的建设总要求").performClick();
@@ -121,7 +122,7 @@ public class ExamJobsTest {
 		Activity result = next(exam);
 		assertTrue(exam.isFinishing());
 		waitFor("the score", () -> text(result, R.id.tv_test_result_DeFen).equals("80"));
-		assertEquals(R.drawable.pass, image(result, R.id.iv_test_result_isPass));
+		assertEquals(R.drawable.pass, imageResource(result, R.id.iv_test_result_isPass));
 		assertEquals("4", Exams.exam("u1", "c1").get("ExamState").getAsString());
 		assertTrue(Exams.paper(id).get("Submitted").getAsBoolean());
 
@@ -151,7 +152,7 @@ public class ExamJobsTest {
 		dialog.findViewById(R.id.tv_yes).performClick();
 		Activity result = next(exam);
 		waitFor("the score", () -> text(result, R.id.tv_test_result_DeFen).equals("0"));
-		assertEquals(R.drawable.nopass, image(result, R.id.iv_test_result_isPass));
+		assertEquals(R.drawable.nopass, imageResource(result, R.id.iv_test_result_isPass));
 		assertEquals("3", Exams.exam("u2", "c1").get("ExamState").getAsString());
 
 		View retake = result.findViewById(R.id.iv_test_result_reTest);
@@ -253,18 +254,5 @@ public class ExamJobsTest {
 	private static void fill(TestOfPartyActivity2 exam, int i, String answer) {
 		((EditText) page(exam, i).findViewById(R.id.et_test_tiankong)).setText(answer);
 		page(exam, i).findViewById(R.id.iv_test_tiankong).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static int image(Activity a, int id) {
-		ImageView v = (ImageView) a.findViewById(id);
-		return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 }

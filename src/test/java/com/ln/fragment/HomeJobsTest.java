@@ -1,5 +1,8 @@
 package com.ln.fragment;
 
+import static com.ln.TestSupport.drag;
+import static com.ln.TestSupport.fetch;
+import static com.ln.TestSupport.fetchText;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.shows;
@@ -15,10 +18,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,11 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stub.Accounts;
@@ -65,17 +62,6 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
-		}
-	}
-
 	private static int drawable(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
@@ -83,16 +69,6 @@ public class HomeJobsTest {
 	private static void key(View v, int code) {
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
-
-	/** A finger pulling the content up by dy pixels. */
-	private static void pullUp(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400 - dy, 0));
 	}
 
 	@Test
@@ -141,8 +117,7 @@ public class HomeJobsTest {
 		WebViewActivity web = (WebViewActivity) next(main);
 		String url = shadowOf((WebView) web.findViewById(R.id.mWebView)).getLastLoadedUrl();
 		assertEquals("http://app.example:72/HtmlView/CMSContentInfo?ContentId=n6", url);
-		assertTrue(new String(fetch(url).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)
-				.contains("第一党支部开展主题党日活动"));
+		assertTrue(fetchText(url).contains("第一党支部开展主题党日活动"));
 	}
 
 	@Test
@@ -152,13 +127,13 @@ public class HomeJobsTest {
 		ScrollView scroll = (ScrollView) main.findViewById(R.id.mRefreshScrollView);
 		for (int rows : new int[] { 10, 13 }) {
 			scroll.scrollTo(0, 100000);
-			pullUp(refresh, 600);
+			drag(refresh, 400, 400 - 600);
 			waitFor(rows + " news rows", () -> news(main).getAdapter().getCount() == rows);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		}
 		assertTrue(shows(news(main), "支部开展谈心谈话活动"));
 		scroll.scrollTo(0, 100000);
-		pullUp(refresh, 600);
+		drag(refresh, 400, 400 - 600);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(13, news(main).getAdapter().getCount());
 	}
@@ -261,7 +236,7 @@ public class HomeJobsTest {
 			waitFor("the installer", () -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			assertEquals(fetch("http://app.example:72/download/app.apk").length(),
+			assertEquals(fetch("http://app.example:72/download/app.apk").length,
 					new File(install[0].getData().getPath()).length());
 			assertFalse(progress.isShowing());
 		} finally {

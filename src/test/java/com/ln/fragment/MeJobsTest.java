@@ -1,5 +1,8 @@
 package com.ln.fragment;
 
+import static com.ln.TestSupport.drag;
+import static com.ln.TestSupport.fetchText;
+import static com.ln.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,9 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
 import stub.Accounts;
@@ -136,10 +135,6 @@ public class MeJobsTest {
 		assertEquals("", text(info, R.id.tv_PositiveTime));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void loginRecordsListTheUsersLogInsPaged() {
 		me("sunqi", "孙七");
@@ -170,16 +165,6 @@ public class MeJobsTest {
 		View older = list.getChildAt(expected - 1);
 		assertEquals("PC端", ((TextView) older.findViewById(R.id.tv_loginway)).getText().toString());
 		assertTrue(((TextView) older.findViewById(R.id.tv_logintime)).getText().toString().startsWith("2020-01-01"));
-	}
-
-	private static void drag(View v, float fromY, float toY) {
-		long t = android.os.SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test
@@ -241,9 +226,7 @@ public class MeJobsTest {
 		me("zhangsan", "张三");
 		Activity web = TestSupport.open(shadowOf(settingsClick(R.id.rl_AboutUS)).getNextStartedActivity());
 		assertEquals("http://app.example:72/HtmlView/ContactUs", url(web));
-		InputStream in = new URL(url(web)).openStream();
-		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
+		String page = fetchText(url(web));
 		assertTrue(page, page.contains("关于我们") && page.contains("电话"));
 	}
 
