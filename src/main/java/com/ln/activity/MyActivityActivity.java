@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * 我的活动: the activities the user has signed up for, page by page. A row opens
- * DetailActivityActivity with its ActivityId; "action.reFlash" reloads the list.
+ * DetailActivityActivity with its ActivityId; "action.reFlash" reloads the list. 扫一扫 opens
+ * CaptureActivity, the sign-in at an activity by its QR code.
  */
 public class MyActivityActivity extends Activity implements
 		PullToRefreshRelativeLayout.OnRefreshListener {
@@ -72,6 +73,12 @@ public class MyActivityActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		findViewById(R.id.ly_ErWeiMa).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getApplicationContext(), CaptureActivity.class));
 			}
 		});
 	}
@@ -160,7 +167,8 @@ public class MyActivityActivity extends Activity implements
 			ImageLoader.getInstance().displayImage(json.getString("Img"), iv_Activity, options);
 			tv_Activity_title.setText(json.getString("Title"));
 			tv_Activity_data.setText(json.getString("StartDateTime"));
-			tv_Activity_site.setText(json.getString("ActivitySite"));
+			// A null ActivitySite arrives as "null" and is shown as empty text.
+			tv_Activity_site.setText(json.getString("ActivitySite").equals("null") ? "" : json.getString("ActivitySite"));
 			final String ActivityId = json.getString("ActivityId");
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override

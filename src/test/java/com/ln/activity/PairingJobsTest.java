@@ -1,5 +1,6 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.drag;
 import static com.ln.TestSupport.fromMe;
 import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
@@ -26,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.Accounts;
 import stub.Backend;
 
 /** Jobs J40-J48: pairing lists, the organisation filter, pairing targets and records, my pairings, and the threads. */
@@ -75,6 +78,38 @@ public class PairingJobsTest {
 		assertFalse(names(conn, NoPartyPage.class).contains("赵六"));
 		conn.findViewById(R.id.rl_return).performClick();
 		assertTrue(conn.isFinishing());
+	}
+
+	/** J40: an organisation of 35 members: pull-up loads page 2, and the grid lays out every cell within the scroll. */
+	@Test
+	public void pullUpLoadsTheSecondPageIntoReach() {
+		JsonArray users = Accounts.root().getAsJsonArray("users");
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 0; i < 32; i++) {
+			JsonObject u = Accounts.user("u4").deepCopy();
+			u.addProperty("UserId", "t" + i);
+			u.addProperty("Account", "t" + i);
+			u.addProperty("Name", "成员" + i);
+			users.add(u);
+			added.add(u);
+		}
+		try {
+			Activity conn = fromMenu(login("zhangsan", "123456"), "结对联系");
+			waitFor("page 1", () -> names(conn, PartyPage.class).size() == 20);
+			GridView grid = grid(conn, PartyPage.class);
+			ScrollView scroll = (ScrollView) grid.getParent().getParent();
+			scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+			drag((View) scroll.getParent(), 300, 50);
+			waitFor("page 2", () -> names(conn, PartyPage.class).size() == 35);
+			waitFor("every cell laid out", () -> grid.getChildCount() == 35);
+			View last = grid.getChildAt(34);
+			assertEquals("成员31", text(last, R.id.tv_Namer));
+			assertTrue(grid.getTop() + last.getBottom() <= scroll.getChildAt(0).getHeight());
+		} finally {
+			for (JsonObject u : added) {
+				users.remove(u);
+			}
+		}
 	}
 
 	/** J41: a super administrator sees everyone, opens the organisation drawer and picks one; both lists reload for it. */

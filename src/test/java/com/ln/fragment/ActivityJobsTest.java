@@ -1,6 +1,7 @@
 package com.ln.fragment;
 
 import static com.ln.TestSupport.drag;
+import static com.ln.TestSupport.fromMe;
 import static com.ln.TestSupport.imageResource;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
@@ -18,26 +19,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ln.activity.DetailActivityActivity;
 import com.ln.activity.MyActivityActivity;
-import com.ln.data.Basic;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 
-import org.json.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,7 +188,7 @@ public class ActivityJobsTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	/** J20: 我的活动 lists what the user signed up for; a row opens its details. */
+	/** J20: 我的活动 lists what the user signed up for, a blank site where it has none; a row opens its details. */
 	@Test
 	public void myActivitiesListsWhatIJoined() {
 		MainActivity main = login("lisi", "123456");
@@ -195,40 +207,41 @@ public class ActivityJobsTest {
 		for (String t : joined) {
 			assertNotNull(t, rowOf(rows, t));
 		}
+		assertEquals("", text(rowOf(rows, "春季党员培训班"), R.id.tv_Activity_site));
 		rowOf(rows, "年初组织生活会").performClick();
 		Activity detail = next(mine);
 		waitFor("the details", () -> text(detail, R.id.tv_TitleName).equals("年初组织生活会"));
 	}
 
-	/** J21: the sign-in call records the user's sign-in, which the details then show; only after a sign-up. */
+	/** J21: 扫一扫 from 我的活动, the QR code of an activity the user joined, 确认签到: signed in, as its details show. */
 	@Test
-	public void signInIsRecordedAndShownOnTheDetails() throws Exception {
-		login("zhangsan", "123456");
-		JSONObject refused = new JSONObject(Basic.inTerfaceLoading.Sign(Basic.UserId, "a09", 116.4, 39.9));
-		assertEquals("false", refused.getString("success"));
-		assertEquals("您未报名该活动", refused.getString("message"));
+	public void scanSignsInAtAnActivityIJoined() {
+		MainActivity main = login("zhangsan", "123456");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(116.4);
+		here.setLatitude(39.9);
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Activity capture = scanAndConfirm(main, "f02");
+		waitFor("签到成功", () -> shows(capture.getWindow().getDecorView(), "签到成功"));
+		JsonObject record = sign("f02", "u1");
+		assertEquals("116.4", record.get("Longitude").getAsString());
+		assertEquals("39.9", record.get("Latitude").getAsString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(capture.isFinishing());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivityActivity.class);
-		intent.putExtra("ActivityId", "f02");
-		Activity before = open(intent);
-		waitFor("the details", () -> text(before, R.id.tv_TitleName).equals("春季党员培训班"));
-		assertEquals(View.GONE, before.findViewById(R.id.ll_end).getVisibility());
+		Activity detail = open(intent.putExtra("ActivityId", "f02"));
+		waitFor("the signed details", () -> detail.findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
+	}
 
-		JSONObject signed = new JSONObject(Basic.inTerfaceLoading.Sign(Basic.UserId, "f02", 116.4, 39.9));
-		assertEquals("true", signed.getString("success"));
-		JsonObject record = null;
-		for (JsonElement e : Activities.signs()) {
-			JsonObject s = e.getAsJsonObject();
-			if (s.get("ActivityId").getAsString().equals("f02") && s.get("UserId").getAsString().equals("u1")) {
-				record = s;
-			}
-		}
-		assertEquals("116.4", record.get("Longitude").getAsString());
-		assertEquals("false", new JSONObject(Basic.inTerfaceLoading.Sign(Basic.UserId, "f02", 116.4, 39.9))
-				.getString("success"));
-
-		Activity after = open(intent);
-		waitFor("the signed details", () -> after.findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
+	/** J21: the code of an activity the user did not join: the backend's refusal shows, and the screen stays. */
+	@Test
+	public void scanOfAnActivityNotJoinedShowsTheRefusal() {
+		Activity capture = scanAndConfirm(login("zhangsan", "123456"), "a09");
+		waitFor("the refusal", () -> shows(capture.getWindow().getDecorView(), "您未报名该活动"));
+		assertNull(sign("a09", "u1"));
+		assertFalse(capture.isFinishing());
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
@@ -261,8 +274,50 @@ public class ActivityJobsTest {
 		return (View) rows.getParent().getParent();
 	}
 
+	/**
+	 * Me, 我的活动, 扫一扫; the window shows the preview, the camera hands the screen a frame holding the QR code of
+	 * the text (its luminance as the frame's Y plane, at the preview size in effect), and 确认签到 is clicked.
+	 */
+	private static Activity scanAndConfirm(MainActivity main, String text) {
+		Activity mine = fromMe(main, R.id.ly_WoDeHuoDong);
+		mine.findViewById(R.id.ly_ErWeiMa).performClick();
+		Activity capture = next(mine);
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		try {
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+				}
+			}
+		} catch (WriterException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		waitFor("确认签到", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(shows(dialog, "确认签到"));
+		dialog.findViewById(R.id.tv_yes).performClick();
+		return capture;
+	}
+
+	private static JsonObject sign(String activityId, String userId) {
+		return find(Activities.signs(), activityId, userId);
+	}
+
 	private static JsonObject join(String activityId, String userId) {
-		for (JsonElement e : Activities.joins()) {
+		return find(Activities.joins(), activityId, userId);
+	}
+
+	private static JsonObject find(JsonArray records, String activityId, String userId) {
+		for (JsonElement e : records) {
 			JsonObject j = e.getAsJsonObject();
 			if (j.get("ActivityId").getAsString().equals(activityId) && j.get("UserId").getAsString().equals(userId)) {
 				return j;
