@@ -198,7 +198,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			Location last = null;
 			for (String provider : lm.getProviders(true)) {
-				last = last != null ? last : lm.getLastKnownLocation(provider);
+				last = lm.getLastKnownLocation(provider);
+				if (last != null) {
+					break;
+				}
 			}
 			final Location location = last;
 			thread = new Thread() {
