@@ -230,6 +230,14 @@ public final class TestSupport {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
+	/** Waits until the pull-to-refresh layout is no longer refreshing or loading more (its header and footer say so). */
+	public static void waitForPullFinished(View pull) {
+		String refreshing = pull.getContext().getString(R.string.refreshing);
+		String loading = pull.getContext().getString(R.string.loading);
+		waitFor("the pull indicator to finish", () -> !text(pull, R.id.state_tv).equals(refreshing)
+				&& !text(pull, R.id.loadstate_tv).equals(loading));
+	}
+
 	/** The bytes that the backend replacement serves at the URL (reached through the proxy that it set). */
 	public static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
