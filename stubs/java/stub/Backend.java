@@ -2,7 +2,7 @@
  * Backend replacement for the app's HTTP JSON server, written for this project from the client's side
  * (what com.ln.data.InTerfaceLoading sends and what the screens read). It is not the real server.
  *
- * A small HTTP/1.1 server on 127.0.0.1 (plain JDK sockets: the client sends its URLs unencoded, with raw UTF-8
+ * A small HTTP/1.1 server on 127.0.0.1 (plain JDK sockets: the client sends most values unencoded, with raw UTF-8
  * and spaces, which com.sun.net.httpserver refuses). The app's hosts (portal.example, app.example) reach it
  * only through the JVM proxy settings http.proxyHost / http.proxyPort, which start() sets: every request
  * arrives with an absolute URI and is answered whatever its host. Seed data is read from the JSON files
@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -235,7 +236,10 @@ public class Backend {
 		return new String(line.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	/** Splits on '&' and the first '=', with no URL-decoding: the client sends everything raw. */
+	/**
+	 * Splits on '&' and the first '=', then URL-decodes each value: the client encodes the text that users
+	 * type, and sends ids, numbers and dates raw (spaces and raw UTF-8 included), which decoding leaves as is.
+	 */
 	static void parse(String s, Map<String, String> into) {
 		for (String pair : s.split("&")) {
 			if (pair.isEmpty()) {
@@ -245,8 +249,16 @@ public class Backend {
 			if (eq < 0) {
 				into.put(pair, "");
 			} else {
-				into.put(pair.substring(0, eq), pair.substring(eq + 1));
+				into.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
 			}
+		}
+	}
+
+	static String decode(String value) {
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 

@@ -10,6 +10,7 @@ public final class Replies implements AutoCloseable {
 	private final String path;
 	private final Function<Backend.Req, Object> before;
 	private volatile int hits;
+	private volatile Backend.Req last;
 
 	private Replies(String path, Function<Backend.Req, Object> handler) {
 		Backend.start();
@@ -18,6 +19,7 @@ public final class Replies implements AutoCloseable {
 			before = Backend.ROUTES.get(this.path);
 			Backend.ROUTES.put(this.path, req -> {
 				hits++;
+				last = req;
 				return (handler == null ? before : handler).apply(req);
 			});
 		}
@@ -51,6 +53,11 @@ public final class Replies implements AutoCloseable {
 	/** How many requests the path has answered since the test took it over. */
 	public int hits() {
 		return hits;
+	}
+
+	/** The last request the path answered, as the backend replacement read it. */
+	public Backend.Req last() {
+		return last;
 	}
 
 	@Override

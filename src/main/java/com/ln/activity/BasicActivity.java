@@ -76,6 +76,7 @@ public class BasicActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		initOptions();
 
 		LinearLayout l = new LinearLayout(this);
 		l.setGravity(Gravity.CENTER);

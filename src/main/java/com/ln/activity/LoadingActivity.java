@@ -110,6 +110,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			};
@@ -158,9 +159,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 							mEditor.putString("UserName",
 									et_Loading_UserName.getText()
 											.toString()).commit();
-							mEditor.putString("Password",
+							mEditor.putString("Password", DesAdoNet.EncryptAsDoNet(
 									et_Loading_Password.getText()
-											.toString()).commit();
+											.toString(), "PLACEHLD")).commit();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -211,8 +212,9 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 			Basic.PartyOrganizationId = PartyOrganizationId;
 			SysApplication.getInstance().addActivity(this);
 			et_Loading_UserName.setText(UserName);
-			et_Loading_Password.setText(Password);
 			try {
+				Password = DesAdoNet.DecryptDoNet(Password, "PLACEHLD");
+				et_Loading_Password.setText(Password);
 				Loading(UserName, DesAdoNet.EncryptAsDoNet(Password,
 						"PLACEHLD"), "Android", dEVICE_ID);
 			} catch (Exception e) {

@@ -5,8 +5,10 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -149,13 +151,22 @@ public class InTerfaceLoading {
 		}
 		return null;
 	}
+	/** A value that the user or the server wrote, as a form or query field carries it: URL-encoded in UTF-8. */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static String readString(InputStream inStream) {
 		return new String(readBytes(inStream));
 	}
 	
 	public String Loading(String account, String password, String client_Device,
 			String android_id) throws JSONException {
-		String json = "Account=" + account + "&" + "Password=" + password
+		String json = "Account=" + encode(account) + "&" + "Password=" + encode(password)
 				+ "&" + "ClientDevice=" + client_Device + "&" + "Id="
 				+ android_id;
 		return getWebService_POST(json, Basic.Loading_url);
@@ -180,7 +191,7 @@ public class InTerfaceLoading {
 
 	public String Comment(String UserId,String ThinkingReportId,String Content,String CommentDateTime) throws JSONException {
 		
-		String json ="ThinkingReportId="+ThinkingReportId+"&Content="+Content+"&CommentDateTime="+CommentDateTime;
+		String json ="ThinkingReportId="+ThinkingReportId+"&Content="+encode(Content)+"&CommentDateTime="+CommentDateTime;
 		
 		return getWebService_POST(json, Basic.Comment_url);
 	}
@@ -200,27 +211,27 @@ public class InTerfaceLoading {
 	public String TiJiaoShiTi(String ExaminationId,String questionId,String myAnswer,String CorrectAnswer,String IsCorrect) throws JSONException {
 		String json="ExaminationId="+ExaminationId
 				+"&QuestionId="+questionId
-				+"&MyAnswer="+myAnswer
-				+"&CorrectAnswer="+CorrectAnswer
+				+"&MyAnswer="+encode(myAnswer)
+				+"&CorrectAnswer="+encode(CorrectAnswer)
 				+"&IsCorrect="+IsCorrect;
 		
 		return getWebService_POST(json,Basic.TiJiaoShiTi_url);
 		
 	}
 	public String TiJiaoSiXiangHuiBao(String ActivityId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
-		String json="Title="+Title
+		String json="Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
-				+"&PostContent="+PostContent
-				+"&WorkPostContent="+WorkPostContent;
+				+"&PostContent="+encode(PostContent)
+				+"&WorkPostContent="+encode(WorkPostContent);
 		return getWebService_POST(json,Basic.TiJiaoSiXiangHuiBao_url);
 		
 	}
 	public String XiuGaiSiXiangHuiBao(String ThinkingReportId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
 		String json="ThinkingReportId="+ThinkingReportId
-				+"&Title="+Title
+				+"&Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
-				+"&PostContent="+PostContent
-				+"&WorkPostContent="+WorkPostContent;
+				+"&PostContent="+encode(PostContent)
+				+"&WorkPostContent="+encode(WorkPostContent);
 		return getWebService_POST(json,Basic.XiuGaiSiXiangHuiBao_url);
 		
 	}
@@ -233,15 +244,15 @@ public class InTerfaceLoading {
 	}
 	public String CreateCommunication(String UserId,String ToUserId,String Title,String Type,String Content) throws JSONException {
 		String json="ToUserId="+ToUserId
-				+"&Title="+Title
+				+"&Title="+encode(Title)
 				+"&Type="+Type
-				+"&Content="+Content;
+				+"&Content="+encode(Content);
 		return getWebService_POST(json,Basic.CreateCommunication_url);
 		
 	}
 	public String ReplayCommunication(String OnlineCommunicationId,String FromUserId,String Content) throws JSONException {
 		String json="OnlineCommunicationId="+OnlineCommunicationId
-				+"&Content="+Content;
+				+"&Content="+encode(Content);
 		return getWebService_POST(json,Basic.ReplayCommunication_url);
 		
 	}
@@ -326,10 +337,10 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.WanShangZhanTing_url+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
 	public String DangJianSouSuo(String Keyword, int CurrentPage,int rows){
-		return getWebService_GET(Basic.DangJianSouSuo_url+Keyword+"&CurrentPage="+CurrentPage+"&rows="+rows);
+		return getWebService_GET(Basic.DangJianSouSuo_url+encode(Keyword)+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
 	public String KeChengSouSuo(String Keyword, String CourseTypeId, int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengSouSuo_url+"Name="+CourseTypeId+"&CurrentPage="+CurrentPage+"&rows="+rows);
+		return getWebService_GET(Basic.KeChengSouSuo_url+"Name="+encode(CourseTypeId)+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
 	public String PaiHangBan(){
 		return getWebService_GET(Basic.PaiHangBan_url);

@@ -175,8 +175,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (Build.VERSION.SDK_INT >= 11) mWebView.onResume();
+	}
+	@Override
 	protected void onPause() {
-		finish();
 		if (Build.VERSION.SDK_INT >= 11) mWebView.onPause();
 		super.onPause();
 	}

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -150,6 +151,15 @@ public class ContentJobsTest {
 		assertNotNull("WPS was not started", started);
 		assertEquals("cn.wps.moffice_eng", started.getComponent().getPackageName());
 		assertEquals(link, started.getDataString());
+
+		// WPS in front pauses the page: it stays, and 返回 then asks the Me tab to reload.
+		new Instrumentation().callActivityOnPause(web);
+		assertFalse(web.isFinishing());
+		new Instrumentation().callActivityOnResume(web);
+		web.findViewById(R.id.ly_return).performClick();
+		assertTrue(web.isFinishing());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("action.ReLoadingMySelfInfo", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test

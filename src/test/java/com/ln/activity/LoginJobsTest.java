@@ -15,6 +15,7 @@ import com.ln.TestSupport;
 import com.ln.data.Basic;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
+import com.ln.utils.DesAdoNet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,14 +60,14 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void logInOpensTheMainScreenAndSavesTheAccount() {
+	public void logInOpensTheMainScreenAndSavesTheAccount() throws Exception {
 		int before = logins("u3", "Android");
 		MainActivity main = TestSupport.login("wangwu", "123456");
 		assertEquals("u3", Basic.UserId);
 		assertEquals("org2", Basic.PartyOrganizationId);
 		assertEquals("u3", prefs().getString("userId", null));
 		assertEquals("wangwu", prefs().getString("UserName", null));
-		assertEquals("123456", prefs().getString("Password", null));
+		assertEquals(DesAdoNet.EncryptAsDoNet("123456", "PLACEHLD"), prefs().getString("Password", null));
 		assertEquals(before + 1, logins("u3", "Android"));
 		assertTrue(main.findViewById(R.id.ly_main_Myself).isShown());
 	}

@@ -20,10 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -147,6 +149,9 @@ public class MapJobsTest {
 		View row = waitForRow(rows, "孙七");
 		assertEquals(1, rows.getChildCount());
 		assertEquals(Arrays.asList("孙七", "工号：1003", "第一党支部", "4.培养教育考察", "进行中"), texts(row));
+		Drawable avatar = ((ImageView) row.findViewById(R.id.develop_header)).getDrawable();
+		assertEquals("the placeholder for a member without a picture", R.drawable.su,
+				avatar == null ? 0 : shadowOf(avatar).getCreatedFromResId());
 		assertFalse(detail.findViewById(R.id.rl_test_nothing).isShown());
 	}
 

@@ -164,7 +164,7 @@ public class ReportJobsTest {
 		detail.findViewById(R.id.ly_Send).performClick();
 		assertEquals("请先输入内容", ShadowToast.getTextOfLatestToast());
 
-		String words = "说得好" + System.nanoTime();
+		String words = "说得好&有收获=" + System.nanoTime();
 		type(detail, R.id.et_ReplayCommunication, words);
 		detail.findViewById(R.id.ly_Send).performClick();
 		waitFor("评论成功", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -46,6 +46,7 @@ import java.io.File;
 import java.time.Duration;
 
 import stub.Accounts;
+import stub.Replies;
 
 /** Issue 4: the main screen's tabs, the home feed, its menu and search, the forced update, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,12 +203,17 @@ public class HomeJobsTest {
 	@Test
 	public void searchWithoutResultShowsTheEmptyView() {
 		MainActivity main = home();
-		String keyword = "无此内容" + System.nanoTime();
+		String keyword = "无此 内容&" + System.nanoTime();
 		((EditText) main.findViewById(R.id.et_Serach)).setText(keyword);
-		main.findViewById(R.id.iv_Serach).performClick();
-		SearchActivity search = (SearchActivity) next(main);
-		View nothing = search.findViewById(R.id.rl_shouye_sousuo_nothing);
-		waitFor("the empty view", nothing::isShown);
+		SearchActivity search;
+		View nothing;
+		try (Replies searches = Replies.watch("CMSContent/CMSSerach")) {
+			main.findViewById(R.id.iv_Serach).performClick();
+			search = (SearchActivity) next(main);
+			nothing = search.findViewById(R.id.rl_shouye_sousuo_nothing);
+			waitFor("the empty view", nothing::isShown);
+			assertEquals(keyword, searches.last().get("Title"));
+		}
 		assertEquals(keyword, ((TextView) search.findViewById(R.id.tv_info)).getText().toString());
 		assertFalse(search.findViewById(R.id.tv_null).isShown());
 		assertEquals(0, ((LinearLayout) search.findViewById(R.id.ly_mLinearLayout)).getChildCount());

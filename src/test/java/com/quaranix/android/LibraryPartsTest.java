@@ -21,6 +21,7 @@ import com.quaranix.android.activity.R;
 import com.quaranix.android.adapter.MyBaseAdapter;
 import com.quaranix.android.lib.CustomAlertDialog;
 import com.quaranix.android.lib.CustomNavigation;
+import com.quaranix.android.lib.PromptMessage;
 import com.quaranix.android.model.HorizontalSlideModel;
 import com.quaranix.android.model.ListItemModel;
 import com.quaranix.android.model.Vector;
@@ -91,6 +92,36 @@ public class LibraryPartsTest {
 	}
 
 	@Test
+	public void horizontalSlideBuiltAgainTurnsOncePerPeriodWithItsOwnDotsAndStopsOnceRemoved() {
+		HorizontalSlide slide = new HorizontalSlide(activity);
+		activity.setContentView(slide);
+		slide.PageWidthHeight = 10;
+		slide.seconds = 3;
+		ArrayList<HorizontalSlideModel> models = new ArrayList<HorizontalSlideModel>();
+		for (int i = 0; i < 3; i++) {
+			models.add(new HorizontalSlideModel());
+		}
+		slide.setAdapter(models);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(2, slide.getCurrentItem());
+
+		slide.setAdapter(models);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, slide.getCurrentItem());
+		LinearLayout dots = (LinearLayout) slide.findViewById(R.id.mCustomSpace);
+		assertEquals(3, dots.getChildCount());
+		assertEquals(Arrays.asList(R.drawable.dot_normal, R.drawable.dot_focused, R.drawable.dot_normal),
+				Arrays.asList(background(dots.getChildAt(0)), background(dots.getChildAt(1)),
+						background(dots.getChildAt(2))));
+
+		activity.setContentView(new View(activity));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, slide.getCurrentItem());
+	}
+
+	@Test
 	public void myBaseAdapterBindsARowAndLoadsItsImages() {
 		ListItemModel first = new ListItemModel();
 		first.setImgUrl(IMG + "row1.png");
@@ -131,6 +162,15 @@ public class LibraryPartsTest {
 		adapter.getView(1, row, list);
 		assertEquals(Arrays.asList("2", "name 1", "text 1"), TestSupport.texts(view));
 		assertTrue(!loaded(vector.getImageView()) && !loaded(vector.getClassImageView()));
+	}
+
+	@Test
+	public void promptMessageShowsAMessageAfterAnEmptyOne() {
+		PromptMessage prompt = new PromptMessage(LayoutInflater.from(activity).inflate(R.layout.prompt_mesage, null));
+		prompt.LoadingPrompt(false, "");
+		assertEquals(View.GONE, prompt.mPromptMessageTextView.getVisibility());
+		prompt.LoadingPrompt(false, "正在加载");
+		assertEquals(View.VISIBLE, prompt.mPromptMessageTextView.getVisibility());
 	}
 
 	@Test

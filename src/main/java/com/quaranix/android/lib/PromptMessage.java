@@ -67,10 +67,11 @@ public class PromptMessage {
 			mPromptMessageImageView.setVisibility(View.GONE);
 		}
 
-		// Empty text only hides the text view. A later non-empty msg sets the text but leaves its
-		// visibility as it is.
+		// Empty text hides the text view, and a later non-empty msg shows it again.
 		if (msg.equals("")) {
 			mPromptMessageTextView.setVisibility(View.GONE);
+		} else {
+			mPromptMessageTextView.setVisibility(View.VISIBLE);
 		}
 
 	}

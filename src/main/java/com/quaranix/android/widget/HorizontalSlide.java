@@ -22,6 +22,7 @@ public class HorizontalSlide extends RelativeLayout implements
     ViewPagerAdapter.IViewPagerAdapter {
 
   private ViewPager viewPager;
+  private myOnPageChangeListener pageChangeListener = new myOnPageChangeListener();
   private LinearLayout mCustomSpace;
   private TextView mTitleTextView;
   public LinearLayout mLinearLayout;
@@ -62,7 +63,7 @@ public class HorizontalSlide extends RelativeLayout implements
         new LinearLayout(context), false);
 
     viewPager = (ViewPager) view.findViewById(R.id.horizontalslide_viewpager);
-    viewPager.setOnPageChangeListener(new myOnPageChangeListener());
+    viewPager.setOnPageChangeListener(pageChangeListener);
     mTitleTextView = (TextView) view.findViewById(R.id.mTitleTextView);
     mCustomSpace = (LinearLayout) view.findViewById(R.id.mCustomSpace);
     mLinearLayout = (LinearLayout) view.findViewById(R.id.mLinearLayout);
@@ -81,6 +82,7 @@ public class HorizontalSlide extends RelativeLayout implements
   public void setAdapter(ArrayList<HorizontalSlideModel> list) {
     sourcelist = new ArrayList<HorizontalSlideModel>();
     this.list = new ArrayList<View>();
+    viewList = new ArrayList<View>();
     removeViewPage();
     for (int i = 0; i < list.size(); i++) {
       View ivPoint = new View(context);
@@ -107,6 +109,7 @@ public class HorizontalSlide extends RelativeLayout implements
     ViewPagerAdapter adapter = new ViewPagerAdapter(this.list);
     adapter.setIViewPagerAdapter(this);
     viewPager.setAdapter(adapter);
+    pageChangeListener.hisPosition = 0;
     // An empty list adds no pages, so no title or focused dot is set.
     if (list.size() > 0) {
       if (isShowTitle) {
@@ -118,7 +121,9 @@ public class HorizontalSlide extends RelativeLayout implements
       mLinearLayout.setVisibility(View.GONE);
     }
     if (isAnimation) {
-      // seconds is converted to milliseconds, e.g. 3 gives a 3000 ms delay.
+      // seconds is converted to milliseconds, e.g. 3 gives a 3000 ms delay. A loop that an
+      // earlier call started is removed first, so the pages advance once a period.
+      handler.removeCallbacks(runnable);
       handler.postDelayed(runnable, seconds * 1000);
     }
   }
@@ -158,7 +163,7 @@ public class HorizontalSlide extends RelativeLayout implements
 
   /**
    * Advances one page and wraps from the last page to the first. It reposts itself, so it repeats
-   * until its callbacks are removed from handler.
+   * until its callbacks are removed from handler, as they are when the view leaves its window.
    */
   private Runnable runnable = new Runnable() {
     public void run() {
@@ -171,6 +176,21 @@ public class HorizontalSlide extends RelativeLayout implements
       handler.postDelayed(runnable, seconds * 1000);
     }
   };
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (isAnimation && sourcelist.size() > 0) {
+      handler.removeCallbacks(runnable);
+      handler.postDelayed(runnable, seconds * 1000);
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    handler.removeCallbacks(runnable);
+    super.onDetachedFromWindow();
+  }
 
   /**
    * Forwards a page click from the adapter to the registered listener.
