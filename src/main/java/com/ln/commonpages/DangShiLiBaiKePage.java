@@ -115,9 +115,18 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 						rl_test_nothing.setVisibility(view.INVISIBLE);
 						//解析数据
 						GetData(json,"PartyEducationList");
+					}else{
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 			}
@@ -237,12 +246,12 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 			}else{
 				mRefreshScrollView.isLoadMore = true;
 			}
-			// A JSON null dataList reads back as "null". The rows already shown are kept and
-			// loadmoreFinish is not called.
+			// A JSON null dataList reads back as "null". The rows already shown are kept.
 			if (json.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				//改变刷新状态
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray jsonArray = json.getJSONArray("dataList");
@@ -288,6 +297,9 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 				//改变刷新状态
 				mRefreshRelativeLayout.refreshFinish(0);
 				//隐藏刷新视图
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			}else{
+				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 		} catch (JSONException e) {

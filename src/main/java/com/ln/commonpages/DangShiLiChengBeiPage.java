@@ -242,6 +242,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 				
 				mRefreshScrollView.isLoadMore = false;
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				
 				return; 
 			}
@@ -293,7 +294,11 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					});
 					mLinearLayout.addView(view);
 				}
-				// The indicators are finished only when the page had at least one row.
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			}
+			else
+			{
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}					
@@ -350,16 +355,27 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					
 					String success= json.getString("success");
 					// Any success value other than "true" leaves the list and the empty-state view
-					// unchanged.
+					// unchanged, and ends the pull as failed.
 					if(success.equals("true"))
 					{		
 						rl_test_nothing.setVisibility(view.INVISIBLE);
 						GetData(json, "PartyEducationList");
 					}
+					else
+					{
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					}
 					
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}			
 			}			
 		}

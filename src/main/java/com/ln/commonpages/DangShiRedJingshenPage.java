@@ -241,6 +241,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 				
 				mRefreshScrollView.isLoadMore = false;
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				
 				return; 
 			}
@@ -292,7 +293,11 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					});
 					mLinearLayout.addView(view);
 				}
-				// Indicators are finished only when at least one row arrived.
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			}
+			else
+			{
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}					
@@ -348,16 +353,27 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					JSONObject json=new JSONObject(msg.obj.toString());
 					
 					String success= json.getString("success");
-					// Any success value other than "true" changes nothing on screen.
+					// Any success value other than "true" leaves the list and ends the pull as failed.
 					if(success.equals("true"))
 					{		
 						rl_test_nothing.setVisibility(view.INVISIBLE);
 						GetData(json, "PartyEducationList");
 					}
+					else
+					{
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					}
 					
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}			
 			}			
 		}

@@ -112,9 +112,18 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "PartyEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 			}
 		}
@@ -167,8 +176,10 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 			// before getJSONArray would throw.
 			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("dataList");
@@ -176,6 +187,7 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 				mLinearLayout.removeAllViews();
 			}
 			if (jsonArray.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					View view = View.inflate(getContext(), R.layout.item_listview, null);
 					ImageView iv_titlePic = (ImageView) view.findViewById(R.id.iv_titlePic);
@@ -205,6 +217,11 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 					});
 					mLinearLayout.addView(view);
 				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}

@@ -112,9 +112,18 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "WarningEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 			}
 		}
@@ -168,8 +177,10 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 			// before getJSONArray would throw.
 			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("dataList");
@@ -177,6 +188,7 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 				mLinearLayout.removeAllViews();
 			}
 			if (jsonArray.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					View view = View.inflate(getContext(), R.layout.item_listview, null);
 					ImageView iv_titlePic = (ImageView) view.findViewById(R.id.iv_titlePic);
@@ -206,6 +218,11 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 					});
 					mLinearLayout.addView(view);
 				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}

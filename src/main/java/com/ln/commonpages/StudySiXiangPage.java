@@ -73,8 +73,8 @@ public class StudySiXiangPage extends CommPager implements
 	@Override
 	public void initData() {
 		// A request starts only while isRequestData is false and no request thread is pending. The
-		// flag is set below even when nothing starts, so repeat calls do nothing until onLoadMore
-		// clears it.
+		// flag is set below even when nothing starts, so repeat calls do nothing until onRefresh or
+		// onLoadMore clears it.
 		if (!isRequestData && thread == null) {
 			if (!status) {
 				mPromptMessage
@@ -155,12 +155,14 @@ public class StudySiXiangPage extends CommPager implements
 				mRefreshScrollView.isLoadMore = true;
 			}
 
-			// org.json returns the text "null" for a JSON null. This returns before the list is
-			// cleared, so rows already shown stay.
+			// org.json returns the text "null" for a JSON null: there is nothing to show, so the
+			// rows are cleared and the empty view shown.
 			if (json.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray jsonArray = json.getJSONArray("dataList");
@@ -170,6 +172,7 @@ public class StudySiXiangPage extends CommPager implements
 				mLinearLayout.removeAllViews();// 第一页时清空旧的列表项
 
 			if (jsonArray.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.length(); i++) {// 创建图片和标题
 					final View view = View.inflate(getContext(),
 							R.layout.item_listview, null);
@@ -212,7 +215,11 @@ public class StudySiXiangPage extends CommPager implements
 					});
 					mLinearLayout.addView(view);
 				}
-				// The pull widget is told to finish only when at least one row arrived.
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
@@ -290,6 +297,7 @@ public class StudySiXiangPage extends CommPager implements
 		status = true;
 		// Page 1 makes GetData clear the list first.
 		PagerIndex = 1;
+		isRequestData = false;
 		initData();
 	}
 
@@ -322,13 +330,22 @@ public class StudySiXiangPage extends CommPager implements
 				try {
 					Log.i("mtag", "aaaqqqwww" + msg.obj.toString());
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
-					// Rows change only when success is "true"; otherwise the list stays as it was,
-					// with the prompt already closed.
+					// Rows change only when success is "true"; otherwise the list stays as it was and
+					// the pull ends as failed.
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "PartyEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 			}

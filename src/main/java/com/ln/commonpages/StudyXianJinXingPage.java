@@ -73,8 +73,8 @@ public class StudyXianJinXingPage extends CommPager implements
 	@Override
 	public void initData() {
 		// Only one request at a time: it needs isRequestData false and no pending thread. The flag
-		// is set true even when nothing starts, so later calls do nothing until onLoadMore clears
-		// it.
+		// is set true even when nothing starts, so later calls do nothing until onRefresh or
+		// onLoadMore clears it.
 		if (!isRequestData && thread == null) {
 			if (!status) {
 				mPromptMessage
@@ -155,12 +155,14 @@ public class StudyXianJinXingPage extends CommPager implements
 				mRefreshScrollView.isLoadMore = true;
 			}
 
-			// A JSON null reads back as the text "null". Returning here skips the clear below, so
-			// earlier rows remain.
+			// A JSON null reads back as the text "null": there is nothing to show, so the rows are
+			// cleared and the empty view shown.
 			if (json.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 
@@ -171,6 +173,7 @@ public class StudyXianJinXingPage extends CommPager implements
 				mLinearLayout.removeAllViews();// 第一页时清空旧的列表项
 
 			if (jsonArray.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.length(); i++) {// 创建图片和标题
 					final View view = View.inflate(getContext(),
 							R.layout.item_listview, null);
@@ -214,7 +217,11 @@ public class StudyXianJinXingPage extends CommPager implements
 
 					mLinearLayout.addView(view);
 				}
-				// Reached only when at least one row arrived.
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
@@ -292,6 +299,7 @@ public class StudyXianJinXingPage extends CommPager implements
 		status = true;
 		// Page 1 makes GetData clear the list first.
 		PagerIndex = 1;
+		isRequestData = false;
 		initData();
 	}
 
@@ -322,12 +330,22 @@ public class StudyXianJinXingPage extends CommPager implements
 			case 0:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
-					// Only success "true" changes the rows; otherwise the list is unchanged.
+					// Only success "true" changes the rows; otherwise the list is unchanged and the
+					// pull ends as failed.
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "PartyEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 			}

@@ -84,13 +84,22 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 			case 0:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
-					// A success value other than "true" leaves the list as it is. A missing key
-					// throws and is only logged.
+					// A success value other than "true" leaves the list as it is, and so does a
+					// reply that is not JSON; both end the pull as failed.
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "PartyEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 
@@ -261,8 +270,10 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 			// placeholder before getJSONArray is reached.
 			if (map.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 
@@ -272,8 +283,8 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 			if (PagerIndex == 1) {
 				mLinearLayout.removeAllViews();
 			}
-			// An empty array adds no rows and finishes neither indicator here.
 			if (array.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < array.length(); i++) {
 					View view = View.inflate(getContext(),
 							R.layout.item_listview, null);
@@ -309,6 +320,11 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 					});
 					mLinearLayout.addView(view);
 				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}

@@ -83,13 +83,22 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 			case 0:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
-					// Anything other than "true" leaves the current rows untouched. A missing key
-					// is caught and logged.
+					// Anything other than "true" leaves the current rows untouched, and so does a
+					// reply that is not JSON; both end the pull as failed.
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "PartyEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 
@@ -253,8 +262,10 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 			// shown and parsing stops.
 			if (map.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 
@@ -264,8 +275,8 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 			if (PagerIndex == 1) {
 				mLinearLayout.removeAllViews();
 			}
-			// With zero items nothing is added and neither indicator is finished here.
 			if (array.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < array.length(); i++) {
 					View view = View.inflate(getContext(),
 							R.layout.item_listview, null);
@@ -301,6 +312,11 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 					});
 					mLinearLayout.addView(view);
 				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}

@@ -147,12 +147,21 @@ public class TwoLearnWorkStartPage extends CommPager implements
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					// getString turns a JSON boolean into its text, so both true and "true" pass.
-					// Any other value skips the update without notice.
+					// Any other value leaves the rows and ends the pull as failed.
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject, "PartyEducationList");
+					} else {
+						if (PagerIndex > 1)
+							PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1)
+						PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 			}
 		}
@@ -189,8 +198,10 @@ public class TwoLearnWorkStartPage extends CommPager implements
 			if(datas.getString("dataList").equals("null"))
 			{
 				mRefreshScrollView.isLoadMore = false;
+				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;//暂无数据
 			}
 			JSONArray array = datas.getJSONArray("dataList");
@@ -199,6 +210,7 @@ public class TwoLearnWorkStartPage extends CommPager implements
 				mLinearLayout.removeAllViews(); // 删除所有子控件
 			}
 			if (array.length() > 0) { // 有数据
+				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < array.length(); i++) {
 					View View = android.view.View.inflate(getContext(),
 							R.layout.item_listviewliangxue, null);
@@ -234,6 +246,11 @@ public class TwoLearnWorkStartPage extends CommPager implements
 					});
 					mLinearLayout.addView(View);
 				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				if (PagerIndex == 1)
+					rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}

@@ -6,7 +6,9 @@ import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.openTab;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +51,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stub.Backend;
+import stub.Replies;
 
 /** Jobs J6-J16: the content lists of the home menu, their pager hosts, and the articles they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +224,24 @@ public class ContentJobsTest {
 		assertTrue(shows(root, second));
 	}
 
+	/** 主题教育 pages 2-5 (EducationType 2-5): a pull ends on every reply, and the empty view follows the rows. */
+	@Test
+	public void educationPagesEndEveryPull() {
+		pullsEndOnEveryReply(EducationActivity.class, "CMSContent/ThemeEducation", R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5);
+	}
+
+	/** 两学一做 pages (Type 6, 7, 8, 5). */
+	@Test
+	public void twoLearnPagesEndEveryPull() {
+		pullsEndOnEveryReply(TwolearnActivity.class, "CMSContent/CMSContentList", R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4);
+	}
+
+	/** 党史百科 pages (Type 9, 10, 11). */
+	@Test
+	public void partyHistoryPagesEndEveryPull() {
+		pullsEndOnEveryReply(DangShiBaiKeActivity.class, "CMSContent/CMSContentList", R.id.rb1, R.id.rb2, R.id.rb3);
+	}
+
 	/** The detail screen that nothing starts yet shows the article its ContentId names. */
 	@Test
 	public void detailScreenShowsItsArticle() {
@@ -233,6 +254,65 @@ public class ContentJobsTest {
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
+
+	/**
+	 * On each tab's page: a refused or garbled refresh ends as failed; a refresh with no list or an
+	 * empty one ends (and, where the page has an empty view, leaves no rows but that view); rows hide
+	 * it again; a refused load-more ends as failed, and the next load-more is still sent and ends.
+	 */
+	private static void pullsEndOnEveryReply(Class<? extends Activity> hostClass, String route, int... tabs) {
+		TestSupport.startBackend();
+		Activity host = open(new Intent(RuntimeEnvironment.getApplication(), hostClass));
+		for (int tab : tabs) {
+			ViewGroup menu = (ViewGroup) host.findViewById(R.id.rg_menu);
+			View page = openTab(host, tab, menu.indexOfChild(host.findViewById(tab)));
+			View ptr = page.findViewById(R.id.mRefreshRelativeLayout);
+			ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
+			View nothing = page.findViewById(R.id.rl_lesson_nothing);
+			waitFor("the first rows", () -> rows.getChildCount() > 0);
+			try (Replies r = Replies.refuse(route, "拒绝")) {
+				pull(ptr, true, r, R.string.refresh_fail);
+			}
+			try (Replies r = Replies.garble(route)) {
+				pull(ptr, true, r, R.string.refresh_fail);
+			}
+			try (Replies r = Replies.answer(route, req -> Backend.ok(Backend.page(new ArrayList<JsonObject>(), req)))) {
+				pull(ptr, true, r, R.string.refresh_succeed);
+				assertTrue("no list leaves no rows", nothing == null || rows.getChildCount() == 0);
+			}
+			boolean[] refuse = { true };
+			JsonArray one = new JsonArray();
+			one.add(Backend.obj("ContentId", "p1", "Title", "第一页", "partyOrgName", "", "ReleaseDateTime", "", "Img", ""));
+			try (Replies r = Replies.answer(route, req -> req.get("CurrentPage").equals("1")
+					? Backend.ok(Backend.obj("TotalPage", 2, "TotalRecord", 11, "dataList", one))
+					: refuse[0] ? Backend.fail("拒绝")
+							: Backend.ok(Backend.obj("TotalPage", 2, "TotalRecord", 11, "dataList", null)))) {
+				pull(ptr, true, r, R.string.refresh_succeed);
+				assertTrue("rows hide the empty view", nothing == null || nothing.getVisibility() != View.VISIBLE);
+				try (Replies empty = Replies.emptyPage(route)) {
+					pull(ptr, true, empty, R.string.refresh_succeed);
+					assertTrue("an empty list shows the empty view",
+							nothing == null || nothing.getVisibility() == View.VISIBLE);
+				}
+				pull(ptr, true, r, R.string.refresh_succeed);
+				pull(ptr, false, r, R.string.load_fail);
+				refuse[0] = false;
+				pull(ptr, false, r, R.string.load_succeed);
+			}
+		}
+	}
+
+	/** Pulls the list down (refresh) or up (load more); waits for the reply and the indicator's result. */
+	private static void pull(View ptr, boolean down, Replies reply, int result) {
+		int before = reply.hits();
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) ptr.findViewById(R.id.mRefreshScrollView);
+		scroll.fullScroll(down ? View.FOCUS_UP : View.FOCUS_DOWN);
+		drag(ptr, down ? 300 : 400, down ? 900 : 100);
+		String want = ptr.getContext().getString(result);
+		int state = down ? R.id.state_tv : R.id.loadstate_tv;
+		waitFor(want, () -> reply.hits() > before && text(ptr, state).equals(want));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
 
 	/** Waits for the row with this title, taps it and checks the article page that opens. */
 	private static WebViewActivity read(Activity list, String title, String name) throws Exception {
