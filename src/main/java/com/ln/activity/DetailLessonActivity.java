@@ -53,8 +53,7 @@ public class DetailLessonActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * A load starts only while no thread is pending. The handler clears the field when a result
-	 * arrives. If the request throws, nothing is posted, so the prompt stays open and the field
-	 * stays set, which blocks any later load.
+	 * arrives. If the request throws, an empty reply is posted, so the prompt still closes.
 	 */
 	private void initData() {
 		if (thread == null) {
@@ -71,6 +70,7 @@ public class DetailLessonActivity extends Activity implements View.OnClickListen
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, "").sendToTarget();
 					}
 				};
 			};

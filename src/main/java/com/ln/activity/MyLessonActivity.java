@@ -146,6 +146,7 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 			}
 
 			if (jsonArray.length() > 0) {
+				rl_lesson_nothing.setVisibility(View.GONE);
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -225,8 +226,11 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 				// this request.
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			} else {
-				// An empty page leaves any rows already shown and just reveals the empty view.
-				rl_lesson_nothing.setVisibility(View.VISIBLE);
+				// An empty page leaves any rows already shown and reveals the empty view only when
+				// there are none.
+				rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -293,10 +297,16 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 					} else {
 						mRefreshScrollView.isLoadMore = false;
 						rl_lesson_nothing.setVisibility(View.VISIBLE);
-						mRefreshRelativeLayout.refreshFinish(0);
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 				break;
 			}
@@ -345,9 +355,11 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 		{
 			status = true;
 			PagerIndex++;
-			// Example: with totalPage 3, after page 3 the index becomes 4 and no request is made.
+			// Example: with totalPage 3, after page 3 the index becomes 4, goes back to 3 and no
+			// request is made. Before the first page arrives totalPage is 0, so the index stays 1.
 			if (PagerIndex > totalPage) {
 				mRefreshScrollView.isLoadMore = false;
+				PagerIndex--;
 			} else {
 				initData();
 			}

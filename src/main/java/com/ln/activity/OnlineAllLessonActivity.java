@@ -113,6 +113,7 @@ public class OnlineAllLessonActivity extends Activity implements View.OnClickLis
                 ly_lesson_mLinearLayout.removeAllViews();
             }
             if(temparr.length()>0){
+                rl_lesson_nothing.setVisibility(View.GONE);
                 for (int i = 0; i < temparr.length(); i++) {
                     JSONObject temparr_obj = temparr.getJSONObject(i);
                     View list_item = View.inflate(getApplicationContext(), R.layout.list_kecheng3, null);
@@ -180,7 +181,9 @@ public class OnlineAllLessonActivity extends Activity implements View.OnClickLis
 
                 mRefreshRelativeLayout.loadmoreFinish(0) ;
             }else{
-                rl_lesson_nothing.setVisibility(View.VISIBLE);
+                rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+                mRefreshRelativeLayout.refreshFinish(0) ;
+                mRefreshRelativeLayout.loadmoreFinish(0) ;
             }
 
         } catch (JSONException e) {
@@ -252,17 +255,27 @@ public class OnlineAllLessonActivity extends Activity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(msg.obj
                             .toString());
                     String str = jsonObject.getString("success");
-                    // "success" is compared as the text "true", so a missing key throws and is
-                    // only logged.
+                    // "success" is compared as the text "true", so a missing key throws, is logged
+                    // and ends the pull as failed.
                     if (str.equals("true")) {
                         ly_lesson_mLinearLayout.setVisibility(View.VISIBLE);
                         GetData(jsonObject);
                     } else {
                         rl_lesson_nothing
                                 .setVisibility(View.VISIBLE);
+                        mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+                        mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+                        if (PagerIndex > 1) {
+                            PagerIndex--;
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+                    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+                    if (PagerIndex > 1) {
+                        PagerIndex--;
+                    }
                 }
             }
         };

@@ -271,6 +271,7 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 								"请输入搜索内容", 1);
 					} else {
 						rl_shouye_sousuo_nothing.setVisibility(View.GONE);
+						PagerIndex = 1;
 						initData();
 					}
 				}
@@ -290,6 +291,7 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 				mPromptMessage.ErrorPrompt("请输入搜索内容", 1);
 			} else {
 				rl_shouye_sousuo_nothing.setVisibility(View.GONE);
+				PagerIndex = 1;
 				initData();
 			}
 			break;
@@ -314,8 +316,7 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout view) {
 		status = true;
-		// The page number is advanced before the request is made, and the shown code never
-		// decrements it.
+		// The page number is advanced before the request is made; a failed reply takes it back.
 		PagerIndex++;
 		initData();
 	}
@@ -336,6 +337,8 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 					} else if (jsonObject.getString("success").equals("false")) {
 						mRefreshScrollView.isLoadMore = false;
 						mRefreshScrollView.isRefreshTop = false;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 						if (et_SouSuo.getText().toString().trim().equals("")) {
 							rl_shouye_sousuo_nothing.setVisibility(View.VISIBLE);
 							tv_null.setVisibility(View.VISIBLE);
@@ -349,6 +352,11 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 			}
 		}

@@ -141,6 +141,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 
 				break;
@@ -159,8 +160,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 
 	protected void SubmitTestPaper() {
 		// While a submission is pending, further taps do nothing. The reference is cleared only
-		// when a reply reaches the handler, so if the request throws, no later submission can
-		// start in this activity.
+		// when a reply reaches the handler, so if the request throws, an empty reply is posted.
 		if (ThreadOfSubmitTestPaper == null) {
 			mPromptMessage.LoadingPrompt(false, "正在交卷");
 			ThreadOfSubmitTestPaper = new Thread() {
@@ -176,6 +176,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, "").sendToTarget();
 					}
 				}
 			};
@@ -208,6 +209,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(1, "").sendToTarget();
 					}
 				}
 			};
@@ -250,6 +252,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, "").sendToTarget();
 					}
 				}
 			};

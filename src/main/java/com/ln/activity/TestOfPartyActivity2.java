@@ -145,6 +145,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 
 				break;
@@ -164,14 +165,15 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 	protected void GetData(JSONObject jb) {
 
 		try {
-			// An empty data array makes get(0) throw IndexOutOfBoundsException, which the
-			// JSONException catch below does not handle.
+			// An empty data array leaves examinationId unset and shows no page.
 			JSONArray ja = jb.getJSONArray("data");
 			Gson gson = new Gson();
 			final List<KaoShiBean> kaoShiBeans = gson.fromJson(ja.toString(),
 					new TypeToken<List<KaoShiBean>>() {
 					}.getType());
-			examinationId = kaoShiBeans.get(0).getExaminationId();
+			if (!kaoShiBeans.isEmpty()) {
+				examinationId = kaoShiBeans.get(0).getExaminationId();
+			}
 			// Counts every bean, including any whose type matches none of the branches below and
 			// so gets no page.
 			totalNumber = kaoShiBeans.size();
@@ -225,7 +227,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 	protected void SubmitTestPaper() {
 		// While a submission is pending, further taps do nothing. Only a reply reaching the
-		// handler clears the reference; if the request throws, no later submission starts.
+		// handler clears the reference; if the request throws, an empty reply is posted.
 		if (ThreadOfSubmitTestPaper == null) {
 			mPromptMessage.LoadingPrompt(false, "正在交卷");
 			ThreadOfSubmitTestPaper = new Thread() {
@@ -240,6 +242,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, "").sendToTarget();
 					}
 				}
 			};
@@ -272,6 +275,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(1, "").sendToTarget();
 					}
 				}
 			};
@@ -314,6 +318,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, "").sendToTarget();
 					}
 				}
 			};

@@ -52,8 +52,8 @@ public class TestResultsActivity extends Activity implements View.OnClickListene
 			thread = new Thread() {
 				public void run() {
 					try {
-						// This runs off the main thread; if the call throws, no message is posted
-						// and the handler never runs for this request.
+						// This runs off the main thread; if the call throws, an empty reply is
+						// posted so the handler still closes the prompt.
 						String value = Basic.inTerfaceLoading.ChengJiXianShi(examinationId);
 						Message message = new Message();
 						message.what = 0;
@@ -61,6 +61,7 @@ public class TestResultsActivity extends Activity implements View.OnClickListene
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, "").sendToTarget();
 					}
 				};
 			};

@@ -144,12 +144,13 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
             	mRefreshScrollView.isLoadMore = true;
             }
 
-			// A JSON null list shows the empty placeholder and ends the refresh animation without
-			// touching existing rows.
+			// A JSON null list shows the empty placeholder and ends the refresh and load-more
+			// animations without touching existing rows.
 			if(data.getString("dataList").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			
@@ -160,6 +161,7 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 				ly_lesson_mLinearLayout.removeAllViews();
 			}
 			if(dataList.length()>0){
+				rl_lesson_nothing.setVisibility(View.GONE);
 				
 				for (int i = 0; i < dataList.length(); i++) {
 					JSONObject obj = (JSONObject) dataList.getJSONObject(i);
@@ -224,7 +226,9 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 				mRefreshRelativeLayout.refreshFinish(0);
 			    mRefreshRelativeLayout.loadmoreFinish(0);
 			}else{
-				rl_lesson_nothing.setVisibility(View.VISIBLE);
+				rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+				mRefreshRelativeLayout.refreshFinish(0);
+			    mRefreshRelativeLayout.loadmoreFinish(0);
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -245,16 +249,26 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 			if (msg.what == 0){
 				try {
 					JSONObject jsonobject = new JSONObject(msg.obj.toString());
-					// Any reply other than success "true" shows the empty placeholder. A parse
-					// failure only logs.
+					// Any reply other than success "true" shows the empty placeholder. A refusal or a
+					// parse failure ends the pull as failed and takes back a load-more's page.
 					if (jsonobject.getString("success").equals("true")) {
 						ly_lesson_mLinearLayout.setVisibility(View.VISIBLE);
 						GetData(jsonobject);
 					}else{
 						rl_lesson_nothing.setVisibility(View.VISIBLE);
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 			 }
 		 }

@@ -93,6 +93,11 @@ public class OnlineClassSelectPage extends CommPager implements View.OnClickList
             public void onClick(View v) {
                 // year and CourseTypeId are set only by GetData, from the first child of the last
                 // parent that has children. year must be a decimal integer string for parseInt.
+                // Before the types have loaded, or after they failed to, year is unset and the
+                // click does nothing.
+                if (year == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(),OnlineAllLessonActivity.class);
                 Log.e("clickyear11","year"+year+"CourseTypeId"+CourseTypeId);
                 intent.putExtra("Year",Integer.parseInt(year));

@@ -104,6 +104,7 @@ public class VideoPlayerActivity extends Activity {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 }
             };
@@ -208,7 +209,10 @@ public class VideoPlayerActivity extends Activity {
         mSuperVideoPlayer.pausePlay(true);
         curTime=mSuperVideoPlayer.getCurTime();
         Log.i("mlog","当前的进度："+curTime);
-        SubmitData();
+        // Nothing was studied until play was first pressed, which sets the start time.
+        if (startDateTime != null) {
+            SubmitData();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.drag;
 import static com.ln.TestSupport.fetch;
 import static com.ln.TestSupport.fetchText;
 import static com.ln.TestSupport.login;
@@ -7,8 +8,10 @@ import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
 import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForPullFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.gson.JsonArray;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 import com.ln.videoplayer.VideoPlayerActivity;
@@ -36,13 +40,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
+import stub.Backend;
 import stub.Courses;
+import stub.Replies;
 
 /** Issue 7: online party school, course categories and lists, course details and study, my courses, video, rankings, course search. */
 @RunWith(RobolectricTestRunner.class)
@@ -331,5 +342,164 @@ public class CourseJobsTest {
 		View nothing = search.findViewById(R.id.rl_shouye_sousuo_nothing);
 		waitFor("nothing found", () -> nothing.getVisibility() == View.VISIBLE);
 		assertEquals(none, ((TextView) search.findViewById(R.id.tv_info)).getText().toString());
+	}
+
+	/** A course list reply: one row per name, of totalPage pages. */
+	private static Object coursePage(int totalPage, String... names) {
+		JsonArray list = new JsonArray();
+		for (String name : names) {
+			list.add(Backend.obj("CourseId", "c1", "Name", name, "Img", "", "TypeName", "", "Type", "", "LearnNum", "0",
+					"IsLearn", "false", "CompletePercent", 0));
+		}
+		return Backend.ok(Backend.obj("TotalPage", totalPage, "TotalRecord", totalPage * 10, "dataList", list));
+	}
+
+	/** Pulls the list down to refresh while the replies answer, and waits until the indicator has finished. */
+	private static void refreshWith(View pull, Replies replies) {
+		int before = replies.hits();
+		drag(pull, 300, 900);
+		waitFor("the refresh request", () -> replies.hits() > before);
+		waitForPullFinished(pull);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void myCoursesLoadEveryPageOnceAndFinishEachPull() throws Exception {
+		login("zhangsan", "123456");
+		CountDownLatch first = new CountDownLatch(1);
+		int[] garbled = { 0 };
+		try (Replies mine = Replies.answer("Users/MyCourseList", req -> {
+			int page = req.getInt("CurrentPage", 1);
+			try {
+				first.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return page == 2 && garbled[0]++ == 0 ? Backend.html("error") : coursePage(3, "第" + page + "页");
+		})) {
+			Activity list = open(new Intent(RuntimeEnvironment.getApplication(), MyLessonActivity.class));
+			View pull = list.findViewById(R.id.mRefreshRelativeLayout);
+			ViewGroup rows = (ViewGroup) list.findViewById(R.id.ly_lesson_mLinearLayout);
+			drag(pull, 900, 100); // a pull-up while the first page is on its way
+			first.countDown();
+			waitFor("page 1", () -> shows(rows, "第1页"));
+			waitForPullFinished(pull);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			drag(pull, 900, 100); // page 2 comes back garbled
+			waitFor("the garbled page", () -> garbled[0] > 0);
+			waitForPullFinished(pull);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			drag(pull, 900, 100);
+			waitFor("page 2", () -> rows.getChildCount() == 2);
+			assertTrue(shows(rows.getChildAt(1), "第2页"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			try (Replies empty = Replies.emptyPage("Users/MyCourseList")) {
+				refreshWith(pull, empty);
+			}
+		}
+	}
+
+	@Test
+	public void allCoursesPageFinishesEachPullAndHidesTheEmptyViewForRows() {
+		Activity online = onlineSchool("zhangsan");
+		ViewPager vp = (ViewPager) online.findViewById(R.id.vp);
+		waitFor("all courses", () -> shows(vp, "党章学习导读"));
+		View rows = vp.findViewById(R.id.ly_lesson_mLinearLayout);
+		View pull = (View) rows.getParent().getParent();
+		View nothing = vp.findViewById(R.id.rl_lesson_nothing);
+		try (Replies garbled = Replies.garble("Course/CourseList")) {
+			refreshWith(pull, garbled);
+		}
+		try (Replies empty = Replies.emptyPage("Course/CourseList")) {
+			refreshWith(pull, empty);
+		}
+		assertEquals(View.VISIBLE, nothing.getVisibility());
+		drag(pull, 300, 900);
+		waitFor("the courses again", () -> shows(rows, "党章学习导读"));
+		assertEquals(View.GONE, nothing.getVisibility());
+	}
+
+	@Test
+	public void courseListFinishesARefusedOrEmptyPullAndHidesTheEmptyViewForRows() {
+		Activity sorting = sorting();
+		((View) find(root(sorting), "组织工作").getParent()).performClick();
+		Activity byType = next(sorting);
+		View rows = byType.findViewById(R.id.ly_lesson_mLinearLayout);
+		waitFor("the type's courses", () -> shows(rows, "基层组织建设实务"));
+		View pull = byType.findViewById(R.id.mRefreshRelativeLayout);
+		try (Replies refused = Replies.refuse("Course/CourseList", "暂无课程")) {
+			refreshWith(pull, refused);
+		}
+		try (Replies empty = Replies.emptyPage("Course/CourseList")) {
+			refreshWith(pull, empty);
+		}
+		assertEquals(View.VISIBLE, byType.findViewById(R.id.rl_lesson_nothing).getVisibility());
+		drag(pull, 300, 900);
+		waitFor("the courses again", () -> shows(rows, "基层组织建设实务"));
+		assertEquals(View.GONE, byType.findViewById(R.id.rl_lesson_nothing).getVisibility());
+	}
+
+	@Test
+	public void currentYearCellDoesNothingBeforeTheTypesHaveLoaded() {
+		try (Replies types = Replies.refuse("Course/CourseTypeList", "加载失败")) {
+			Activity online = onlineSchool("zhangsan");
+			View page = online.findViewById(R.id.ll1);
+			while (!(page.getParent() instanceof ViewPager)) {
+				page = (View) page.getParent();
+			}
+			View classes = page;
+			waitFor("the refused types", () -> types.hits() > 0 && !shows(classes, "正在加载"));
+			online.findViewById(R.id.ll1).performClick();
+			assertNull(shadowOf(online).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void searchStartsEachQueryOnItsFirstPageAndFinishesARefusedPull() {
+		login("zhangsan", "123456");
+		boolean[] refuse = { false };
+		try (Replies found = Replies.answer("Course/SerachCourseList", req -> refuse[0] ? Backend.fail("没有找到相关课程")
+				: coursePage(2, req.get("Name") + req.get("CurrentPage")))) {
+			Activity search = open(new Intent(RuntimeEnvironment.getApplication(), SearchLessonActivity.class));
+			EditText box = (EditText) search.findViewById(R.id.et_SouSuo);
+			ViewGroup rows = (ViewGroup) search.findViewById(R.id.ly_mLinearLayout);
+			View pull = search.findViewById(R.id.mRefreshRelativeLayout);
+			box.setText("甲");
+			search.findViewById(R.id.iv_search).performClick();
+			waitFor("page 1", () -> shows(rows, "甲1"));
+			drag(pull, 900, 100);
+			waitFor("page 2", () -> shows(rows, "甲2"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+			box.setText("乙");
+			search.findViewById(R.id.iv_search).performClick();
+			waitFor("the new query", () -> shows(rows, "乙"));
+			assertEquals(1, rows.getChildCount());
+			assertTrue(shows(rows, "乙1"));
+
+			refuse[0] = true;
+			refreshWith(pull, found);
+		}
+	}
+
+	@Test
+	public void videoLeftBeforePlayingRecordsNoStudy() {
+		login("sunqi", "123456");
+		List<String> starts = new CopyOnWriteArrayList<>();
+		try (Replies post = Replies.answer("Course/PostVideoInfo", req -> {
+			starts.add(req.get("StartDateTime"));
+			return Backend.ok("提交成功", null);
+		})) {
+			Intent intent = new Intent().setClassName("com.ln.hearben", VideoPlayerActivity.class.getName())
+					.putExtra("CourseId", "c9").putExtra("Title", "宣传工作方法");
+			ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, intent)
+					.setup();
+			waitFor("the video info", c.get().findViewById(R.id.play_btn)::hasOnClickListeners);
+			c.pause().resume();
+			play(c);
+			c.pause();
+			waitFor("the progress sent", () -> !starts.isEmpty());
+			assertFalse(starts.toString(), starts.contains("null"));
+		}
 	}
 }

@@ -24,11 +24,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ln.activity.MyTestActivity;
+import com.ln.activity.TestOfPartyActivity;
 import com.ln.activity.TestOfPartyActivity2;
 import com.ln.activity.TestResultsActivity;
+import com.ln.data.QuestionAnswerBean;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 import com.ln.webview.WebViewActivity;
@@ -43,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.Backend;
 import stub.Exams;
+import stub.Replies;
 
 /** Jobs J29-J32: the exam tab, taking a paper, the score and the retake, the exam history. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +188,59 @@ public class ExamJobsTest {
 			assertEquals(mine.get(i).get("CreatedDateTime").getAsString(), text(rows.getChildAt(i), R.id.tv_test_Data));
 		}
 		assertTrue(shows(rows, "党内法规基础知识 考试"));
+	}
+
+	/** J30 + J31: an empty paper opens without a crash, and a garbled submission reply closes the prompt. */
+	@Test
+	public void emptyPaperAndGarbledSubmissionLeaveNoStuckScreen() {
+		login("zhangsan", "123456");
+		try (Replies paper = Replies.answer("Examination/BuildExam", req -> Backend.ok(new JsonArray()));
+				Replies submit = Replies.garble("Examination/SubmitExamination")) {
+			for (Class<?> screen : new Class<?>[] { TestOfPartyActivity2.class, TestOfPartyActivity.class }) {
+				int loads = paper.hits();
+				Activity exam = open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("CourseId", "c1"));
+				View root = exam.getWindow().getDecorView();
+				waitFor("the empty paper", () -> paper.hits() > loads && !shows(root, "正在加载"));
+				int before = submit.hits();
+				exam.findViewById(R.id.ly_JiaoJuan).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+				assertTrue(shows(root, "正在交卷"));
+				waitFor("the prompt closed on " + screen.getSimpleName(), () -> submit.hits() > before && !shows(root, "正在交卷"));
+			}
+		}
+	}
+
+	/** J30: a page shown again keeps the fill-in answer and its verdict; a reused option row shows its own option. */
+	@Test
+	public void pagesShownAgainKeepTheirAnswerAndOptionTexts() {
+		login("lisi", "123456");
+		JsonObject own = Exams.exam("u2", "c1");
+		String before = own.get("ExaminationId").getAsString();
+		int papers = Exams.papers().size();
+		try {
+			TestOfPartyActivity2 exam = (TestOfPartyActivity2) open(new Intent(RuntimeEnvironment.getApplication(),
+					TestOfPartyActivity2.class).putExtra("CourseId", "c1"));
+			waitFor("the paper", () -> text(exam, R.id.tv_Ye).equals("1/5"));
+			ListView options = (ListView) page(exam, 0).findViewById(R.id.lv);
+			waitFor("the options", () -> options.getChildCount() > 1);
+			View reused = options.getAdapter().getView(1, options.getChildAt(0), options);
+			assertEquals(((QuestionAnswerBean) options.getAdapter().getItem(1)).getContent(), text(reused,
+					R.id.tv_test_select));
+
+			JsonObject answers = Exams.paper(own.get("ExaminationId").getAsString()).getAsJsonObject("Answers");
+			go(exam, 3, "4/5");
+			fill(exam, 3, "五");
+			waitFor("the answer kept", () -> answers.size() == 1);
+			go(exam, 0, "1/5");
+			go(exam, 3, "4/5");
+			assertEquals("五", text(page(exam, 3), R.id.et_test_tiankong));
+			assertEquals("回答正确！", text(page(exam, 3), R.id.tv_test_tiankong_flag_rightKey));
+		} finally {
+			while (Exams.papers().size() > papers) {
+				Exams.papers().remove(papers);
+			}
+			own.addProperty("ExaminationId", before);
+		}
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------

@@ -30,6 +30,7 @@ public class KaoShiTianKongFragment extends ComomFragment {
     private KaoShiBean kaoShiBean = new KaoShiBean();
     private List<QuestionAnswerBean> questionAnswerBeanslist = new ArrayList<>();
     private String IsCorrect;
+    private String answer = "";
 
     public KaoShiTianKongFragment() {
     }
@@ -69,6 +70,7 @@ public class KaoShiTianKongFragment extends ComomFragment {
         et_test_tiankong.setHintTextColor(R.color.gray);
 
         if (!isclick){
+            et_test_tiankong.setText(answer);
             iv_test_tiankong.setImageResource(R.drawable.queren_h);
             et_test_tiankong.setFocusable(false);
             iv_test_tiankong.setClickable(false);
@@ -93,6 +95,7 @@ public class KaoShiTianKongFragment extends ComomFragment {
                         Toast.makeText(getActivity(),"请先输入答案",Toast.LENGTH_SHORT).show();
                     }else {
                         SysApplication.num++;
+                        answer = et_test_tiankong.getText().toString();
                         iv_test_tiankong.setImageResource(R.drawable.queren_h);
                         et_test_tiankong.setFocusable(false);
                         iv_test_tiankong.setClickable(false);

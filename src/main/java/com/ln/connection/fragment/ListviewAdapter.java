@@ -59,7 +59,6 @@ public class ListviewAdapter extends BaseAdapter {
             holder.tv_test_select = (TextView) convertView.findViewById(R.id.tv_test_select);
             holder.iv_test_select = (ImageView) convertView.findViewById(R.id.iv_test_select);
 
-            holder.tv_test_select.setText(list.get(position).getContent());
             if (list.get(position).getNo().equals("1")){
                 holder.iv_test_select.setImageResource(R.drawable.ahuise);
             }else if (list.get(position).getNo().equals("2")){
@@ -74,6 +73,7 @@ public class ListviewAdapter extends BaseAdapter {
         } else {
             holder = (MyViewHoler) convertView.getTag();
         }
+        holder.tv_test_select.setText(list.get(position).getContent());
 
         if (list.get(position).isIschosed())
         {
