@@ -117,8 +117,8 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 				if (PagerIndex == 1) {
 					ly_newsEventLinearLayout.removeAllViews();
 				}
-				// The refresh and load-more indicators are finished only when the page has rows.
-				// An empty array leaves them as they were.
+				// The refresh and load-more indicators are finished below, also when the array is
+				// empty.
 				if (dataList.length() > 0) {
 					for (int i = 0; i < dataList.length(); i++) {
 						View view = View.inflate(getApplicationContext(),
@@ -163,9 +163,10 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 						});
 						ly_newsEventLinearLayout.addView(view);
 					}
-					mRefreshRelativeLayout.refreshFinish(0);
-					mRefreshRelativeLayout.loadmoreFinish(0);
 				}
+				rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 
 		} catch (JSONException e) {
@@ -212,10 +213,21 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 					json = new JSONObject(msg.obj.toString());
 					if (json.getString("success").equals("true")) {
 						GetData(json);
+					} else {
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 				break;
 
@@ -272,11 +284,13 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout view) {
 		status = true;
-		// The index is raised before the check, so after the last page it moves past totalPage. A
-		// refresh sets it back to 1.
+		// The index is raised before the check; past totalPage it is lowered again and nothing is
+		// asked.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			PagerIndex--;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			initData();
 		}

@@ -158,9 +158,10 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 					});
 					ly_newsEventLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
+			rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+			mRefreshRelativeLayout.refreshFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -200,7 +201,7 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Created on the main thread, so views may be updated here. A reply whose success is not
-	 * "true" only closes the overlay and clears the guard.
+	 * "true", or that is not JSON, ends the pull as failed and takes back a load-more's page.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -213,9 +214,20 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 					JSONObject obj = new JSONObject(msg.obj.toString());
 					if (obj.getString("success").equals("true")) {
 						GetData(obj);
+					} else {
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 				break;
 
@@ -262,9 +274,11 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 		status = true;
 		PagerIndex++;
 		// Past the last page no request is made. For example, with totalPage 3, a pull from page 3
-		// makes PagerIndex 4 and only turns load-more off.
+		// makes PagerIndex 4, turns load-more off and goes back to 3.
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			PagerIndex--;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			initData();
 		}

@@ -105,9 +105,20 @@ public class NoticeActivity extends Activity implements OnClickListener,
 					JSONObject json = new JSONObject(msg.obj.toString());
 					if (json.getString("success").equals("true")) {
 						GetData(json);
+					} else {
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 			}
 		};
@@ -147,7 +158,7 @@ public class NoticeActivity extends Activity implements OnClickListener,
 			if(PagerIndex == 1){
 				ly_newsEventLinearLayout.removeAllViews();
 			}
-			// An empty array adds nothing and calls neither finish method.
+			// An empty array adds nothing; the placeholder and both finish methods follow below.
 			if(itemArray.length()>0){
 				
 				for(int i =0;i<itemArray.length();i++){
@@ -183,9 +194,10 @@ public class NoticeActivity extends Activity implements OnClickListener,
 					
 					ly_newsEventLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
+			rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+			mRefreshRelativeLayout.refreshFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -268,10 +280,12 @@ public class NoticeActivity extends Activity implements OnClickListener,
 	public void onLoadMore(PullToRefreshRelativeLayout view) {
 		status = true;
 		// The index advances before the bound check. With totalPage 2 and page 2 shown, the next
-		// pull gives 3, which turns load-more off without a request.
+		// pull gives 3, which turns load-more off without a request and steps back to 2.
 		PagerIndex++;
 		if(PagerIndex>totalPage){
 			mRefreshScrollView.isLoadMore = false;
+			PagerIndex--;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		}else{
 			initData();
 		}

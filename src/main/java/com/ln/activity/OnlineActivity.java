@@ -107,9 +107,20 @@ public class OnlineActivity extends Activity implements OnClickListener,
 					JSONObject json = new JSONObject(msg.obj.toString());
 					if (json.getString("success").equals("true")) {
 						GetData(json);
+					} else {
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 			}
 		};
@@ -150,7 +161,7 @@ public class OnlineActivity extends Activity implements OnClickListener,
 			if(PagerIndex == 1){
 				ly_newsEventLinearLayout.removeAllViews();
 			}
-			// An empty array leaves the refresh and load-more indicators unfinished.
+			// An empty array adds no rows but still finishes both indicators below.
 			if(itemArray.length()>0){
 				
 				for(int i =0;i<itemArray.length();i++){
@@ -189,9 +200,10 @@ public class OnlineActivity extends Activity implements OnClickListener,
 					
 					ly_newsEventLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
+			rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+			mRefreshRelativeLayout.refreshFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -273,10 +285,13 @@ public class OnlineActivity extends Activity implements OnClickListener,
 	public void onLoadMore(PullToRefreshRelativeLayout view) {
 		status = true;
 		// Advances before the bound check. With totalPage 1, the first load-more gives 2, which
-		// disables load-more and sends nothing, and PagerIndex stays at 2 until a refresh.
+		// disables load-more, sends nothing and steps back to 1, so a first page still loading
+		// is not taken for page 2.
 		PagerIndex++;
 		if(PagerIndex>totalPage){
 			mRefreshScrollView.isLoadMore = false;
+			PagerIndex--;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		}else{
 			initData();
 		}

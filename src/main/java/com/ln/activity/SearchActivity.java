@@ -40,6 +40,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 	
 	private PromptMessage mPromptMessage;
 	private Thread thread;
+	/** Counts the searches started; a reply that carries an earlier count is dropped. */
+	private int searchNo;
 	private LinearLayout mLinearLayout;
 	private PullToRefreshRelativeLayout mRefreshRelativeLayout;
 	private PullToRefreshScrollView mRefreshScrollView;
@@ -167,12 +169,14 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 				mPromptMessage.LoadingPrompt(false, "正在加载");
 			}
 			
+			final int no = searchNo;
 			thread = new Thread(){
 				public void run() {
 					// The search text is read when the thread runs, not when initData is called.
 					String data = Basic.inTerfaceLoading.DangJianSouSuo(et_SouSuo.getText().toString(),PagerIndex,PagerTotal);
 					Message message = new Message();
 					message.what = 0;
+					message.arg1 = no;
 					message.obj = data;
 					handler.sendMessage(message);
 				}
@@ -191,6 +195,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != searchNo) {
+				return;
+			}
 			mPromptMessage.CloseLoadingRelativeLayout(0);
 			StopThread();
 			if (msg.what == 0) {
@@ -212,10 +219,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 								ly_info.setVisibility(View.VISIBLE);
 								tv_info.setText(et_SouSuo.getText().toString());
 							}
+							mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+							mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 			}
 		}
@@ -255,6 +269,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 					mLinearLayout.removeAllViews();
 					//新的搜索从第一页开始
 					PagerIndex = 1;
+					searchNo++;
+					StopThread();
 					initData();
 				}
 				// Returning false lets the EditText handle the key as usual.
@@ -274,6 +290,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 			mLinearLayout.removeAllViews();
 			//新的搜索从第一页开始
 			PagerIndex = 1;
+			searchNo++;
+			StopThread();
 			initData();
 			break;
 		default:

@@ -62,9 +62,20 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					if (jsonObject.getString("success").equals("true")) {
 						GetData(jsonObject);
+					} else {
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex = PagerIndex - 1;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex = PagerIndex - 1;
+					}
 				}
 				break;
 			default:
@@ -167,9 +178,10 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 						});
 						ly_newsEventLinearLayout.addView(view);
 					}
-					mRefreshRelativeLayout.refreshFinish(0);
-					mRefreshRelativeLayout.loadmoreFinish(0);
 				}
+				rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -260,10 +272,13 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 		// 滚动到底部，加载更多的回调方法
 		status = true;
 		// The page is advanced before the bound check. For example, with totalPage 3 and
-		// PagerIndex 3, it becomes 4, load-more is switched off, and no request is sent.
+		// PagerIndex 3, it becomes 4, load-more is switched off, no request is sent and it goes
+		// back to 3.
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			PagerIndex = PagerIndex - 1;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			initData();
 		}

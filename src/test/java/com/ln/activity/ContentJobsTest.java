@@ -7,7 +7,9 @@ import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForPullFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,10 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stub.Backend;
+import stub.Replies;
 
 /** Jobs J6-J16: the content lists of the home menu, their pager hosts, and the articles they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,7 +237,119 @@ public class ContentJobsTest {
 		assertTrue(shows(detail.findViewById(R.id.tv_title_content), "通知公告：" + title));
 	}
 
+	@Test
+	public void dynamicsPullsEndAndKeepTheirPage() throws Exception {
+		pullsEndAndKeepTheirPage(DynamicsActivity.class);
+	}
+
+	@Test
+	public void noticePullsEndAndKeepTheirPage() throws Exception {
+		pullsEndAndKeepTheirPage(NoticeActivity.class);
+	}
+
+	@Test
+	public void directivesPullsEndAndKeepTheirPage() throws Exception {
+		pullsEndAndKeepTheirPage(NewsEventActivity.class);
+	}
+
+	@Test
+	public void threeMeetingsPullsEndAndKeepTheirPage() throws Exception {
+		pullsEndAndKeepTheirPage(ThreeMeetingActivity.class);
+	}
+
+	@Test
+	public void onlineHallPullsEndAndKeepTheirPage() throws Exception {
+		pullsEndAndKeepTheirPage(OnlineActivity.class);
+	}
+
 	// ---- helpers ---------------------------------------------------------------------------
+
+	private static final String LIST = "CMSContent/CMSContentList";
+
+	/**
+	 * A list screen's pulls end on a refused, bad or empty reply; a load-more pulled while the first page
+	 * loads, or refused, leaves the next page to the next load-more; rows hide the empty view.
+	 */
+	private static void pullsEndAndKeepTheirPage(Class<? extends Activity> screen) throws Exception {
+		TestSupport.startBackend();
+		List<JsonObject> all = new ArrayList<>();
+		for (int i = 1; i <= 25; i++) {
+			all.add(Backend.obj("ContentId", "p" + i, "Title", "条目" + i, "partyOrgName", "", "ReleaseDateTime", "",
+					"Img", ""));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		try (Replies refused = Replies.refuse(LIST, "服务忙")) {
+			View ptr = open(intent).findViewById(R.id.mRefreshRelativeLayout);
+			waitFor("the refused first page", () -> refused.hits() > 0 && !shows(ptr.getRootView(), "正在加载"));
+			pull(ptr, true);
+			waitForPullFinished(ptr);
+		}
+		CountDownLatch held = new CountDownLatch(1);
+		try (Replies list = Replies.answer(LIST, req -> {
+			try {
+				held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return Backend.ok(Backend.page(all, req));
+		})) {
+			Activity a = open(intent);
+			View ptr = a.findViewById(R.id.mRefreshRelativeLayout);
+			ViewGroup rows = (ViewGroup) a.findViewById(R.id.ly_newsEventLinearLayout);
+			View nothing = a.findViewById(R.id.rl_lesson_nothing);
+			waitFor("the first page asked", () -> list.hits() == 1);
+			pull(ptr, true);
+			held.countDown();
+			waitFor("page 1", () -> rows.getChildCount() == 10);
+			pull(ptr, true);
+			waitFor("page 2", () -> rows.getChildCount() == 20);
+			assertTrue(shows(rows.getChildAt(10), "条目11"));
+
+			try (Replies r = Replies.refuse(LIST, "服务忙")) {
+				pull(ptr, true);
+				waitFor("the refused load-more to end", () -> r.hits() > 0 && text(ptr, R.id.loadstate_tv).equals(
+						a.getString(R.string.load_fail)));
+			}
+			pull(ptr, true);
+			waitFor("page 3", () -> rows.getChildCount() == 25);
+			assertTrue(shows(rows.getChildAt(20), "条目21"));
+			try (Replies r = Replies.garble(LIST)) {
+				pull(ptr, false);
+				waitFor("the bad refresh to end", () -> r.hits() > 0 && text(ptr, R.id.state_tv).equals(
+						a.getString(R.string.refresh_fail)));
+			}
+
+			try (Replies r = Replies.answer(LIST, req -> Backend.ok(Backend.page(new ArrayList<JsonObject>(), req)))) {
+				pull(ptr, false);
+				waitFor("the empty view", () -> r.hits() > 0 && nothing.getVisibility() == View.VISIBLE);
+			}
+			pull(ptr, false);
+			waitFor("page 1 again", () -> rows.getChildCount() == 10);
+			assertEquals("rows hide the empty view", View.GONE, nothing.getVisibility());
+			try (Replies r = Replies.emptyPage(LIST)) {
+				pull(ptr, false);
+				waitFor("the empty page", () -> r.hits() > 0 && rows.getChildCount() == 0);
+				waitForPullFinished(ptr);
+				assertEquals(View.VISIBLE, nothing.getVisibility());
+			}
+		} finally {
+			held.countDown();
+		}
+	}
+
+	/** After the last pull's result has gone, pulls up at the bottom (load more) or down at the top (refresh). */
+	private static void pull(View ptr, boolean up) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) ptr.findViewById(R.id.mRefreshScrollView);
+		if (up) {
+			scroll.fullScroll(View.FOCUS_DOWN);
+			drag(ptr, 400, 100);
+		} else {
+			scroll.scrollTo(0, 0);
+			drag(ptr, 300, 900);
+		}
+	}
+
 
 	/** Waits for the row with this title, taps it and checks the article page that opens. */
 	private static WebViewActivity read(Activity list, String title, String name) throws Exception {

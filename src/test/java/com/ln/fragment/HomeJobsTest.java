@@ -5,7 +5,9 @@ import static com.ln.TestSupport.fetch;
 import static com.ln.TestSupport.fetchText;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
+import static com.ln.TestSupport.open;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +32,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ln.TestSupport;
 import com.ln.activity.SearchActivity;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
@@ -39,13 +43,20 @@ import com.ln.webview.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.Accounts;
+import stub.Backend;
+import stub.Replies;
 
 /** Issue 4: the main screen's tabs, the home feed, its menu and search, the forced update, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +227,61 @@ public class HomeJobsTest {
 		search.findViewById(R.id.iv_search).performClick();
 		waitFor("the empty-text view", () -> search.findViewById(R.id.tv_null).isShown());
 		assertFalse(search.findViewById(R.id.ly_info).isShown());
+	}
+
+	/** A new search while the last one is answering shows its own rows; a bad load-more or refused refresh ends. */
+	@Test
+	public void newSearchWhileOneRunsShowsItsRowsAndPullsEnd() throws Exception {
+		TestSupport.startBackend();
+		CountDownLatch held = new CountDownLatch(1);
+		try (Replies found = Replies.answer("CMSContent/CMSSerach", req -> {
+			List<JsonObject> rows = new ArrayList<>();
+			for (int i = 1; i <= 15; i++) {
+				rows.add(Backend.obj("ContentId", "s" + i, "Title", req.get("Title") + "结果" + i, "PartyOrganizationName",
+						"", "ReleaseDateTime", "", "Img", ""));
+			}
+			try {
+				held.await(req.get("Title").equals("旧") ? 5 : 0, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return Backend.ok(Backend.page(rows, req));
+		})) {
+			SearchActivity search = (SearchActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+					SearchActivity.class).putExtra("Text", "旧"));
+			LinearLayout rows = (LinearLayout) search.findViewById(R.id.ly_mLinearLayout);
+			waitFor("the first search asked", () -> found.hits() == 1);
+			((EditText) search.findViewById(R.id.et_SouSuo)).setText("新");
+			search.findViewById(R.id.iv_search).performClick();
+			held.countDown();
+			waitFor("the new search's rows", () -> found.hits() == 2 && rows.getChildCount() == 10
+					&& shows(rows, "新结果1"));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse("the earlier search's reply is dropped", shows(rows, "旧结果"));
+
+			View pull = search.findViewById(R.id.mRefreshRelativeLayout);
+			ScrollView scroll = (ScrollView) search.findViewById(R.id.mRefreshScrollView);
+			try (Replies bad = Replies.garble("CMSContent/CMSSerach")) {
+				scroll.fullScroll(View.FOCUS_DOWN);
+				drag(pull, 400, 100);
+				waitFor("the bad load-more to end", () -> bad.hits() > 0 && text(pull, R.id.loadstate_tv).equals(
+						search.getString(R.string.load_fail)));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			scroll.fullScroll(View.FOCUS_DOWN);
+			drag(pull, 400, 100);
+			waitFor("page 2", () -> rows.getChildCount() == 15 && shows(rows.getChildAt(10), "新结果11"));
+			try (Replies refused = Replies.refuse("CMSContent/CMSSerach", "没有找到相关内容")) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				scroll.scrollTo(0, 0);
+				drag(pull, 300, 900);
+				waitFor("the refused refresh to end", () -> refused.hits() > 0 && text(pull, R.id.state_tv).equals(
+						search.getString(R.string.refresh_fail)));
+			}
+		} finally {
+			held.countDown();
+		}
 	}
 
 	/** J66: a newer VersionCode on the server holds the feed back and offers the update, which downloads. */
