@@ -40,6 +40,10 @@ public class BuildingActivity extends FragmentActivity implements
 	private void initView() {
 		rl_return = (RelativeLayout) findViewById(R.id.rl_return);
 		mFragmentManager = getSupportFragmentManager();
+		// After a recreation the manager already holds the restored fragments; they are taken up
+		// again so that select stacks no second copy over them.
+		mRunningActivityFragment = (RunningActivityFragment) mFragmentManager.findFragmentByTag("running");
+		mEnddingActivityFragment = (EnddingActivityFragment) mFragmentManager.findFragmentByTag("endding");
 		tv_RunningActivity = (TextView) findViewById(R.id.tv_RunningActivity);
 		tv_EnddingActivity = (TextView) findViewById(R.id.tv_EnddingActivity);
 	}
@@ -80,7 +84,7 @@ public class BuildingActivity extends FragmentActivity implements
 			// its state survives tab switches and no second copy is stacked.
 			if (mRunningActivityFragment == null) {
 				mRunningActivityFragment = new RunningActivityFragment();
-				transaction.add(R.id.mContent, mRunningActivityFragment);
+				transaction.add(R.id.mContent, mRunningActivityFragment, "running");
 			} else {
 				transaction.show(mRunningActivityFragment);
 			}
@@ -90,7 +94,7 @@ public class BuildingActivity extends FragmentActivity implements
 			tv_EnddingActivity.setBackgroundColor(Color.rgb(255, 255, 255));
 			if (mEnddingActivityFragment == null) {
 				mEnddingActivityFragment = new EnddingActivityFragment();
-				transaction.add(R.id.mContent, mEnddingActivityFragment);
+				transaction.add(R.id.mContent, mEnddingActivityFragment, "endding");
 			} else {
 				transaction.show(mEnddingActivityFragment);
 			}

@@ -59,9 +59,9 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 			UpDataThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The loop has no exit condition, and an interrupt is caught and the loop
-					// continues. Each pass formats the current time on this worker and posts
-					// message 1, so the TextView is only touched on the main thread.
+					// The loop ends when onDestroy interrupts the thread. Each pass formats the
+					// current time on this worker and posts message 1, so the TextView is only
+					// touched on the main thread.
 					while (true) {
 						try {
 							SimpleDateFormat format = new SimpleDateFormat(
@@ -73,7 +73,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 							handler.sendEmptyMessage(1);
 							UpDataThread.sleep(1000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 				}
@@ -151,11 +151,11 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// This also runs for every clock tick, so the in-flight guard in initData is cleared
-			// about a second after it is set at the latest.
-			StopThread();
 			switch (msg.what) {
 			case 0:
+				// Only the publish reply clears the in-flight guard in initData; a clock tick
+				// leaves it set.
+				StopThread();
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					// If "success" is neither "true" nor "false", no prompt is shown.
@@ -177,6 +177,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 				break;
 			case 1:
@@ -278,5 +279,12 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.alpha = 1f;
 		window.setAttributes(lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the clock thread, which would otherwise tick on for the finished screen.
+		UpDataThread.interrupt();
 	}
 }

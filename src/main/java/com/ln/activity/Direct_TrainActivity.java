@@ -143,6 +143,7 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 				break;
 			case 1:
@@ -171,6 +172,7 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 			default:
 				break;
@@ -238,6 +240,16 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 			String data = intent2.getStringExtra("data");
 			String content = intent2.getStringExtra("content");
 			String workContent = intent2.getStringExtra("workContent");
+			// The stored title already starts with the year and half-year that genTitleString
+			// adds, so they go back into the spinners and only the rest into the title field.
+			int y = titlestring == null || titlestring.length() < 7 ? -1
+					: listYear.indexOf(titlestring.substring(0, 4));
+			int h = y < 0 ? -1 : listHalfYear.indexOf(titlestring.substring(4, 7));
+			if (h >= 0) {
+				yearSpinner.setSelection(y);
+				halfYearSpinner.setSelection(h);
+				titlestring = titlestring.substring(7);
+			}
 			etTitle.setText(titlestring);
 			etDate.setText(data);
 			etContent1.setText(content);

@@ -230,10 +230,19 @@ public class NotesActivity extends Activity implements View.OnClickListener,
                             rl_lesson_nothing.setVisibility(View.VISIBLE);
                             // 停止刷新数据
                             mRefreshScrollView.isLoadMore = false;
-                            mRefreshRelativeLayout.refreshFinish(0);
+                            mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+                            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+                            if (PagerIndex > 1) {
+                                PagerIndex--;
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+                        mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+                        if (PagerIndex > 1) {
+                            PagerIndex--;
+                        }
                     }
                 }
                 break;
@@ -258,9 +267,10 @@ public class NotesActivity extends Activity implements View.OnClickListener,
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast clears the list and requests the current PagerIndex again.
+            // A broadcast clears the list and reloads it from page 1, so no earlier page is lost.
             if (intent.getAction().equals("action.Fabulous")) {
                 ly_NotesLinearLayout.removeAllViews();
+                PagerIndex = 1;
                 initData();
             }
         }

@@ -117,9 +117,20 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 					// either as a boolean or as a string.
 					if(json.getString("success").equals("true")){
 						GetData(json);
+					}else{
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+					if (PagerIndex > 1) {
+						PagerIndex--;
+					}
 				}
 				break;
 				
@@ -129,9 +140,10 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 					if(json.getString("success").equals("true")){
 						//内容提示
 						Toast.makeText(getContext(), "报名成功", Toast.LENGTH_SHORT).show();
-						// The list is cleared here because GetData only clears it when PagerIndex
-						// is 1. The reload fetches the current PagerIndex, not page 1.
+						// The list is cleared here and reloaded from page 1, so no earlier page is
+						// lost.
 						mListLinearLayout.removeAllViews();
+						PagerIndex=1;
 						initData();
 					}else{
 						//错误提示
@@ -139,6 +151,7 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 				break;
 				
@@ -149,6 +162,7 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 						//内容提示
 						Toast.makeText(getContext(), "已取消报名", Toast.LENGTH_SHORT).show();
 						mListLinearLayout.removeAllViews();
+						PagerIndex=1;
 						initData();
 					}else{
 						//错误提示
@@ -156,6 +170,7 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPromptMessage.CloseLoadingRelativeLayout(0);
 				}
 				break;
 
@@ -338,11 +353,22 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 	 */
 	private void initView() {
 		//注册接收广播
-		IntentFilter intentFilter = new IntentFilter();
+		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.reFlash");
-		// The receiver is registered each time the view is built. It reloads the list whenever
-		// "action.reFlash" is broadcast.
-		getContext().registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+		// The receiver is registered while the page's view is in a window (this runs from the
+		// constructor, before mRefreshBroadcastReceiver is set) and reloads the list whenever
+		// "action.reFlash" is broadcast. A page that is gone holds no receiver.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				getContext().registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				getContext().unregisterReceiver(mRefreshBroadcastReceiver);
+			}
+		});
 
 		mListLinearLayout = (LinearLayout) view.findViewById(R.id.mListLinearLayout);
 		mRefreshRelativeLayout = (PullToRefreshRelativeLayout) view.findViewById(R.id.mRefreshRelativeLayout);
@@ -358,10 +384,10 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// After clearing, the reload uses the current PagerIndex, and rows are cleared again
-			// only when that index is 1.
+			// After clearing, the list is reloaded from page 1, so no earlier page is lost.
 			if (intent.getAction().equals("action.reFlash")) {
 				mListLinearLayout.removeAllViews();
+				PagerIndex=1;
 				initData();
 			}
 		}

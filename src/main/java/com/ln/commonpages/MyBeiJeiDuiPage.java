@@ -111,6 +111,8 @@ public class MyBeiJeiDuiPage extends CommPager {
                 .build();
     }
     private void initView() {
+        // The current user's id, which the detail screen receives as "UserId".
+        iD = Basic.UserId;
         mPromptMessage = new PromptMessage(view.findViewById(R.id.mPromptMessage));
         rl_NoActivity = (RelativeLayout) view.findViewById(R.id.rl_activity_nothing);
         mLinearLayout=(LinearLayout) view.findViewById(R.id.mListLinearLayout);

@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,6 +33,9 @@ import android.widget.ScrollView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ln.common.CommPager;
+import com.ln.commonpages.MyBeiJeiDuiPage;
+import com.ln.commonpages.MyJeiDuiPage;
 import com.ln.commonpages.NoPartyPage;
 import com.ln.commonpages.PartyPage;
 import com.ln.data.Basic;
@@ -41,14 +45,22 @@ import com.ln.hearben.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import stub.Accounts;
 import stub.Backend;
+import stub.Replies;
 
 /** Jobs J40-J48: pairing lists, the organisation filter, pairing targets and records, my pairings, and the threads. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,7 +328,94 @@ public class PairingJobsTest {
 		assertNotNull(rowOf(lines, "入党申请书写好后"));
 	}
 
+	/** J45's pages of 我的结对: a row opens the pairing with the user's own id. */
+	@Test
+	public void myPairingPagesPassTheUsersId() {
+		login("zhangsan", "123456");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CommPager[] pages = { new MyJeiDuiPage(host), new MyBeiJeiDuiPage(host) };
+		String[] names = { "孙七", "李四" };
+		for (int i = 0; i < pages.length; i++) {
+			waitForRow((ViewGroup) pages[i].getRoot_view().findViewById(R.id.mListLinearLayout), names[i]).performClick();
+			assertEquals("u1", shadowOf(host).getNextStartedActivity().getStringExtra("UserId"));
+		}
+	}
+
+	/** Leaving 我的结对 while both lists are on the way: the late replies are dropped. */
+	@Test
+	public void leavingMyPairingsDuringTheRequestsDropsTheReplies() {
+		login("zhangsan", "123456");
+		CountDownLatch go = new CountDownLatch(1);
+		Function<Backend.Req, Object> late = req -> {
+			await(go);
+			JsonArray rows = new JsonArray();
+			rows.add(Backend.obj("PairingUserId", "u6", "PairingName", "孙七"));
+			return Backend.ok(rows);
+		};
+		try (Replies mine = Replies.answer("PartyPairing/PartyTwinningList", late);
+				Replies theirs = Replies.answer("Users/BePartyPaired", late)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyConnTargetActivity.class);
+			ActivityController<MyConnTargetActivity> c = Robolectric.buildActivity(MyConnTargetActivity.class,
+					intent.putExtra("ID", "u1")).setup();
+			c.get().findViewById(R.id.rb2).performClick();
+			Object one = ReflectionHelpers.getField(c.get(), "mMyConnFragment");
+			Object two = ReflectionHelpers.getField(c.get(), "mMyBeConnFragment");
+			waitFor("both requests", () -> ReflectionHelpers.getField(two, "thread") != null);
+			c.pause().stop().destroy();
+			go.countDown();
+			waitFor("both replies handled", () -> ReflectionHelpers.getField(one, "thread") == null
+					&& ReflectionHelpers.getField(two, "thread") == null);
+		}
+	}
+
+	/** J47's form: a broken reply closes the prompt; a publish in flight outlasts the clock's ticks; leaving stops the clock. */
+	@Test
+	public void newThreadFormPublishesOnceAndStopsItsClock() {
+		login("zhangsan", "123456");
+		ActivityController<CreateContentActivity> c = Robolectric.buildActivity(CreateContentActivity.class).setup();
+		Activity form = c.get();
+		type(form, R.id.et_conn_title, "谈心");
+		type(form, R.id.et_conn_type, "生活方面");
+		type(form, R.id.et_conn_content, "最近怎么样？");
+		View prompt = form.findViewById(R.id.mPromptMessageLoadingRelativeLayout);
+		try (Replies broken = Replies.garble("OnlineCommunication/CreateCommunication")) {
+			form.findViewById(R.id.ly_Publish).performClick();
+			waitFor("the prompt closed", () -> broken.hits() > 0 && prompt.getVisibility() == View.GONE);
+		}
+		CountDownLatch go = new CountDownLatch(1);
+		try (Replies slow = Replies.answer("OnlineCommunication/CreateCommunication", req -> {
+			await(go);
+			return Backend.ok(null);
+		})) {
+			form.findViewById(R.id.ly_Publish).performClick();
+			String before = text(form, R.id.tv_DataAndTime);
+			waitFor("a clock tick", () -> slow.hits() > 0 && !text(form, R.id.tv_DataAndTime).equals(before));
+			form.findViewById(R.id.ly_Publish).performClick();
+			go.countDown();
+			waitFor("发布成功", () -> shows(form.getWindow().getDecorView(), "发布成功"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(1, slow.hits());
+		}
+		Thread clock = ReflectionHelpers.getField(form, "UpDataThread");
+		c.pause().stop().destroy();
+		try {
+			clock.join(3000);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertFalse("the clock stops with the screen", clock.isAlive());
+	}
+
 	// ---- helpers ---------------------------------------------------------------------------
+
+	/** Holds a backend reply until the test lets it go. */
+	private static void await(CountDownLatch go) {
+		try {
+			go.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	/** ConnTargetActivity as a grid cell opens it. */
 	private static Activity targets(String userId) {

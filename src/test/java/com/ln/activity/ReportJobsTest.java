@@ -1,5 +1,6 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.drag;
 import static com.ln.TestSupport.fromMe;
 import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
@@ -21,9 +22,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ln.hearben.MainActivity;
@@ -36,9 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import stub.Backend;
+import stub.Replies;
 
 /** Jobs J33-J39: thought reports - the list, writing one, reading, liking, commenting, editing, one's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,13 +205,15 @@ public class ReportJobsTest {
 		detail.findViewById(R.id.ly_change).performClick();
 		Intent asked = shadowOf(detail).getNextStartedActivity();
 		Activity form = open(asked);
-		assertEquals(fieldText(report("tr3"), "Title"), text(form, R.id.et_ZhiTongChe_title));
+		String title = fieldText(report("tr3"), "Title");
+		assertEquals(title, ((Spinner) form.findViewById(R.id.year)).getSelectedItem() + ""
+				+ ((Spinner) form.findViewById(R.id.half_year)).getSelectedItem() + text(form, R.id.et_ZhiTongChe_title));
 		String work = "补充工作汇报" + System.nanoTime();
 		type(form, R.id.et_2, work);
 		form.findViewById(R.id.ly_submit).performClick();
 		waitFor("修改成功", () -> shows(form.getWindow().getDecorView(), "修改成功"));
 		assertEquals(work, fieldText(report("tr3"), "WorkPostContent"));
-		assertTrue(fieldText(report("tr3"), "Title").endsWith("上半年" + text(detail, R.id.tv_SiXiangHuiBao_Title)));
+		assertEquals(title, fieldText(report("tr3"), "Title"));
 
 		shadowOf(detail).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertEquals(work, text(detail, R.id.tv_GoZuoHuiBao_Content));
@@ -222,6 +232,69 @@ public class ReportJobsTest {
 		form.findViewById(R.id.ly_submit).performClick();
 		waitFor("the refusal", () -> "只能修改自己的思想汇报".equals(text(form, R.id.mErrorMsgTextView)));
 		assertEquals(before, fieldText(report("tr2"), "PostContent"));
+	}
+
+	/** J34/J38 with a broken reply to the submit or the edit: the prompt closes and the form stays for another try. */
+	@Test
+	public void brokenSubmitOrEditReplyClosesThePrompt() {
+		login("zhangsan", "123456");
+		String[] paths = { "ThinkingReport/SubmitThinkingReport", "Users/ChangeMyThinkingReport" };
+		for (int i = 0; i < paths.length; i++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Direct_TrainActivity.class);
+			Activity form = open(intent.putExtra("flag", String.valueOf(1 - i)));
+			for (int field : new int[] { R.id.et_ZhiTongChe_title, R.id.et_ZhiTongChe_data, R.id.et_1, R.id.et_2 }) {
+				type(form, field, "2026-1-1");
+			}
+			View prompt = form.findViewById(R.id.mPromptMessageLoadingRelativeLayout);
+			try (Replies broken = Replies.garble(paths[i])) {
+				form.findViewById(R.id.ly_submit).performClick();
+				waitFor("the prompt closed", () -> broken.hits() > 0 && prompt.getVisibility() == View.GONE);
+			}
+			assertFalse(form.isFinishing());
+		}
+	}
+
+	/** J33 past page 1: a broken page is asked for again, action.Fabulous reloads from page 1, a refusal ends as failed. */
+	@Test
+	public void reportListRetriesAFailedPageAndRefreshesFromPageOne() {
+		JsonArray reports = Backend.data("reports.json").getAsJsonObject().getAsJsonArray("reports");
+		List<JsonObject> added = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			JsonObject r = report("tr3").deepCopy();
+			r.addProperty("ThinkingReportId", "old" + i);
+			r.addProperty("Title", "旧汇报" + i);
+			reports.add(r);
+			added.add(r);
+		}
+		try {
+			Activity notes = fromMenu(login("zhangsan", "123456"), "思想汇报");
+			ViewGroup rows = (ViewGroup) notes.findViewById(R.id.ly_NotesLinearLayout);
+			View pull = notes.findViewById(R.id.mRefreshRelativeLayout);
+			String newest = fieldText(reports.get(0).getAsJsonObject(), "Title");
+			waitFor("page 1", () -> rows.getChildCount() == 10);
+			try (Replies broken = Replies.garble("ThinkingReport/ThinkingReportRecord")) {
+				notes.findViewById(R.id.mRefreshScrollView).scrollTo(0, rows.getHeight());
+				drag(pull, 300, 50);
+				waitFor("the failed page", () -> broken.hits() > 0
+						&& text(pull, R.id.loadstate_tv).equals(notes.getString(R.string.load_fail)));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			drag(pull, 300, 50);
+			waitFor("page 2", () -> rows.getChildCount() == reports.size());
+			notes.sendBroadcast(new Intent("action.Fabulous"));
+			waitFor("page 1 again", () -> rows.getChildCount() == 10 && shows(rows.getChildAt(0), newest));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			notes.findViewById(R.id.mRefreshScrollView).scrollTo(0, 0);
+			try (Replies refused = Replies.refuse("ThinkingReport/ThinkingReportRecord", "服务器忙")) {
+				drag(pull, 50, 400);
+				waitFor("the failed refresh", () -> refused.hits() > 0
+						&& text(pull, R.id.state_tv).equals(notes.getString(R.string.refresh_fail)));
+			}
+		} finally {
+			for (JsonObject r : added) {
+				reports.remove(r);
+			}
+		}
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------

@@ -34,8 +34,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ln.activity.BuildingActivity;
 import com.ln.activity.DetailActivityActivity;
 import com.ln.activity.MyActivityActivity;
+import com.ln.commonpages.ActionStartPage;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 
@@ -45,17 +47,23 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.Activities;
+import stub.Backend;
+import stub.Replies;
 
 /** Jobs J17-J21: the activities tab (open and finished), an activity's details, my activities, the sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,6 +252,135 @@ public class ActivityJobsTest {
 		assertFalse(capture.isFinishing());
 	}
 
+	/** J17 past page 1: a sign-up and action.reFlash reload from page 1; a refused pull and a broken sign-up end. */
+	@Test
+	public void openListReloadsFromPageOneAndEndsFailures() {
+		MainActivity main = login("zhangsan", "123456");
+		main.findViewById(R.id.ly_main_Activity).performClick();
+		ViewGroup rows = list(main, R.id.tv_RunningActivity);
+		List<String> open = titles(openIn("org1"));
+		waitFor("page 1", () -> rows.getChildCount() == 10);
+		try {
+			pullUp(rows, open.size());
+			rowOf(rows, "党章党规知识竞赛").findViewById(R.id.tv_baoming).performClick();
+			waitFor("page 1 after the sign-up", () -> rows.getChildCount() == 10 && shows(rows.getChildAt(0), open.get(0)));
+			pullUp(rows, open.size());
+			main.sendBroadcast(new Intent("action.reFlash"));
+			waitFor("page 1 after action.reFlash", () -> rows.getChildCount() == 10 && shows(rows.getChildAt(0), open.get(0)));
+		} finally {
+			Activities.joins().remove(join("a08", "u1"));
+		}
+		View prompt = ((View) ptr(rows).getParent()).findViewById(R.id.mPromptMessageLoadingRelativeLayout);
+		try (Replies broken = Replies.garble("Activity/JoinActivity")) {
+			rowOf(rows, "党史知识专题讲座").findViewById(R.id.tv_baoming).performClick();
+			waitFor("the prompt closed", () -> broken.hits() > 0 && prompt.getVisibility() == View.GONE);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		try (Replies refused = Replies.refuse("Activity/ActivityList", "服务器忙")) {
+			drag(ptr(rows), 50, 400);
+			waitFor("the failed refresh", () -> refused.hits() > 0
+					&& text(ptr(rows), R.id.state_tv).equals(main.getString(R.string.refresh_fail)));
+		}
+	}
+
+	/** J18: a refused load-more and a broken refresh end as failed; the failed page is asked for again. */
+	@Test
+	public void finishedListEndsFailedPullsAndRetriesThePage() {
+		int[] mode = { 0 };
+		try (Replies r = Replies.answer("Activity/ActivityList", req -> mode[0] == 1 ? Backend.fail("服务器忙")
+				: mode[0] == 2 ? Backend.html("error") : Backend.ok(Backend.obj("Finishlist", page(req.getInt("CurrentPage", 1), 3))))) {
+			MainActivity main = login("zhangsan", "123456");
+			main.findViewById(R.id.ly_main_Activity).performClick();
+			list(main, R.id.tv_RunningActivity);
+			main.findViewById(R.id.tv_EnddingActivity).performClick();
+			ViewGroup rows = list(main, R.id.tv_EnddingActivity);
+			waitForRow(rows, "第1页活动");
+			View pull = ptr(rows);
+			mode[0] = 1;
+			int asked = r.hits();
+			drag(pull, 300, 50);
+			waitFor("the failed page", () -> r.hits() > asked
+					&& text(pull, R.id.loadstate_tv).equals(main.getString(R.string.load_fail)));
+			mode[0] = 0;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			drag(pull, 300, 50);
+			waitForRow(rows, "第2页活动");
+			assertNull(rowOf(rows, "第3页活动"));
+			mode[0] = 2;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			drag(pull, 50, 400);
+			waitFor("the failed refresh", () -> text(pull, R.id.state_tv).equals(main.getString(R.string.refresh_fail)));
+		}
+	}
+
+	/** Leaving the activities screen while both lists are on the way: the late replies are dropped. */
+	@Test
+	public void leavingDuringTheListRequestsDropsTheReplies() {
+		login("zhangsan", "123456");
+		CountDownLatch go = new CountDownLatch(1);
+		try (Replies r = Replies.answer("Activity/ActivityList", req -> {
+			await(go);
+			return Backend.ok(Backend.obj("Reportinglist", page(1, 1), "Finishlist", page(1, 1)));
+		})) {
+			ActivityController<BuildingActivity> c = Robolectric.buildActivity(BuildingActivity.class).setup();
+			c.get().findViewById(R.id.tv_EnddingActivity).performClick();
+			Object running = ReflectionHelpers.getField(c.get(), "mRunningActivityFragment");
+			Object finished = ReflectionHelpers.getField(c.get(), "mEnddingActivityFragment");
+			waitFor("both requests", () -> ReflectionHelpers.getField(finished, "thread") != null);
+			c.pause().stop().destroy();
+			go.countDown();
+			waitFor("both replies handled", () -> ReflectionHelpers.getField(running, "thread") == null
+					&& ReflectionHelpers.getField(finished, "thread") == null);
+		}
+	}
+
+	/** The activities screen recreated (a rotation): the restored list stays alone in its container. */
+	@Test
+	public void recreatedActivitiesScreenKeepsOneList() {
+		login("zhangsan", "123456");
+		ActivityController<BuildingActivity> c = Robolectric.buildActivity(BuildingActivity.class).setup();
+		ViewGroup first = (ViewGroup) c.get().findViewById(R.id.mContent);
+		waitFor("page 1", () -> shown(first) != null && shown(first).getChildCount() == 10);
+		c.recreate();
+		ViewGroup content = (ViewGroup) c.get().findViewById(R.id.mContent);
+		waitFor("the restored list", () -> content.getChildCount() > 0);
+		assertEquals(1, content.getChildCount());
+	}
+
+	/** The activity-list page: past page 1, action.reFlash and a sign-up reload from page 1; off screen it holds no receiver. */
+	@Test
+	public void actionStartPageReloadsFromPageOneAndLetsGoOffScreen() {
+		login("zhangsan", "123456");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActionStartPage page = new ActionStartPage(host);
+		host.setContentView(page.getRoot_view());
+		page.initData();
+		ViewGroup rows = (ViewGroup) page.getRoot_view().findViewById(R.id.mListLinearLayout);
+		List<String> open = titles(openIn("org1"));
+		waitFor("page 1", () -> rows.getChildCount() == 10);
+		try {
+			pullUp(rows, open.size());
+			host.sendBroadcast(new Intent("action.reFlash"));
+			waitFor("page 1 after action.reFlash", () -> rows.getChildCount() == 10 && shows(rows.getChildAt(0), open.get(0)));
+			pullUp(rows, open.size());
+			rowOf(rows, "党章党规知识竞赛").findViewById(R.id.tv_baoming).performClick();
+			waitFor("page 1 after the sign-up", () -> rows.getChildCount() == 10 && shows(rows.getChildAt(0), open.get(0)));
+		} finally {
+			Activities.joins().remove(join("a08", "u1"));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		try (Replies refused = Replies.refuse("Activity/ActivityList", "服务器忙")) {
+			drag(ptr(rows), 50, 400);
+			waitFor("the failed refresh", () -> refused.hits() > 0
+					&& text(ptr(rows), R.id.state_tv).equals(host.getString(R.string.refresh_fail)));
+		}
+		host.setContentView(new View(host));
+		for (android.content.BroadcastReceiver b : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("action.reFlash"))) {
+			assertFalse(b.getClass().getEnclosingClass() == ActionStartPage.class);
+		}
+	}
+
 	// ---- helpers ---------------------------------------------------------------------------
 
 	/** The row container of the tab's child fragment that the tab label names, once it is shown. */
@@ -272,6 +409,31 @@ public class ActivityJobsTest {
 
 	private static View ptr(ViewGroup rows) {
 		return (View) rows.getParent().getParent();
+	}
+
+	/** Waits a moment for the pull indicator to settle, scrolls the list to its end and pulls up until it holds all rows. */
+	private static void pullUp(ViewGroup rows, int total) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		((View) rows.getParent()).scrollTo(0, rows.getHeight());
+		drag(ptr(rows), 300, 50);
+		waitFor("page 2 appended", () -> rows.getChildCount() == total);
+	}
+
+	/** A list page of one activity row titled after its page, out of the given number of pages. */
+	private static JsonObject page(int n, int pages) {
+		JsonArray rows = new JsonArray();
+		rows.add(Backend.obj("ActivityId", "p" + n, "Title", "第" + n + "页活动", "Img", "p.png", "StartDateTime",
+				"2026-01-01 09:00", "ActivitySite", "会议室", "JoinCount", "0", "IsJoin", false));
+		return Backend.obj("TotalPage", pages, "dataList", rows);
+	}
+
+	/** Holds a backend reply until the test lets it go. */
+	private static void await(CountDownLatch go) {
+		try {
+			go.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

@@ -193,6 +193,10 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 				mPromptMessage.CloseLoadingRelativeLayout(0);
 			// Clearing thread before handling the reply lets the next pull start a new request.
 			stopThread();
+			// A reply that arrives after the fragment has left its activity has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					try {
@@ -202,10 +206,20 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 							GetData(isuccess);
 						} else {
 							Log.i("mlog", "首页的信息获取失败");
+							mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+							mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+							if (PagerIndex > 1) {
+								PagerIndex--;
+							}
 						}
 					} catch (JSONException e) {
 						Log.i("mlog", "首页的信息获取接口出现异常");
 						e.printStackTrace();
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 					break;
 			}

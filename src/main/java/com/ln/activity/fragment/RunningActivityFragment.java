@@ -91,7 +91,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 				}
 				JSONArray dataList = jsondata2.getJSONArray("dataList");
 				// Only page 1 clears rows here. The join, cancel and broadcast paths empty the
-				// list themselves before reloading.
+				// list themselves and reload from page 1.
 				if (PagerIndex == 1) {
 					mListLinearLayout.removeAllViews();
 				}
@@ -205,6 +205,10 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 			// Both threads are cleared on every reply, before cases 1 and 2 call initData. Without
 			// this, a non-null thread would make that reload do nothing.
 			stopThread();
+			// A reply that arrives after the fragment has left its activity has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					// Only list replies close the loading prompt here.
@@ -213,9 +217,20 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 						JSONObject isuccess = new JSONObject(msg.obj.toString());
 						if (isuccess.getString("success").equals("true")) {
 							GetData(isuccess);
+						} else {
+							mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+							mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+							if (PagerIndex > 1) {
+								PagerIndex--;
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
+						if (PagerIndex > 1) {
+							PagerIndex--;
+						}
 					}
 					break;
 				case 1:
@@ -223,9 +238,10 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 							JSONObject baoming = new JSONObject(msg.obj.toString());
 							if (baoming.getString("success").equals("true")) {
 								Toast.makeText(getActivity(), "报名成功", Toast.LENGTH_SHORT).show();
-								// GetData clears rows only on page 1, so the list is emptied here
-								// first. The reload uses the current PagerIndex.
+								// The list is emptied here first and reloaded from page 1, so
+								// no earlier page is lost.
 								mListLinearLayout.removeAllViews();
+								PagerIndex = 1;
 								initData();
 							}else{
 								// On failure, the server's message text is shown.
@@ -233,6 +249,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mPromptMessage.CloseLoadingRelativeLayout(0);
 						}
 					break;
 				case 2:
@@ -241,12 +258,14 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 						if (cancelJoin.getString("success").equals("true")) {
 							Toast.makeText(getActivity(), "已取消报名", Toast.LENGTH_SHORT).show();
 							mListLinearLayout.removeAllViews();
+							PagerIndex = 1;
 							initData();
 						}else{
 							mPromptMessage.ErrorPrompt(cancelJoin.getString("message"), 1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mPromptMessage.CloseLoadingRelativeLayout(0);
 					}
 					break;
 			}
@@ -363,10 +382,11 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
         @Override
 		public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Other actions are ignored. The list is emptied because the reload keeps the current
-            // page, which may not be page 1.
+            // Other actions are ignored. The list is emptied and reloaded from page 1, so no
+            // earlier page is lost.
             if (action.equals("action.reFlash")) {
             	mListLinearLayout.removeAllViews();
+            	PagerIndex = 1;
                 initData();
             }
         }

@@ -122,6 +122,10 @@ public class MyBeConnFragment extends Fragment {
 			// the JSON is malformed.
 			mPromptMessage.CloseLoadingRelativeLayout(0);
 			StopThread();
+			// A reply that arrives after the fragment has left its activity has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.what==0) {
 				try {
 					JSONObject object = new JSONObject(msg.obj.toString());
