@@ -91,9 +91,16 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
                     if (str.equals("true")) {
                         rl_test_nothing.setVisibility(View.INVISIBLE);
                         GetData(jsonObject);
+                    } else {
+                        if (pageIndex > 1) pageIndex--;
+                        mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+                        mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex > 1) pageIndex--;
+                    mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+                    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
                 }
             }
         }
@@ -116,10 +123,11 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
             }
 
             // A JSON null "dataList" reads back as the text "null", and getJSONArray would throw
-            // on it. It is treated as no more data and only the refresh indicator is closed.
+            // on it. It is treated as no more data and the indicators are closed.
             if (obj.getString("dataList").equals("null")) {
                 mRefreshScrollView.isLoadMore = false;//是否能加载更多
                 mRefreshRelativeLayout.refreshFinish(0);
+                mRefreshRelativeLayout.loadmoreFinish(0);
                 return;
             }
             JSONArray temparr = obj.getJSONArray("dataList");
@@ -151,6 +159,9 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
 
                 mRefreshRelativeLayout.refreshFinish(0);
 
+                mRefreshRelativeLayout.loadmoreFinish(0);
+            } else {
+                mRefreshRelativeLayout.refreshFinish(0);
                 mRefreshRelativeLayout.loadmoreFinish(0);
             }
         } catch (JSONException e) {

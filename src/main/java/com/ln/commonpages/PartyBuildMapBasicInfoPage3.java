@@ -90,13 +90,20 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 					jO = new JSONObject(msg.obj.toString());
 					state = jO.getString("success");
 					// A response whose success is not "true" leaves the list and the empty-state
-					// view as they were.
+					// view as they were, and ends the pull as failed.
 					if (state.equals("true")) {
 						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(jO);
+					} else {
+						if (PagerIndex > 1) PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1) PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 			}
 		}
@@ -117,6 +124,7 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 			if (jO_dataList.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			} else {
 				jA = jO_dataList.getJSONArray("dataList");
 				// Page 1 replaces the list, and later pages append to it.
@@ -154,6 +162,9 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 							.refreshFinish(0);
 					mRefreshRelativeLayout
 							.loadmoreFinish(0);
+				} else {
+					mRefreshRelativeLayout.refreshFinish(0);
+					mRefreshRelativeLayout.loadmoreFinish(0);
 				}
 			}
 		} catch (JSONException e) {

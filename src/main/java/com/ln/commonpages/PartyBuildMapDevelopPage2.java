@@ -96,9 +96,16 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 					if (success.equals("true")) {
 						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(jsonObject);
+					} else {
+						if (PagerIndex > 1) PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1) PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 			}
 		};
@@ -119,6 +126,7 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 			if (values.equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("dataList");
@@ -153,6 +161,9 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT));
 				}
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}

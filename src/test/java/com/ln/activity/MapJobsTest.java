@@ -12,6 +12,7 @@ import static com.ln.TestSupport.startBackend;
 import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.texts;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForPullFinished;
 import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +48,8 @@ import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import stub.Replies;
 
 /** Issue 12, jobs J54-J59: the party-building map - statistics, log-ins, development steps, transfers, web map. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,72 @@ public class MapJobsTest {
 		waitFor("the reply", () -> !loading.isShown());
 		assertTrue(detail.findViewById(R.id.rl_test_nothing).isShown());
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ly_mLinearLayout)).getChildCount());
+	}
+
+	/** Drags the pull layout while the reply answers, waits for its request and the pull's end, and returns what it then says. */
+	private static String pull(View pull, Replies reply, float fromY, float toY) {
+		try (Replies r = reply) {
+			drag(pull, fromY, toY);
+			waitFor("the request", () -> r.hits() > 0);
+			waitForPullFinished(pull);
+		}
+		String said = text(pull, toY > fromY ? R.id.state_tv : R.id.loadstate_tv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return said;
+	}
+
+	/** The members at a step: a refresh ends its pull on an empty page, and says it failed on a refusal or bad text. */
+	@Test
+	public void stepMembersEndTheirPullOnEveryReply() {
+		Activity develop = map("zhangsan", R.id.party_build_map_develop);
+		waitFor("the first stage's steps", () -> shows(develop.findViewById(R.id.party_build_map_develop_step), "1.递交入党申请书"));
+		stage(develop, 1);
+		tapStep(develop, "4.培养教育考察");
+		Activity detail = next(develop);
+		ViewGroup rows = (ViewGroup) detail.findViewById(R.id.ly_mLinearLayout);
+		waitForRow(rows, "孙七");
+		View pull = detail.findViewById(R.id.mRefreshRelativeLayout);
+		String path = "ReportForm2/PartyStepDetail";
+		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		assertEquals(0, rows.getChildCount());
+	}
+
+	/** The latest log-ins: a refresh ends its pull on an empty page, and says it failed on a refusal or bad text. */
+	@Test
+	public void latestLoginsEndTheirPullOnEveryReply() {
+		Activity info = map("zhangsan", R.id.party_build_map_basic_info);
+		View latest = openTab(info, R.id.rb3, 2);
+		ViewGroup rows = (ViewGroup) latest.findViewById(R.id.ly_mLinearLayout);
+		waitFor("the latest log-ins", () -> rows.getChildCount() > 0);
+		View pull = latest.findViewById(R.id.mRefreshRelativeLayout);
+		String path = "ReportForm1/TheLatestLoginDetails";
+		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		assertEquals(0, rows.getChildCount());
+	}
+
+	/** The transfers: a load-more answered with bad text fails and the next one asks for that page again; a refresh ends on a refusal and an empty page. */
+	@Test
+	public void transfersEndTheirPullOnEveryReply() {
+		Activity develop = map("zhangsan", R.id.party_build_map_develop);
+		View page = openTab(develop, R.id.rb2, 1);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
+		waitFor("the first page", () -> rows.getChildCount() == 10);
+		View pull = page.findViewById(R.id.mRefreshRelativeLayout);
+		ScrollView scroll = (ScrollView) page.findViewById(R.id.mRefreshScrollView);
+		String path = "ReportForm2/PartyTransferList";
+		scroll.scrollTo(0, 100000);
+		assertEquals("加载失败", pull(pull, Replies.garble(path), 400, -200));
+		scroll.scrollTo(0, 100000);
+		assertEquals("加载成功", pull(pull, Replies.watch(path), 400, -200));
+		assertEquals(12, rows.getChildCount());
+		scroll.scrollTo(0, 0);
+		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		assertEquals(0, rows.getChildCount());
 	}
 
 	/** J58: the transfers into and out of the user's organisation, newest first, ten a page. */
