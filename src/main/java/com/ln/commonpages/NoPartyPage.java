@@ -176,6 +176,7 @@ public class NoPartyPage extends CommPager
 				mRefreshScrollView.isLoadMore = false;
 				rl_party_nothing.setVisibility(View.VISIBLE);	
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			
@@ -196,6 +197,8 @@ public class NoPartyPage extends CommPager
 			    mRefreshRelativeLayout.loadmoreFinish(0);
 			}else{
 				rl_party_nothing.setVisibility(View.VISIBLE);
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 			
 			// A new adapter is bound over the whole shared list, so earlier pages stay visible
@@ -236,6 +239,7 @@ public class NoPartyPage extends CommPager
 	    PagerTotal = 20;
 		isRequestData = false;
 		mList.clear();
+		if (myAdapter != null) myAdapter.notifyDataSetChanged();
 		initData();
 	}
 	
@@ -329,10 +333,16 @@ public class NoPartyPage extends CommPager
 						GetData(jsonobject);
 					}else{
 						Log.i("mlog", "党员列表的信息获取失败");
+						if (PagerIndex > 1) PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					} 
 				} catch (JSONException e) {
 					Log.i("mlog", "党员列表的信息获取接口出现异常");
 					e.printStackTrace();
+					if (PagerIndex > 1) PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 			 }
 		 }

@@ -141,10 +141,16 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 						GetData(jsonObject);
 					} else {
 						Log.i("mlog", "党员列表的信息获取失败");
+						if (PagerIndex > 1) PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					Log.i("mlog", "党员列表的信息获取接口出现异常");
 					e.printStackTrace();
+					if (PagerIndex > 1) PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 
@@ -233,6 +239,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 				mRefreshScrollView.isLoadMore = false;
 				rl_party_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray array = jsonObject.getJSONArray("dataList");
@@ -257,6 +264,8 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 			
 			else {
 				rl_party_nothing.setVisibility(View.VISIBLE);
+				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 
 			// A fresh adapter is set on every response, so the grid rebinds the whole of mList.
@@ -344,6 +353,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 		PagerTotal = 20;
 		isRequestData=false;
 		mList.clear();
+		if (myAdapter != null) myAdapter.notifyDataSetChanged();
 		initData();
 	}
 

@@ -11,6 +11,7 @@ import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.type;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForPullFinished;
 import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -44,11 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.Accounts;
 import stub.Backend;
+import stub.Replies;
 
 /** Jobs J40-J48: pairing lists, the organisation filter, pairing targets and records, my pairings, and the threads. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +115,38 @@ public class PairingJobsTest {
 				users.remove(u);
 			}
 		}
+	}
+
+	/** The party grid: a refresh ends its pull on a refusal, bad text and an empty page; a failed load-more asks for its page again. */
+	@Test
+	public void partyGridEndsItsPullOnEveryReply() {
+		Activity conn = fromMenu(login("zhangsan", "123456"), "结对联系");
+		waitFor("the party grid", () -> names(conn, PartyPage.class).contains("张三"));
+		View pull = (View) grid(conn, PartyPage.class).getParent().getParent().getParent();
+		String path = "PartyPairing/PartyPairingList";
+		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		assertEquals("刷新成功", pull(pull, pageOfTwo(path, true), 300, 900));
+		assertEquals("加载失败", pull(pull, Replies.garble(path), 400, -200));
+		assertEquals("加载成功", pull(pull, pageOfTwo(path, true), 400, -200));
+		assertEquals(Arrays.asList("成员1", "成员2"), names(conn, PartyPage.class));
+	}
+
+	/** The non-party grid: a refresh ends its pull on a refusal, bad text and an empty page, a load-more on a null list. */
+	@Test
+	public void nonPartyGridEndsItsPullOnEveryReply() {
+		Activity conn = fromMenu(login("zhangsan", "123456"), "结对联系");
+		conn.findViewById(R.id.rb2).performClick();
+		waitFor("the non-party grid", () -> names(conn, NoPartyPage.class).contains("孙七"));
+		View pull = (View) grid(conn, NoPartyPage.class).getParent().getParent().getParent();
+		String path = "PartyPairing/NonPartyPairingList";
+		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		assertEquals("刷新成功", pull(pull, pageOfTwo(path, true), 300, 900));
+		assertEquals("加载成功", pull(pull, pageOfTwo(path, false), 400, -200));
+		assertEquals(Arrays.asList("成员1"), names(conn, NoPartyPage.class));
 	}
 
 	/** J41: a super administrator sees everyone, opens the organisation drawer and picks one; both lists reload for it. */
@@ -317,6 +354,28 @@ public class PairingJobsTest {
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
+
+	/** Drags the pull layout while the reply answers, waits for its request and the pull's end, and returns what it then says. */
+	private static String pull(View pull, Replies reply, float fromY, float toY) {
+		try (Replies r = reply) {
+			drag(pull, fromY, toY);
+			waitFor("the request", () -> r.hits() > 0);
+			waitForPullFinished(pull);
+		}
+		String said = text(pull, toY > fromY ? R.id.state_tv : R.id.loadstate_tv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return said;
+	}
+
+	/** The path answers page CurrentPage of two: one member named after it, or a null list. */
+	private static Replies pageOfTwo(String path, boolean rows) {
+		return Replies.answer(path, req -> {
+			JsonArray list = new JsonArray();
+			list.add(Backend.obj("Name", "成员" + req.get("CurrentPage"), "PartyPairingCount", 0, "UserAvatar", "",
+					"UserId", "u1"));
+			return Backend.ok(Backend.obj("TotalPage", 2, "TotalRecord", 40, "dataList", rows ? list : null));
+		});
+	}
 
 	/** ConnTargetActivity as a grid cell opens it. */
 	private static Activity targets(String userId) {
