@@ -37,6 +37,7 @@ public class MyJiFenActivity extends Activity {
 	private TextView tv_year;
 	private PromptMessage mPromptMessage;
 	private Thread thread;
+	private int requests;// requests sent so far; only the latest one's reply is shown
 	private RelativeLayout rl_report_nothing;
 	private PopupWindow popupwindowyear;
 	private ListView listviewyear;
@@ -78,6 +79,8 @@ public class MyJiFenActivity extends Activity {
 				// Rows from the previously shown year are removed before the new year loads.
 				mLinearLayout.removeAllViews();
 				String year = listyear.get(position);
+				// A request for the year shown before is dropped, so this year's request starts at once.
+				StopThread();
 				initData(year);
 				popupwindowyear.dismiss();
 			}
@@ -141,9 +144,10 @@ public class MyJiFenActivity extends Activity {
 	}
 
 	private void initData(final String Year) {
-		// Only one request runs at a time. The handler clears thread when the result arrives.
+		// The handler clears thread when the result arrives; a year picked meanwhile clears it first.
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false,"正在加载");
+			final int request = ++requests;
 			thread = new Thread() {
 				@Override
 				public void run() {
@@ -152,6 +156,7 @@ public class MyJiFenActivity extends Activity {
 
 					Message msg = new Message();
 					msg.what = 0;
+					msg.arg1 = request;
 					msg.obj = data;
 					handler.sendMessage(msg);
 				}
@@ -165,6 +170,9 @@ public class MyJiFenActivity extends Activity {
 	private Handler handler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requests) {
+				return;
+			}
 			mPromptMessage.CloseLoadingRelativeLayout(0);
 			StopThread();
 
@@ -204,6 +212,7 @@ public class MyJiFenActivity extends Activity {
 			// An empty record list shows the nothing-found layout, but the totals above are still
 			// filled.
 			if(jsonArray.length() > 0){
+				rl_report_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					final JSONObject TopicsInfo = jsonArray.getJSONObject(i);
 					View view = View.inflate(getApplicationContext(),R.layout.item_jifen, null);

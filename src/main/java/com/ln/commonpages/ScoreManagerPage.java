@@ -106,9 +106,16 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 					if (jsonObject.getString("success").equals("true")) {
 						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(jsonObject);
+					} else {
+						if (PagerIndex > 1) PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1) PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 			default:
@@ -169,6 +176,7 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				return;
 			}
 			JSONArray array = jsonObject.getJSONArray("dataList");
@@ -226,8 +234,9 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
 				mRefreshRelativeLayout.refreshFinish(0);
-				// These are reached only for a non-empty list. With an empty array, neither
-				// refresh nor load-more is reported finished here.
+				mRefreshRelativeLayout.loadmoreFinish(0);
+			} else {
+				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
 			}
 

@@ -1,13 +1,16 @@
 package com.ln.activity;
 
+import static com.ln.TestSupport.drag;
 import static com.ln.TestSupport.fromMe;
 import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.openTab;
 import static com.ln.TestSupport.shows;
+import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.texts;
 import static com.ln.TestSupport.waitFor;
+import static com.ln.TestSupport.waitForPullFinished;
 import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ln.hearben.R;
 
 import org.junit.Test;
@@ -31,8 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.Backend;
+import stub.Replies;
 
 /** Issue 11, jobs J49-J52: points rules, rankings per type, points management, my points. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +107,32 @@ public class PointJobsTest {
 		assertFalse(detail.findViewById(R.id.rl_test_nothing).isShown());
 	}
 
+	/** J51: the management list ends its pull on an empty page, which empties it, and says it failed on a refusal or bad text. */
+	@Test
+	public void managementEndsItsPullOnEveryReply() {
+		Activity ranking = ranking();
+		View page = openTab(ranking, R.id.rb2, 2);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
+		waitForRow(rows, "张三");
+		View pull = page.findViewById(R.id.mRefreshRelativeLayout);
+		assertEquals("刷新失败", pull(pull, Replies.refuse("Point/PointList", "出错了")));
+		assertEquals("刷新失败", pull(pull, Replies.garble("Point/PointList")));
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage("Point/PointList")));
+		assertEquals(0, rows.getChildCount());
+	}
+
+	/** Pulls the layout down while the reply answers, waits for its request and the pull's end, and returns what it then says. */
+	private static String pull(View pull, Replies reply) {
+		try (Replies r = reply) {
+			drag(pull, 300, 900);
+			waitFor("the request", () -> r.hits() > 0);
+			waitForPullFinished(pull);
+		}
+		String said = text(pull, R.id.state_tv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return said;
+	}
+
 	private static MyJiFenActivity myPoints() {
 		MyJiFenActivity mine = (MyJiFenActivity) fromMe(login("zhangsan", "123456"), R.id.ly_WoDeJiFen);
 		waitFor("this year's records", () -> ((ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout))
@@ -148,5 +185,42 @@ public class PointJobsTest {
 		assertEquals(0, ((ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout)).getChildCount());
 		assertEquals("0.00", ((TextView) mine.findViewById(R.id.tv_yearscore)).getText().toString());
 		assertEquals("40.00", ((TextView) mine.findViewById(R.id.tv_allscore)).getText().toString());
+	}
+
+	/** After a year without records, a year with them hides the empty view; a year picked while another loads shows its own records. */
+	@Test
+	public void pickedYearShowsItsOwnRecords() {
+		MyJiFenActivity mine = myPoints();
+		ViewGroup rows = (ViewGroup) mine.findViewById(R.id.ly_report_mLinearLayout);
+		pickYear(mine, 2016);
+		waitFor("the empty view", () -> mine.findViewById(R.id.rl_report_nothing).isShown());
+		pickYear(mine, YEAR);
+		waitFor("this year's records", () -> rows.getChildCount() == 6);
+		assertFalse(mine.findViewById(R.id.rl_report_nothing).isShown());
+
+		// 2016's reply is held until the year picked after it has shown its own
+		CountDownLatch hold = new CountDownLatch(1);
+		try (Replies r = Replies.answer("Users/MyPointList", req -> {
+			String year = req.get("Year");
+			try {
+				hold.await(year.equals("2016") ? 10 : 0, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			JsonArray list = new JsonArray();
+			list.add(Backend.obj("ParentName", "党费积分", "ChildName", "按时缴纳党费", "PointDescription", "记录" + year,
+					"CreatedDateTime", year + "-01-01 08:00", "UseType", "1", "PointAmount", "1.00"));
+			return Backend.ok(Backend.obj("PointDetailList", list, "TotalPointAmount", 1, "YearPointAmount", 1));
+		})) {
+			pickYear(mine, 2016);
+			waitFor("the first request", () -> r.hits() == 1);
+			pickYear(mine, YEAR - 1);
+			waitFor("the second year's records", () -> shows(rows, "记录" + (YEAR - 1)));
+			hold.countDown();
+			long until = System.currentTimeMillis() + 1000;
+			waitFor("2016's late reply", () -> System.currentTimeMillis() > until);
+		}
+		assertEquals(1, rows.getChildCount());
+		assertEquals(String.valueOf(YEAR - 1), ((TextView) mine.findViewById(R.id.tv_year)).getText().toString());
 	}
 }
