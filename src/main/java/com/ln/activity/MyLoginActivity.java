@@ -117,9 +117,15 @@ public class MyLoginActivity extends Activity implements
 						GetData(jobj);
 					} else if (jobj.getString("success").equals("false")) {
 						rl_report_nothing.setVisibility(View.VISIBLE);
+						if (PagerIndex > 1) PagerIndex--;
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+						mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (PagerIndex > 1) PagerIndex--;
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
 				}
 				break;
 			}
@@ -163,16 +169,20 @@ public class MyLoginActivity extends Activity implements
 				mRefreshScrollView.isLoadMore = false;
 				rl_report_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(0);
 			} else {
 				JSONArray jsonArray = jsonObj_PagerBean
 						.getJSONArray("dataList");
 
-				// Page 1 replaces the old rows, and later pages are appended.
+				// Page 1 replaces the old rows (the empty view shows until rows come), and later
+				// pages are appended.
 				if (PagerIndex == 1) {
 					mLinearLayout.removeAllViews();
+					rl_report_nothing.setVisibility(View.VISIBLE);
 				}
 
 				if (jsonArray.length() > 0) {
+					rl_report_nothing.setVisibility(View.GONE);
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -204,6 +214,9 @@ public class MyLoginActivity extends Activity implements
 					mRefreshRelativeLayout.refreshFinish(0);
 					// Both refresh and load-more are closed, since either one may have started
 					// this request.
+					mRefreshRelativeLayout.loadmoreFinish(0);
+				} else {
+					mRefreshRelativeLayout.refreshFinish(0);
 					mRefreshRelativeLayout.loadmoreFinish(0);
 				}
 			}

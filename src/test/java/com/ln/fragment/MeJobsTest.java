@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.time.Duration;
 
 import stub.Accounts;
 import stub.Backend;
 import stub.Courses;
 import stub.Points;
+import stub.Replies;
 
 /** Issue 13: the Me tab and the settings screen (J3, J26, J60-J63, J67-J70). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,38 @@ public class MeJobsTest {
 		View older = list.getChildAt(expected - 1);
 		assertEquals("PC端", ((TextView) older.findViewById(R.id.tv_loginway)).getText().toString());
 		assertTrue(((TextView) older.findViewById(R.id.tv_logintime)).getText().toString().startsWith("2020-01-01"));
+	}
+
+	/** The login records end their pull on an empty page (the empty view, until rows come again) and on a refusal or bad text (failed). */
+	@Test
+	public void loginRecordsEndTheirPullOnEveryReply() {
+		me("lisi", "李四");
+		MyLoginActivity records = (MyLoginActivity) click(R.id.ly_DengLuJiLu);
+		LinearLayout list = (LinearLayout) records.findViewById(R.id.ly_report_mLinearLayout);
+		TestSupport.waitFor("the first page", () -> list.getChildCount() > 0);
+		View pull = records.findViewById(R.id.mRefreshRelativeLayout);
+		View nothing = records.findViewById(R.id.rl_report_nothing);
+		String path = "Users/MyLoginRecord";
+		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path)));
+		assertEquals(0, list.getChildCount());
+		assertTrue(nothing.isShown());
+		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了")));
+		assertEquals("刷新失败", pull(pull, Replies.garble(path)));
+		assertEquals("刷新成功", pull(pull, Replies.watch(path)));
+		assertTrue(list.getChildCount() > 0);
+		assertFalse(nothing.isShown());
+	}
+
+	/** Pulls the layout down while the reply answers, waits for its request and the pull's end, and returns what it then says. */
+	private static String pull(View pull, Replies reply) {
+		try (Replies r = reply) {
+			drag(pull, 300, 900);
+			TestSupport.waitFor("the request", () -> r.hits() > 0);
+			TestSupport.waitForPullFinished(pull);
+		}
+		String said = text(pull, R.id.state_tv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return said;
 	}
 
 	@Test
