@@ -243,6 +243,7 @@ public class MyLoginActivity extends Activity implements
 		// Example: with totalPage 2, after page 2 the index becomes 3 and no request is made.
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			initData();
 		}

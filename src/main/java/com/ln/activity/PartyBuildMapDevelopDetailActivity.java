@@ -192,6 +192,7 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
         pageIndex++;
         if (pageIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
+            mRefreshRelativeLayout.loadmoreFinish(0);
         } else {
             initData();
         }

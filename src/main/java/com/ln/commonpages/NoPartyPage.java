@@ -251,6 +251,7 @@ public class NoPartyPage extends CommPager
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
+            mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData = false;
 			initData();

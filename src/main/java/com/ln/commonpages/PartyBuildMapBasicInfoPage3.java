@@ -205,9 +205,10 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 		status = true;
 		PagerIndex++;
 		// totalPage is 0 until the first response arrives, so load-more before that only disables
-		// itself and sends no request.
+		// itself, ends the pull and sends no request.
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData = false;
 			initData();

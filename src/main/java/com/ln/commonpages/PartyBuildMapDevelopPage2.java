@@ -216,6 +216,7 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 		PagerIndex+= 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData = false;
 			initData();

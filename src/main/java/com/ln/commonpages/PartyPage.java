@@ -366,6 +366,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData=false;
 			initData();

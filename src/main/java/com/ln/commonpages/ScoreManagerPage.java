@@ -270,6 +270,7 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData = false;
 			initData();

@@ -167,6 +167,19 @@ public class MapJobsTest {
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.ly_mLinearLayout)).getChildCount());
 	}
 
+	/** A pull-up on a step nobody stands at has no page to ask for, and ends at once. */
+	@Test
+	public void pullUpOnAStepWithoutMembersEnds() {
+		Activity develop = map("zhangsan", R.id.party_build_map_develop);
+		waitFor("the first stage's steps", () -> shows(develop.findViewById(R.id.party_build_map_develop_step), "2.党组织派人谈话"));
+		tapStep(develop, "2.党组织派人谈话");
+		Activity detail = next(develop);
+		waitFor("the reply", () -> !detail.findViewById(R.id.mPromptMessageLoadingRelativeLayout).isShown());
+		View pull = detail.findViewById(R.id.mRefreshRelativeLayout);
+		drag(pull, 400, -200);
+		assertEquals("加载成功", text(pull, R.id.loadstate_tv));
+	}
+
 	/** Drags the pull layout while the reply answers, waits for its request and the pull's end, and returns what it then says. */
 	private static String pull(View pull, Replies reply, float fromY, float toY) {
 		try (Replies r = reply) {
