@@ -31,11 +31,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.Backend;
+import stub.Replies;
 
 /** What the job tests share: the backend replacement, the log-in as a user does it, and waiting for the screen. */
 public final class TestSupport {
@@ -236,6 +238,38 @@ public final class TestSupport {
 		String loading = pull.getContext().getString(R.string.loading);
 		waitFor("the pull indicator to finish", () -> !text(pull, R.id.state_tv).equals(refreshing)
 				&& !text(pull, R.id.loadstate_tv).equals(loading));
+	}
+
+	/** Drags the pull layout from fromY to toY while the reply answers (closed after), waits for its request and the pull's end, and returns what the pull then says. */
+	public static String pullWith(View pull, Replies reply, float fromY, float toY) {
+		try (Replies r = reply) {
+			drag(pull, fromY, toY);
+			waitFor("the request", () -> r.hits() > 0);
+			waitForPullFinished(pull);
+		}
+		String said = text(pull, toY > fromY ? R.id.state_tv : R.id.loadstate_tv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return said;
+	}
+
+	/** Refreshes the list while the path refuses, answers bad text and then an empty page: the first two end as failed, the last as done. */
+	public static void refreshEndsOnEveryReply(View pull, String path) {
+		assertEquals("刷新失败", pullWith(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新失败", pullWith(pull, Replies.garble(path), 300, 900));
+		assertEquals("刷新成功", pullWith(pull, Replies.emptyPage(path), 300, 900));
+	}
+
+	/**
+	 * Waits until the view's loading prompt has gone after the path answered, then pulls the list up with no page
+	 * known yet (its first load failed) and checks that the pull ends at once instead of loading for ever.
+	 */
+	public static void pullUpEndsWithoutAPage(View screen, Replies failed) {
+		View prompt = screen.findViewById(R.id.mPromptMessageLoadingRelativeLayout);
+		waitFor("the failed first load", () -> failed.hits() > 0 && !prompt.isShown());
+		View pull = screen.findViewById(R.id.mRefreshRelativeLayout);
+		drag(pull, 400, 100);
+		assertEquals(pull.getContext().getString(R.string.load_succeed), text(pull, R.id.loadstate_tv));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** The bytes that the backend replacement serves at the URL (reached through the proxy that it set). */

@@ -359,6 +359,7 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 			// request is made. Before the first page arrives totalPage is 0, so the index stays 1.
 			if (PagerIndex > totalPage) {
 				mRefreshScrollView.isLoadMore = false;
+				mRefreshRelativeLayout.loadmoreFinish(0);
 				PagerIndex--;
 			} else {
 				initData();

@@ -342,6 +342,7 @@ public class NotesActivity extends Activity implements View.OnClickListener,
         PagerIndex++;
         if (PagerIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
+            mRefreshRelativeLayout.loadmoreFinish(0);
         } else {
             initData();
         }

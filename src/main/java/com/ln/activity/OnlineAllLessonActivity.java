@@ -335,11 +335,12 @@ public class OnlineAllLessonActivity extends Activity implements View.OnClickLis
     @Override
     public void onLoadMore(PullToRefreshRelativeLayout view) {
         status = true;
-        // The index is advanced before the check. Past the last page, no request is sent and only
-        // load-more is switched off.
+        // The index is advanced before the check. Past the last page, no request is sent,
+        // load-more is switched off and the pull ends.
         PagerIndex ++;
         if (PagerIndex>totalPage){
             mRefreshScrollView.isLoadMore=false;
+            mRefreshRelativeLayout.loadmoreFinish(0);
         }else {
             initData();
         }

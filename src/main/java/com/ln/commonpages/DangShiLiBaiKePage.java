@@ -366,6 +366,7 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 		PagerIndex++;
 		if (PagerIndex>totalPage) {
 			mRefreshScrollView.isLoadMore=false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		}else{
 			isRequestData=false;
 			initData();

@@ -411,9 +411,10 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 		// 4, no request is sent, and only onRefresh resets it.
 		PagerIndex += 1;
 
-		if (PagerIndex > totalPage)
+		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-		else
+			mRefreshRelativeLayout.loadmoreFinish(0);
+		} else
 		{
 			isRequestData = false;
 			initData();

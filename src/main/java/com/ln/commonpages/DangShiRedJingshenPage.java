@@ -409,9 +409,10 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 		// past the end until onRefresh.
 		PagerIndex += 1;
 
-		if (PagerIndex > totalPage)
+		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-		else
+			mRefreshRelativeLayout.loadmoreFinish(0);
+		} else
 		{
 			isRequestData = false;
 			initData();

@@ -307,6 +307,7 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			initData();
 		}

@@ -289,11 +289,12 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	@Override
 	public void onLoadMore(PullToRefreshRelativeLayout view) {
 		status = true;
-		// Incremented before the check. With totalPage 3, a pull on page 3 gives 4, which only
-		// turns load-more off.
+		// Incremented before the check. With totalPage 3, a pull on page 3 gives 4, which turns
+		// load-more off and ends the pull without a request.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData = false;
 			initData();

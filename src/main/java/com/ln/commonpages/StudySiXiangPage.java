@@ -309,6 +309,7 @@ public class StudySiXiangPage extends CommPager implements
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			// Reopens the guard in initData.
 			this.isRequestData = false;

@@ -311,6 +311,7 @@ public class StudyXianJinXingPage extends CommPager implements
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			// Lets initData pass its guard.
 			this.isRequestData = false;

@@ -382,6 +382,7 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
+			mRefreshRelativeLayout.loadmoreFinish(0);
 		} else {
 			isRequestData = false;
 			initData();

@@ -255,6 +255,29 @@ public class ContentJobsTest {
 		pullsEndOnEveryReply(DangShiBaiKeActivity.class, "CMSContent/CMSContentList", R.id.rb1, R.id.rb2, R.id.rb3);
 	}
 
+	/** On each of those pages, a pull-up after a failed first load ends at once: there is no page to fetch. */
+	@Test
+	public void pullUpAfterAFailedFirstLoadEnds() {
+		pullUpAfterAFailedFirstLoad(EducationActivity.class, "CMSContent/ThemeEducation", R.id.rb2, R.id.rb3, R.id.rb4,
+				R.id.rb5);
+		pullUpAfterAFailedFirstLoad(TwolearnActivity.class, "CMSContent/CMSContentList", R.id.rb1, R.id.rb2, R.id.rb3,
+				R.id.rb4);
+		pullUpAfterAFailedFirstLoad(DangShiBaiKeActivity.class, "CMSContent/CMSContentList", R.id.rb1, R.id.rb2,
+				R.id.rb3);
+	}
+
+	private static void pullUpAfterAFailedFirstLoad(Class<? extends Activity> hostClass, String route, int... tabs) {
+		TestSupport.startBackend();
+		try (Replies failed = Replies.garble(route)) {
+			Activity host = open(new Intent(RuntimeEnvironment.getApplication(), hostClass));
+			ViewGroup menu = (ViewGroup) host.findViewById(R.id.rg_menu);
+			for (int tab : tabs) {
+				TestSupport.pullUpEndsWithoutAPage(openTab(host, tab, menu.indexOfChild(host.findViewById(tab))),
+						failed);
+			}
+		}
+	}
+
 	/** The detail screen that nothing starts yet shows the article its ContentId names. */
 	@Test
 	public void detailScreenShowsItsArticle() {

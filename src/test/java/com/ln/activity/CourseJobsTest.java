@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
+import com.ln.TestSupport;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 import com.ln.videoplayer.VideoPlayerActivity;
@@ -437,6 +438,28 @@ public class CourseJobsTest {
 		drag(pull, 300, 900);
 		waitFor("the courses again", () -> shows(rows, "基层组织建设实务"));
 		assertEquals(View.GONE, byType.findViewById(R.id.rl_lesson_nothing).getVisibility());
+	}
+
+	/** 我的课程, a type's course list and 全部课程: a pull-up after a failed first load ends at once. */
+	@Test
+	public void pullUpAfterAFailedFirstLoadEnds() {
+		login("zhangsan", "123456");
+		try (Replies failed = Replies.garble("Users/MyCourseList")) {
+			Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyLessonActivity.class));
+			TestSupport.pullUpEndsWithoutAPage(root(mine), failed);
+		}
+		try (Replies failed = Replies.garble("Course/CourseList")) {
+			Activity sorting = sorting();
+			((View) find(root(sorting), "组织工作").getParent()).performClick();
+			TestSupport.pullUpEndsWithoutAPage(root(next(sorting)), failed);
+			ViewPager vp = (ViewPager) onlineSchool("zhangsan").findViewById(R.id.vp);
+			waitFor("全部课程", () -> vp.findViewById(R.id.ly_lesson_mLinearLayout) != null);
+			View page = vp.findViewById(R.id.ly_lesson_mLinearLayout);
+			while (page.getParent() != vp) {
+				page = (View) page.getParent();
+			}
+			TestSupport.pullUpEndsWithoutAPage(page, failed);
+		}
 	}
 
 	@Test

@@ -7,12 +7,13 @@ import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
 import static com.ln.TestSupport.openTab;
+import static com.ln.TestSupport.pullWith;
+import static com.ln.TestSupport.refreshEndsOnEveryReply;
 import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.startBackend;
 import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.texts;
 import static com.ln.TestSupport.waitFor;
-import static com.ln.TestSupport.waitForPullFinished;
 import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
@@ -185,17 +185,6 @@ public class MapJobsTest {
 		assertEquals("加载成功", text(pull, R.id.loadstate_tv));
 	}
 
-	/** Drags the pull layout while the reply answers, waits for its request and the pull's end, and returns what it then says. */
-	private static String pull(View pull, Replies reply, float fromY, float toY) {
-		try (Replies r = reply) {
-			drag(pull, fromY, toY);
-			waitFor("the request", () -> r.hits() > 0);
-			waitForPullFinished(pull);
-		}
-		String said = text(pull, toY > fromY ? R.id.state_tv : R.id.loadstate_tv);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return said;
-	}
 
 	/** The members at a step: a refresh ends its pull on an empty page, and says it failed on a refusal or bad text. */
 	@Test
@@ -209,9 +198,7 @@ public class MapJobsTest {
 		waitForRow(rows, "孙七");
 		View pull = detail.findViewById(R.id.mRefreshRelativeLayout);
 		String path = "ReportForm2/PartyStepDetail";
-		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
-		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		refreshEndsOnEveryReply(pull, path);
 		assertEquals(0, rows.getChildCount());
 	}
 
@@ -224,9 +211,7 @@ public class MapJobsTest {
 		waitFor("the latest log-ins", () -> rows.getChildCount() > 0);
 		View pull = latest.findViewById(R.id.mRefreshRelativeLayout);
 		String path = "ReportForm1/TheLatestLoginDetails";
-		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
-		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		refreshEndsOnEveryReply(pull, path);
 		assertEquals(0, rows.getChildCount());
 	}
 
@@ -241,13 +226,13 @@ public class MapJobsTest {
 		ScrollView scroll = (ScrollView) page.findViewById(R.id.mRefreshScrollView);
 		String path = "ReportForm2/PartyTransferList";
 		scroll.scrollTo(0, 100000);
-		assertEquals("加载失败", pull(pull, Replies.garble(path), 400, -200));
+		assertEquals("加载失败", pullWith(pull, Replies.garble(path), 400, -200));
 		scroll.scrollTo(0, 100000);
-		assertEquals("加载成功", pull(pull, Replies.watch(path), 400, -200));
+		assertEquals("加载成功", pullWith(pull, Replies.watch(path), 400, -200));
 		assertEquals(12, rows.getChildCount());
 		scroll.scrollTo(0, 0);
-		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
+		assertEquals("刷新失败", pullWith(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新成功", pullWith(pull, Replies.emptyPage(path), 300, 900));
 		assertEquals(0, rows.getChildCount());
 	}
 

@@ -6,12 +6,13 @@ import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.open;
+import static com.ln.TestSupport.pullWith;
+import static com.ln.TestSupport.refreshEndsOnEveryReply;
 import static com.ln.TestSupport.rowOf;
 import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.type;
 import static com.ln.TestSupport.waitFor;
-import static com.ln.TestSupport.waitForPullFinished;
 import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,12 +134,10 @@ public class PairingJobsTest {
 		waitFor("the party grid", () -> names(conn, PartyPage.class).contains("张三"));
 		View pull = (View) grid(conn, PartyPage.class).getParent().getParent().getParent();
 		String path = "PartyPairing/PartyPairingList";
-		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
-		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
-		assertEquals("刷新成功", pull(pull, pageOfTwo(path, true), 300, 900));
-		assertEquals("加载失败", pull(pull, Replies.garble(path), 400, -200));
-		assertEquals("加载成功", pull(pull, pageOfTwo(path, true), 400, -200));
+		refreshEndsOnEveryReply(pull, path);
+		assertEquals("刷新成功", pullWith(pull, pageOfTwo(path, true), 300, 900));
+		assertEquals("加载失败", pullWith(pull, Replies.garble(path), 400, -200));
+		assertEquals("加载成功", pullWith(pull, pageOfTwo(path, true), 400, -200));
 		assertEquals(Arrays.asList("成员1", "成员2"), names(conn, PartyPage.class));
 	}
 
@@ -150,11 +149,9 @@ public class PairingJobsTest {
 		waitFor("the non-party grid", () -> names(conn, NoPartyPage.class).contains("孙七"));
 		View pull = (View) grid(conn, NoPartyPage.class).getParent().getParent().getParent();
 		String path = "PartyPairing/NonPartyPairingList";
-		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了"), 300, 900));
-		assertEquals("刷新失败", pull(pull, Replies.garble(path), 300, 900));
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path), 300, 900));
-		assertEquals("刷新成功", pull(pull, pageOfTwo(path, true), 300, 900));
-		assertEquals("加载成功", pull(pull, pageOfTwo(path, false), 400, -200));
+		refreshEndsOnEveryReply(pull, path);
+		assertEquals("刷新成功", pullWith(pull, pageOfTwo(path, true), 300, 900));
+		assertEquals("加载成功", pullWith(pull, pageOfTwo(path, false), 400, -200));
 		assertEquals(Arrays.asList("成员1"), names(conn, NoPartyPage.class));
 	}
 
@@ -451,17 +448,6 @@ public class PairingJobsTest {
 		}
 	}
 
-	/** Drags the pull layout while the reply answers, waits for its request and the pull's end, and returns what it then says. */
-	private static String pull(View pull, Replies reply, float fromY, float toY) {
-		try (Replies r = reply) {
-			drag(pull, fromY, toY);
-			waitFor("the request", () -> r.hits() > 0);
-			waitForPullFinished(pull);
-		}
-		String said = text(pull, toY > fromY ? R.id.state_tv : R.id.loadstate_tv);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return said;
-	}
 
 	/** The path answers page CurrentPage of two: one member named after it, or a null list. */
 	private static Replies pageOfTwo(String path, boolean rows) {

@@ -1,16 +1,15 @@
 package com.ln.activity;
 
-import static com.ln.TestSupport.drag;
 import static com.ln.TestSupport.fromMe;
 import static com.ln.TestSupport.fromMenu;
 import static com.ln.TestSupport.login;
 import static com.ln.TestSupport.next;
 import static com.ln.TestSupport.openTab;
+import static com.ln.TestSupport.refreshEndsOnEveryReply;
 import static com.ln.TestSupport.shows;
 import static com.ln.TestSupport.text;
 import static com.ln.TestSupport.texts;
 import static com.ln.TestSupport.waitFor;
-import static com.ln.TestSupport.waitForPullFinished;
 import static com.ln.TestSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
@@ -115,23 +112,10 @@ public class PointJobsTest {
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ly_mLinearLayout);
 		waitForRow(rows, "张三");
 		View pull = page.findViewById(R.id.mRefreshRelativeLayout);
-		assertEquals("刷新失败", pull(pull, Replies.refuse("Point/PointList", "出错了")));
-		assertEquals("刷新失败", pull(pull, Replies.garble("Point/PointList")));
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage("Point/PointList")));
+		refreshEndsOnEveryReply(pull, "Point/PointList");
 		assertEquals(0, rows.getChildCount());
 	}
 
-	/** Pulls the layout down while the reply answers, waits for its request and the pull's end, and returns what it then says. */
-	private static String pull(View pull, Replies reply) {
-		try (Replies r = reply) {
-			drag(pull, 300, 900);
-			waitFor("the request", () -> r.hits() > 0);
-			waitForPullFinished(pull);
-		}
-		String said = text(pull, R.id.state_tv);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return said;
-	}
 
 	private static MyJiFenActivity myPoints() {
 		MyJiFenActivity mine = (MyJiFenActivity) fromMe(login("zhangsan", "123456"), R.id.ly_WoDeJiFen);

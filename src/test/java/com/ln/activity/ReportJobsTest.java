@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ln.TestSupport;
 import com.ln.hearben.MainActivity;
 import com.ln.hearben.R;
 
@@ -251,6 +252,15 @@ public class ReportJobsTest {
 				waitFor("the prompt closed", () -> broken.hits() > 0 && prompt.getVisibility() == View.GONE);
 			}
 			assertFalse(form.isFinishing());
+		}
+	}
+
+	/** J33: a pull-up after a failed first load ends at once. */
+	@Test
+	public void pullUpAfterAFailedFirstLoadEnds() {
+		MainActivity main = login("zhangsan", "123456");
+		try (Replies failed = Replies.garble("ThinkingReport/ThinkingReportRecord")) {
+			TestSupport.pullUpEndsWithoutAPage(fromMenu(main, "思想汇报").getWindow().getDecorView(), failed);
 		}
 	}
 

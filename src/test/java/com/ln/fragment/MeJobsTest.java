@@ -2,6 +2,7 @@ package com.ln.fragment;
 
 import static com.ln.TestSupport.drag;
 import static com.ln.TestSupport.fetchText;
+import static com.ln.TestSupport.pullWith;
 import static com.ln.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
-import java.time.Duration;
 
 import stub.Accounts;
 import stub.Backend;
@@ -180,27 +179,16 @@ public class MeJobsTest {
 		View pull = records.findViewById(R.id.mRefreshRelativeLayout);
 		View nothing = records.findViewById(R.id.rl_report_nothing);
 		String path = "Users/MyLoginRecord";
-		assertEquals("刷新成功", pull(pull, Replies.emptyPage(path)));
+		assertEquals("刷新成功", pullWith(pull, Replies.emptyPage(path), 300, 900));
 		assertEquals(0, list.getChildCount());
 		assertTrue(nothing.isShown());
-		assertEquals("刷新失败", pull(pull, Replies.refuse(path, "出错了")));
-		assertEquals("刷新失败", pull(pull, Replies.garble(path)));
-		assertEquals("刷新成功", pull(pull, Replies.watch(path)));
+		assertEquals("刷新失败", pullWith(pull, Replies.refuse(path, "出错了"), 300, 900));
+		assertEquals("刷新失败", pullWith(pull, Replies.garble(path), 300, 900));
+		assertEquals("刷新成功", pullWith(pull, Replies.watch(path), 300, 900));
 		assertTrue(list.getChildCount() > 0);
 		assertFalse(nothing.isShown());
 	}
 
-	/** Pulls the layout down while the reply answers, waits for its request and the pull's end, and returns what it then says. */
-	private static String pull(View pull, Replies reply) {
-		try (Replies r = reply) {
-			drag(pull, 300, 900);
-			TestSupport.waitFor("the request", () -> r.hits() > 0);
-			TestSupport.waitForPullFinished(pull);
-		}
-		String said = text(pull, R.id.state_tv);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return said;
-	}
 
 	@Test
 	public void duesOpenThePaymentPage() {
