@@ -390,10 +390,7 @@ public class ContentJobsTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		try (Replies refused = Replies.refuse(LIST, "服务忙")) {
-			View ptr = open(intent).findViewById(R.id.mRefreshRelativeLayout);
-			waitFor("the refused first page", () -> refused.hits() > 0 && !shows(ptr.getRootView(), "正在加载"));
-			pull(ptr, true);
-			waitForPullFinished(ptr);
+			TestSupport.pullUpEndsWithoutAPage(open(intent).getWindow().getDecorView(), refused);
 		}
 		CountDownLatch held = new CountDownLatch(1);
 		try (Replies list = Replies.answer(LIST, req -> {
@@ -409,36 +406,36 @@ public class ContentJobsTest {
 			ViewGroup rows = (ViewGroup) a.findViewById(R.id.ly_newsEventLinearLayout);
 			View nothing = a.findViewById(R.id.rl_lesson_nothing);
 			waitFor("the first page asked", () -> list.hits() == 1);
-			pull(ptr, true);
+			pullAgain(ptr, true);
 			held.countDown();
 			waitFor("page 1", () -> rows.getChildCount() == 10);
-			pull(ptr, true);
+			pullAgain(ptr, true);
 			waitFor("page 2", () -> rows.getChildCount() == 20);
 			assertTrue(shows(rows.getChildAt(10), "条目11"));
 
 			try (Replies r = Replies.refuse(LIST, "服务忙")) {
-				pull(ptr, true);
+				pullAgain(ptr, true);
 				waitFor("the refused load-more to end", () -> r.hits() > 0 && text(ptr, R.id.loadstate_tv).equals(
 						a.getString(R.string.load_fail)));
 			}
-			pull(ptr, true);
+			pullAgain(ptr, true);
 			waitFor("page 3", () -> rows.getChildCount() == 25);
 			assertTrue(shows(rows.getChildAt(20), "条目21"));
 			try (Replies r = Replies.garble(LIST)) {
-				pull(ptr, false);
+				pullAgain(ptr, false);
 				waitFor("the bad refresh to end", () -> r.hits() > 0 && text(ptr, R.id.state_tv).equals(
 						a.getString(R.string.refresh_fail)));
 			}
 
 			try (Replies r = Replies.answer(LIST, req -> Backend.ok(Backend.page(new ArrayList<JsonObject>(), req)))) {
-				pull(ptr, false);
+				pullAgain(ptr, false);
 				waitFor("the empty view", () -> r.hits() > 0 && nothing.getVisibility() == View.VISIBLE);
 			}
-			pull(ptr, false);
+			pullAgain(ptr, false);
 			waitFor("page 1 again", () -> rows.getChildCount() == 10);
 			assertEquals("rows hide the empty view", View.GONE, nothing.getVisibility());
 			try (Replies r = Replies.emptyPage(LIST)) {
-				pull(ptr, false);
+				pullAgain(ptr, false);
 				waitFor("the empty page", () -> r.hits() > 0 && rows.getChildCount() == 0);
 				waitForPullFinished(ptr);
 				assertEquals(View.VISIBLE, nothing.getVisibility());
@@ -449,7 +446,7 @@ public class ContentJobsTest {
 	}
 
 	/** After the last pull's result has gone, pulls up at the bottom (load more) or down at the top (refresh). */
-	private static void pull(View ptr, boolean up) {
+	private static void pullAgain(View ptr, boolean up) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) ptr.findViewById(R.id.mRefreshScrollView);
 		if (up) {
@@ -460,7 +457,6 @@ public class ContentJobsTest {
 			drag(ptr, 300, 900);
 		}
 	}
-
 
 	/** Waits for the row with this title, taps it and checks the article page that opens. */
 	private static WebViewActivity read(Activity list, String title, String name) throws Exception {
