@@ -251,6 +251,6 @@ public class CommunicationListActivity extends Activity implements
 		initData();
 		// The pull indicator finishes at once rather than when data arrives. The loading prompt
 		// covers the wait.
-		view.refreshFinish(0);
+		view.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 	}
 }

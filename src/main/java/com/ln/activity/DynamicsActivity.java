@@ -110,7 +110,7 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 			if (data.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				JSONArray dataList = data.getJSONArray("dataList");
 				// Page 1 replaces all rows; later pages are appended below the rows already shown.
@@ -165,8 +165,8 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 					}
 				}
 				rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 
 		} catch (JSONException e) {
@@ -290,7 +290,7 @@ public class DynamicsActivity extends Activity implements View.OnClickListener,
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
 			PagerIndex--;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}

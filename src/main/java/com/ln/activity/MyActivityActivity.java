@@ -132,7 +132,7 @@ public class MyActivityActivity extends Activity implements
 				} else {
 					mRefreshScrollView.isLoadMore = false;
 					rl_NoActivity.setVisibility(View.VISIBLE);
-					mRefreshRelativeLayout.refreshFinish(0);
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -148,7 +148,7 @@ public class MyActivityActivity extends Activity implements
 			mListLinearLayout.removeAllViews();
 			mRefreshScrollView.isLoadMore = false;
 			rl_NoActivity.setVisibility(View.VISIBLE);
-			mRefreshRelativeLayout.refreshFinish(0);
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			return;
 		}
 		totalPage = data.getInt("TotalPage");
@@ -180,8 +180,8 @@ public class MyActivityActivity extends Activity implements
 			});
 			mListLinearLayout.addView(itemView);
 		}
-		mRefreshRelativeLayout.refreshFinish(0);
-		mRefreshRelativeLayout.loadmoreFinish(0);
+		mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+		mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 	}
 
 	@Override

@@ -221,16 +221,16 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 					ly_lesson_mLinearLayout.addView(child);
 				}
 				// 刷新完成后再刷新布局
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				// Both refresh and load-more are closed here, because either one may have started
 				// this request.
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				// An empty page leaves any rows already shown and reveals the empty view only when
 				// there are none.
 				rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -359,7 +359,7 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 			// request is made. Before the first page arrives totalPage is 0, so the index stays 1.
 			if (PagerIndex > totalPage) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				PagerIndex--;
 			} else {
 				initData();

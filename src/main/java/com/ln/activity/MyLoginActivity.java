@@ -168,8 +168,8 @@ public class MyLoginActivity extends Activity implements
 			if (flag.equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_report_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				JSONArray jsonArray = jsonObj_PagerBean
 						.getJSONArray("dataList");
@@ -211,13 +211,13 @@ public class MyLoginActivity extends Activity implements
 						mLinearLayout.addView(child);
 					}
 					// 刷新完成后再刷新布局
-					mRefreshRelativeLayout.refreshFinish(0);
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 					// Both refresh and load-more are closed, since either one may have started
 					// this request.
-					mRefreshRelativeLayout.loadmoreFinish(0);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				} else {
-					mRefreshRelativeLayout.refreshFinish(0);
-					mRefreshRelativeLayout.loadmoreFinish(0);
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				}
 			}
 		} catch (JSONException e) {
@@ -243,7 +243,7 @@ public class MyLoginActivity extends Activity implements
 		// Example: with totalPage 2, after page 2 the index becomes 3 and no request is made.
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}

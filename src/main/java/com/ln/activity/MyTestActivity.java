@@ -124,7 +124,7 @@ public class MyTestActivity extends Activity implements OnRefreshListener {
 					} else if (obj.getString("success").equals("false")) {
 						mRefreshScrollView.isLoadMore = false;
 						rl_test_nothing.setVisibility(View.VISIBLE);
-						mRefreshRelativeLayout.refreshFinish(0);
+						mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -178,8 +178,8 @@ public class MyTestActivity extends Activity implements OnRefreshListener {
 				}
 			}
 			// Both indicators are ended because either gesture may have started this load.
-			mRefreshRelativeLayout.refreshFinish(0);
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
