@@ -2,6 +2,7 @@ package com.ln.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		for (final String helpName : helpNames) {
 			TextView textView = new TextView(getApplicationContext());
 			textView.setText(helpName);
-			textView.setTextColor(0xff000000);
+			textView.setTextColor(Color.BLACK);
 			textView.setTextSize(16);
 			textView.setPadding(30, 30, 30, 30);
 			textView.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.ln.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,27 +33,27 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		// 1
 		TextView textView1 = new TextView(getApplicationContext());
 		textView1.setText("　　1.打开示范学习助手");
-		textView1.setTextColor(0xff000000);
+		textView1.setTextColor(Color.BLACK);
 		mLinearLayout.addView(textView1);
 		// 2
 		TextView textView2 = new TextView(getApplicationContext());
 		textView2.setText("　　2.成功登录后在个人中心-我的活动页面找到扫一扫");
-		textView2.setTextColor(0xff000000);
+		textView2.setTextColor(Color.BLACK);
 		mLinearLayout.addView(textView2);
 		// 3
 		TextView textView3 = new TextView(getApplicationContext());
 		textView3.setText("　　3.活动开始负责人会出示活动二维码");
-		textView3.setTextColor(0xff000000);
+		textView3.setTextColor(Color.BLACK);
 		mLinearLayout.addView(textView3);
 		// 4
 		TextView textView4 = new TextView(getApplicationContext());
 		textView4.setText("　　4.扫一扫二维码，然后点击确认签到");
-		textView4.setTextColor(0xff000000);
+		textView4.setTextColor(Color.BLACK);
 		mLinearLayout.addView(textView4);
 		// 5
 		TextView textView5 = new TextView(getApplicationContext());
 		textView5.setText("　　5.完成活动签到");
-		textView5.setTextColor(0xff000000);
+		textView5.setTextColor(Color.BLACK);
 		mLinearLayout.addView(textView5);
 	}
 
