@@ -112,7 +112,7 @@ public class BasicActivity extends Activity {
 	 * loading threads behind the UI.
 	 */
 	protected void initOptions() {
-		ImageLoaderConfiguration ImageLoaderCongfiguration = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
@@ -120,7 +120,7 @@ public class BasicActivity extends Activity {
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs()
 				.build();
-		ImageLoader.getInstance().init(ImageLoaderCongfiguration);
+		ImageLoader.getInstance().init(config);
 
 		// The same drawable is used while loading, for an empty URI and on failure, so a missing
 		// avatar looks like one still loading.

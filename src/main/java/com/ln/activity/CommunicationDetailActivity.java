@@ -316,7 +316,7 @@ public class CommunicationDetailActivity extends Activity implements
 		}
 	}
 
-	private void closeInputMethod(EditText et_ReplayCommunication2) {
+	private void closeInputMethod(EditText editText) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		boolean isOpen = imm.isActive();
@@ -324,7 +324,7 @@ public class CommunicationDetailActivity extends Activity implements
 		if (isOpen) {
 
 			// The keyboard is hidden using the window token of the given field.
-			imm.hideSoftInputFromWindow(et_ReplayCommunication2.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 
 		}
 	}

@@ -211,7 +211,7 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 					child.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getApplicationContext(),
 									DetailLessonActivity.class);
 							intent.putExtra("CourseId", CourseId);

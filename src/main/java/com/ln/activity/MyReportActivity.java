@@ -154,7 +154,7 @@ public class MyReportActivity extends Activity {
 					child.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(getApplicationContext(),NotesDetailActivity.class);
 							intent.putExtra("ThinkingReportId", ThinkingReportId);
 							startActivity(intent);
