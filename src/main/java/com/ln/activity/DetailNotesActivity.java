@@ -90,7 +90,7 @@ public class DetailNotesActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonAll = new JSONObject(msg.obj.toString());
 					if (jsonAll.getString("success").equals("true")) {
-						GetDate(jsonAll);
+						GetData(jsonAll);
 					} else if (jsonAll.getString("success").equals("false")) {
 						// 错误信息
 						mPromptMessage.ErrorPrompt(jsonAll.getString("message"), 1);
@@ -111,7 +111,7 @@ public class DetailNotesActivity extends Activity implements View.OnClickListene
 	 * A missing Title, Content or NeedSolveProblem key aborts the rest of the method. The two
 	 * CloseNull fields catch their own errors, so a gap there does not stop later fields.
 	 */
-	protected void GetDate(JSONObject jsonAll) {
+	protected void GetData(JSONObject jsonAll) {
 		try {
 			JSONObject data = jsonAll.getJSONObject("data");
 			tv_detail_notes_title.setText(data.getString("Title"));
@@ -137,13 +137,13 @@ public class DetailNotesActivity extends Activity implements View.OnClickListene
 	}
 
 	// 字段为 "null" 时显示空文本
-	private void CloseNull(JSONObject data, String string, TextView textview) {
+	private void CloseNull(JSONObject data, String key, TextView textview) {
 		// A missing key is only logged, and the view keeps its previous text.
 		try {
-			if (data.getString(string).equals("null")) {
+			if (data.getString(key).equals("null")) {
 				textview.setText("");
 			} else {
-				textview.setText(data.getString(string));
+				textview.setText(data.getString(key));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
