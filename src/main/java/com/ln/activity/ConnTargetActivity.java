@@ -34,7 +34,7 @@ public class ConnTargetActivity extends Activity{
 	private LinearLayout 	mLinearLayout;
 	private PromptMessage  	mPromptMessage;
 	private LinearLayout 	ly_return;
-	private String 			iD;
+	private String 			userId;
 	
 	
 	
@@ -74,7 +74,7 @@ public class ConnTargetActivity extends Activity{
 	
 	private void initView() {
 		// getStringExtra returns null when the extra is absent.
-		iD=this.getIntent().getStringExtra("ID");
+		userId=this.getIntent().getStringExtra("ID");
 		
 		mPromptMessage=new PromptMessage(findViewById(R.id.mPromptMessage));
 		rl_activity_nothing=(RelativeLayout)findViewById(R.id.rl_activity_nothing);
@@ -99,7 +99,7 @@ public class ConnTargetActivity extends Activity{
 			thread= new Thread(){
 				@Override
 				public void run() {
-					String value=Basic.inTerfaceLoading.JieDuiLianXiById(iD);
+					String value=Basic.inTerfaceLoading.JieDuiLianXiById(userId);
 					Message message=new Message();
 					message.what=0;
 					message.obj=value;
@@ -170,9 +170,9 @@ public class ConnTargetActivity extends Activity{
 					 // Declared final so that each row's click listeners capture that row's own
 					 // id.
 					 final String PairingUserId= job.getString("PairingUserId");
-					 // The message button is shown only when iD equals Basic.UserId. INVISIBLE
+					 // The message button is shown only when userId equals Basic.UserId. INVISIBLE
 					 // keeps its space, so the rows stay aligned.
-					 if(!Basic.UserId.equals(iD)){
+					 if(!Basic.UserId.equals(userId)){
 						 ly_Message.setVisibility(View.INVISIBLE);
 					 }
 					 ly_Message.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class ConnTargetActivity extends Activity{
 						public void onClick(View v) {
 							 Intent intent=new Intent(getApplicationContext(),ConnDetailActivity.class);
 							 intent.putExtra("PairingUserId",PairingUserId);
-							 intent.putExtra("UserId",  iD);
+							 intent.putExtra("UserId",  userId);
 							 startActivity(intent);
 						}
 					});

@@ -150,14 +150,14 @@ public class DetailActivityActivity extends Activity implements OnClickListener 
 	 * Sends the result as message 1. thread2 is replaced on every call, with no in-flight guard,
 	 * and the isAlive check passes on a fresh thread.
 	 */
-	protected void join(final String activityId2) {
+	protected void join(final String activityId) {
 		mPromptMessage.LoadingPrompt(false, "正在报名");
 		thread2 = new Thread() {
 			@Override
 			public void run() {
 				try {
 					String result = Basic.inTerfaceLoading
-							.HuoDongBaoMing(activityId2);
+							.HuoDongBaoMing(activityId);
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = result;
@@ -175,14 +175,14 @@ public class DetailActivityActivity extends Activity implements OnClickListener 
 	/**
 	 * Same flow as join, but the result is sent as message 2.
 	 */
-	protected void cancelJoin(final String activityId2) {
+	protected void cancelJoin(final String activityId) {
 		mPromptMessage.LoadingPrompt(false, "正在取消报名");
 		thread2 = new Thread() {
 			@Override
 			public void run() {
 				try {
 					String result = Basic.inTerfaceLoading
-							.HuoDongQuXiaoBaoMing(activityId2);
+							.HuoDongQuXiaoBaoMing(activityId);
 					Message msg = new Message();
 					msg.what = 2;
 					msg.obj = result;

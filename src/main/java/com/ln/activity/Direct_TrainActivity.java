@@ -230,16 +230,16 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 		halfYearSpinner.getSelectedItem();
 
 		// 修改数据，当0时，修改数据，否则新增加数据
-		Intent intent2 = getIntent();
+		Intent intent = getIntent();
 		// This replaces the field's default "0". If the extra is absent, flag becomes null, and
 		// "0".equals(null) is false, so the form treats it as a new submission.
-		flag = intent2.getStringExtra("flag");
+		flag = intent.getStringExtra("flag");
 		if ("0".equals(flag)) {
-			ThinkingReportId = intent2.getStringExtra("ThinkingReportId");
-			String titlestring = intent2.getStringExtra("title");
-			String data = intent2.getStringExtra("data");
-			String content = intent2.getStringExtra("content");
-			String workContent = intent2.getStringExtra("workContent");
+			ThinkingReportId = intent.getStringExtra("ThinkingReportId");
+			String titlestring = intent.getStringExtra("title");
+			String data = intent.getStringExtra("data");
+			String content = intent.getStringExtra("content");
+			String workContent = intent.getStringExtra("workContent");
 			// The stored title already starts with the year and half-year that genTitleString
 			// adds, so they go back into the spinners and only the rest into the title field.
 			int y = titlestring == null || titlestring.length() < 7 ? -1

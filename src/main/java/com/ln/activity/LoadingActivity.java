@@ -36,7 +36,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 	private String userName;
 	private SharedPreferences.Editor mEditor;
 	private SharedPreferences sharedPreferences;
-	private String dEVICE_ID;
+	private String deviceId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 		this.setContentView(R.layout.activity_loading);
 		// 获取唯一的设备识别码
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		dEVICE_ID = tm.getDeviceId();
+		deviceId = tm.getDeviceId();
 		SysApplication.getInstance().addActivity(this);
 		initView();
 		initEvent();
@@ -90,11 +90,11 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 	 *            密码
 	 * @param clientDevice
 	 *            登录设备
-	 * @param dEVICE_ID2
+	 * @param deviceId
 	 *            设备识别码
 	 */
 	private void Loading(final String userName, final String password,
-			final String clientDevice, final String dEVICE_ID2) {
+			final String clientDevice, final String deviceId) {
 		closeInputMethod();
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, "正在登入");
@@ -103,7 +103,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 				public void run() {
 					try {
 						String str = Basic.inTerfaceLoading.Loading(userName,
-								password, clientDevice, dEVICE_ID2);
+								password, clientDevice, deviceId);
 						Message message = new Message();
 						message.what = 1;
 						message.obj = str;
@@ -216,7 +216,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 				Password = DesAdoNet.DecryptDoNet(Password, "PLACEHLD");
 				et_Loading_Password.setText(Password);
 				Loading(UserName, DesAdoNet.EncryptAsDoNet(Password,
-						"PLACEHLD"), "Android", dEVICE_ID);
+						"PLACEHLD"), "Android", deviceId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -237,7 +237,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 							et_Loading_Password.getText().toString(),
 							"PLACEHLD");
 					userName = et_Loading_UserName.getText().toString();
-					Loading(userName, password, "Android", dEVICE_ID);
+					Loading(userName, password, "Android", deviceId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
