@@ -202,7 +202,7 @@ public class MyConnDetailActivity extends Activity {
 			
 			if(jsonArray.length() > 0){
 				for (int i = 0; i < jsonArray.length(); i++) {
-					final JSONObject TopicsInfo = jsonArray.getJSONObject(i);
+					final JSONObject record = jsonArray.getJSONObject(i);
 					// Rows are only appended and never cleared, so each successful load adds its
 					// records under any earlier ones.
 					View view = View.inflate(getApplicationContext(),R.layout.item_conndetail_jidu, null);
@@ -210,18 +210,18 @@ public class MyConnDetailActivity extends Activity {
 					TextView tv_ConDetail_title = (TextView)view.findViewById(R.id.tv_ConDetail_title);
 					TextView tv_ConDetail_data = (TextView)view.findViewById(R.id.tv_ConDetail_data);
 					// Year "2017" and Quarter "3" give "2017-第3季度".
-					tv_ConDetail_JiDu.setText(TopicsInfo.getString("Year")+"-第"+TopicsInfo.getString("Quarter")+"季度");
-					tv_ConDetail_title.setText(TopicsInfo.getString("Title"));
+					tv_ConDetail_JiDu.setText(record.getString("Year")+"-第"+record.getString("Quarter")+"季度");
+					tv_ConDetail_title.setText(record.getString("Title"));
 					// getString returns the text "null" for a JSON null, so a missing time shows
 					// as blank.
-					if(TopicsInfo.getString("RecordDateTime").equals("null")){
+					if(record.getString("RecordDateTime").equals("null")){
 						tv_ConDetail_data.setText("");
 					}else{
-						tv_ConDetail_data.setText(TopicsInfo.getString("RecordDateTime"));
+						tv_ConDetail_data.setText(record.getString("RecordDateTime"));
 					}
 					// Copied into a final local per row so each click listener opens its own
 					// record.
-					final String PartyPairingRecordId=TopicsInfo.getString("PartyPairingRecordId");
+					final String PartyPairingRecordId=record.getString("PartyPairingRecordId");
 					tv_ConDetail_title.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -239,10 +239,10 @@ public class MyConnDetailActivity extends Activity {
 	}
 	private void Up(JSONObject data) throws JSONException {
 		// Types 1 and 2 have their own icons. Every other value falls back to icon_3.
-		int mPairingType=data.getInt("PairingType");
-		if (mPairingType==1){
+		int pairingType=data.getInt("PairingType");
+		if (pairingType==1){
 			iv_mm.setImageResource(R.drawable.icon_1);
-		}else if (mPairingType==2){
+		}else if (pairingType==2){
 			iv_mm.setImageResource(R.drawable.icon_2);
 		}else {
 			iv_mm.setImageResource(R.drawable.icon_3);

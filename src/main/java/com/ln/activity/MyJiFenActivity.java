@@ -214,31 +214,31 @@ public class MyJiFenActivity extends Activity {
 			if(jsonArray.length() > 0){
 				rl_report_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					final JSONObject TopicsInfo = jsonArray.getJSONObject(i);
+					final JSONObject record = jsonArray.getJSONObject(i);
 					View view = View.inflate(getApplicationContext(),R.layout.item_jifen, null);
 					TextView tv_title = (TextView)view.findViewById(R.id.tv_title);
 					TextView tv_type = (TextView)view.findViewById(R.id.tv_type);
 					TextView tv_time = (TextView)view.findViewById(R.id.tv_time);
 					TextView tv_score = (TextView)view.findViewById(R.id.tv_score);
 
-					if("null".equals(TopicsInfo.getString("ParentName"))){
+					if("null".equals(record.getString("ParentName"))){
 						tv_title.setText("暂无积分类型");
 					}else{
-						tv_title.setText(TopicsInfo.getString("ParentName") + "-" + TopicsInfo.getString("ChildName"));
+						tv_title.setText(record.getString("ParentName") + "-" + record.getString("ChildName"));
 					}
 
-					if("null".equals(TopicsInfo.getString("PointDescription"))){
+					if("null".equals(record.getString("PointDescription"))){
 						tv_type.setText("暂无积分描述");
 					}else{
-						tv_type.setText(TopicsInfo.getString("PointDescription"));
+						tv_type.setText(record.getString("PointDescription"));
 					}
-					tv_time.setText(TopicsInfo.getString("CreatedDateTime"));
+					tv_time.setText(record.getString("CreatedDateTime"));
 					// UseType "1" marks points gained and anything else points spent. With
 					// PointAmount 5 this gives "+5.00分" or "-5.00分".
-					if("1".equals(TopicsInfo.getString("UseType"))){
-						tv_score.setText("+" + LiangWeiWay(TopicsInfo.getDouble("PointAmount")) + "分");
+					if("1".equals(record.getString("UseType"))){
+						tv_score.setText("+" + LiangWeiWay(record.getDouble("PointAmount")) + "分");
 					}else{
-						tv_score.setText("-" + LiangWeiWay(TopicsInfo.getDouble("PointAmount")) + "分");
+						tv_score.setText("-" + LiangWeiWay(record.getDouble("PointAmount")) + "分");
 					}
 
 					

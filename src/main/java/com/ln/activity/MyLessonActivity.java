@@ -196,13 +196,13 @@ public class MyLessonActivity extends Activity implements View.OnClickListener,
 						// CompletePercent is a fraction, so "0.35" gives 35. intValue truncates:
 						// 0.999 gives 99 and keeps the ring, and only a full 1.0 shows the
 						// finished icon.
-						Double data1 = Double.parseDouble(progress) * 100;
-						if (data1.intValue() == 100) {
+						Double percent = Double.parseDouble(progress) * 100;
+						if (percent.intValue() == 100) {
 							pb.setVisibility(View.GONE);
 							iv_jindu.setVisibility(View.VISIBLE);
 							iv_jindu.setImageResource(R.drawable.endlearn);
 						} else {
-							pb.setProgress(data1.intValue());
+							pb.setProgress(percent.intValue());
 						}
 
 					}

@@ -82,11 +82,11 @@ public class MyTestActivity extends Activity implements OnRefreshListener {
 				public void run() {
 					// The network call runs here, off the UI thread. Views are touched only in
 					// handler.
-					String mString = Basic.inTerfaceLoading.WoDeKaoShi(
+					String result = Basic.inTerfaceLoading.WoDeKaoShi(
 							PagerIndex, PagerTotal);
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = mString;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			};
@@ -148,14 +148,14 @@ public class MyTestActivity extends Activity implements OnRefreshListener {
 			} else {
 				mRefreshScrollView.isLoadMore = true;
 			}
-			JSONArray mJsonArray = data.getJSONArray("dataList");
+			JSONArray dataList = data.getJSONArray("dataList");
 			// Page 1 replaces the existing rows, and later pages append to them.
 			if (PagerIndex == 1) {
 				mLinearLayout.removeAllViews();
 			}
-			if (mJsonArray.length() > 0) {
-				for (int i = 0; i < mJsonArray.length(); i++) {
-					JSONObject mJSONObject = mJsonArray.getJSONObject(i);
+			if (dataList.length() > 0) {
+				for (int i = 0; i < dataList.length(); i++) {
+					JSONObject record = dataList.getJSONObject(i);
 					View view = View.inflate(getApplicationContext(),
 							R.layout.item_test, null);
 					TextView tv_test_Name = (TextView) view
@@ -164,15 +164,15 @@ public class MyTestActivity extends Activity implements OnRefreshListener {
 							.findViewById(R.id.tv_test_Data);
 					TextView tv_test_Point = (TextView) view
 							.findViewById(R.id.tv_test_Point);
-					tv_test_Name.setText(mJSONObject.getString("Title"));
-					tv_test_Data.setText(mJSONObject
+					tv_test_Name.setText(record.getString("Title"));
+					tv_test_Data.setText(record
 							.getString("CreatedDateTime"));
 					// org.json reads a JSON null back as the text "null", so an absent score shows
 					// as blank.
-					if (mJSONObject.getString("Score").equals("null")) {
+					if (record.getString("Score").equals("null")) {
 						tv_test_Point.setText("");
 					} else {
-						tv_test_Point.setText(mJSONObject.getString("Score"));
+						tv_test_Point.setText(record.getString("Score"));
 					}
 					mLinearLayout.addView(view);
 				}
