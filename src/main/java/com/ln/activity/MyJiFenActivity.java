@@ -52,10 +52,8 @@ public class MyJiFenActivity extends Activity {
         // must run before initData because it sets this.year to the current year.
         initView();
 		YearSelectPopupWindow();
-		String year = "";
-		// Concatenating with "" turns the int field into its decimal text for the request. The
-		// local year shadows the field.
-		initData(year + this.year);
+		// Concatenating with "" turns the int field into its decimal text for the request.
+		initData("" + year);
 	}
 	private void YearSelectPopupWindow() {
 		final ArrayList<String> listyear = new ArrayList<String>();
@@ -258,8 +256,6 @@ public class MyJiFenActivity extends Activity {
 		// Always two decimals with at least one integer digit and no grouping. For example, 3
 		// gives "3.00", 0.5 gives "0.50" and 1234.567 gives "1234.57".
 		DecimalFormat decimalFormat = new DecimalFormat("###0.00");//格式化小数,不足的补0
-		String one = decimalFormat.format(value);
-
-		return one;
+		return decimalFormat.format(value);
 	}
 }

@@ -164,8 +164,7 @@ public class MyLoginActivity extends Activity implements
 
 			// A JSON null dataList reads back as the text "null". That case shows the empty view
 			// instead of calling getJSONArray.
-			String flag = jsonObj_PagerBean.getString("dataList");
-			if (flag.equals("null")) {
+			if (jsonObj_PagerBean.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_report_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
