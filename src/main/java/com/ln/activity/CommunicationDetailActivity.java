@@ -130,7 +130,7 @@ public class CommunicationDetailActivity extends Activity implements
 			ly_CommunicationDetailLinearLayout.removeAllViews();
 			JSONArray ArrJsonArray = tempJsonObject.getJSONObject("data")
 					.getJSONArray("OnlineCommunicationRecordList");
-			View vv = null;
+			View itemView = null;
 			if (ArrJsonArray.length() > 0) {
 				for (int i = 0; i < ArrJsonArray.length(); i++) {
 					JSONObject temp2JsonObject = ArrJsonArray.getJSONObject(i);
@@ -138,18 +138,18 @@ public class CommunicationDetailActivity extends Activity implements
 					// use the plain one.
 					if (temp2JsonObject.getString("UserName")
 							.equals(Basic.UserName)) {
-						vv = View.inflate(getApplicationContext(),
+						itemView = View.inflate(getApplicationContext(),
 								R.layout.item_communication_detail_y, null);
 					} else {
-						vv = View.inflate(getApplicationContext(),
+						itemView = View.inflate(getApplicationContext(),
 								R.layout.item_communication_detail, null);
 					}
 
-					TextView tv_Content = (TextView) vv
+					TextView tv_Content = (TextView) itemView
 							.findViewById(R.id.tv_Content);
-					TextView tv_CreatedDateTime = (TextView) vv
+					TextView tv_CreatedDateTime = (TextView) itemView
 							.findViewById(R.id.tv_CreatedDateTime);
-					ImageView iv_UserAvatar = (ImageView) vv
+					ImageView iv_UserAvatar = (ImageView) itemView
 							.findViewById(R.id.iv_UserAvatar);
 					tv_Content.setText(temp2JsonObject.getString("Content"));
 					tv_CreatedDateTime.setText(temp2JsonObject
@@ -161,7 +161,7 @@ public class CommunicationDetailActivity extends Activity implements
 								temp2JsonObject.getString("UserAvatar"),
 								iv_UserAvatar, options);
 					}
-					ly_CommunicationDetailLinearLayout.addView(vv);
+					ly_CommunicationDetailLinearLayout.addView(itemView);
 					// The scroll is posted so it runs after the new row is laid out; the last
 					// posted scroll leaves the view at the bottom.
 					handler.post(new Runnable() {

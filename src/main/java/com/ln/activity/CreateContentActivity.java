@@ -256,11 +256,11 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 	 * Writes the chosen label into the type field. These labels must match the strings initData
 	 * maps to codes.
 	 */
-	private void itemSelect(TextView view, final String s) {
+	private void itemSelect(TextView view, final String label) {
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				et_conn_type.setText(s);
+				et_conn_type.setText(label);
 				mPopupWindow.dismiss();
 			}
 		});

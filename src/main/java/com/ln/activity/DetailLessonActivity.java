@@ -241,11 +241,11 @@ public class DetailLessonActivity extends Activity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				Intent mlIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						WebViewActivity.class);
-				mlIntent.putExtra("CourseId", courseId);
-				mlIntent.putExtra("Name", "课程学习");
-				startActivity(mlIntent);
+				intent.putExtra("CourseId", courseId);
+				intent.putExtra("Name", "课程学习");
+				startActivity(intent);
 			}
 		});
 	}

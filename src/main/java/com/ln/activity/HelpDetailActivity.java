@@ -61,9 +61,9 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		tv_help_name = (TextView) findViewById(R.id.tv_help_name);
 		ly_return = (LinearLayout) findViewById(R.id.ly_return);
 		mLinearLayout = (LinearLayout) findViewById(R.id.mLinearLayout);
-		Intent mIntent = getIntent();
-		String mText = mIntent.getStringExtra("HelpName");
-		tv_help_name.setText(mText);
+		Intent intent = getIntent();
+		String helpName = intent.getStringExtra("HelpName");
+		tv_help_name.setText(helpName);
 
 	}
 
