@@ -71,7 +71,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 							time = format.format(Calendar.getInstance()
 									.getTime());
 							handler.sendEmptyMessage(1);
-							UpDataThread.sleep(1000);
+							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							return;
 						}
