@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConnDetailActivity extends Activity {
-	private RelativeLayout ly_return;
+	private RelativeLayout rl_return;
 	private Thread thread;
 	private PromptMessage mPromptMessage;
 	private RelativeLayout rl_activity_nothing;
@@ -79,8 +79,8 @@ public class ConnDetailActivity extends Activity {
 		mPromptMessage = new PromptMessage(findViewById(R.id.mPromptMessage));
 		rl_activity_nothing = (RelativeLayout) findViewById(R.id.rl_activity_nothing);
 		mLinearLayout = (LinearLayout) findViewById(R.id.ly_LinearLayout);
-		ly_return = (RelativeLayout) findViewById(R.id.rl_return);
-		ly_return.setOnClickListener(new OnClickListener() {
+		rl_return = (RelativeLayout) findViewById(R.id.rl_return);
+		rl_return.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

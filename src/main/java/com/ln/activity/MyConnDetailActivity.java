@@ -38,7 +38,7 @@ public class MyConnDetailActivity extends Activity {
 	private TextView tv_ConDetail_GongHao,tv_ConDetail_Data;
 	private TextView tv_ConDetail_ZhiWu,tv_ConDetail_XueLi;
 	private TextView tv_JieDuiRiQi;
-	private RelativeLayout ly_return,rl_activity_nothing;
+	private RelativeLayout rl_return,rl_activity_nothing;
 	private TextView tv_NoParty,tv_Party;
 	private TextView tv_ConDetail_JieDuiren_h,tv_ConDetail_XingBie_h;
 	private TextView tv_ConDetail_GongHao_h,tv_ConDetail_Data_h;
@@ -120,8 +120,8 @@ public class MyConnDetailActivity extends Activity {
 		mPromptMessage=new PromptMessage(findViewById(R.id.mPromptMessage));
 		rl_activity_nothing=(RelativeLayout)findViewById(R.id.rl_activity_nothing);
 		mLinearLayout=(LinearLayout)findViewById(R.id.ly_LinearLayout);
-		ly_return=(RelativeLayout)findViewById(R.id.rl_return);
-		ly_return.setOnClickListener(new View.OnClickListener() {
+		rl_return=(RelativeLayout)findViewById(R.id.rl_return);
+		rl_return.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
