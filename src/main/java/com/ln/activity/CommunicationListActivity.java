@@ -200,7 +200,7 @@ public class CommunicationListActivity extends Activity implements
 		rl_nothing = (RelativeLayout) findViewById(R.id.rl_nothing);
 		
 		// This is registered here and unregistered in onDestroy. The two calls must stay paired.
-		mRefreshBroadcastReceiver();
+		registerRefreshReceiver();
 		mRefreshRelativeLayout = (PullToRefreshRelativeLayout) findViewById(R.id.mRefreshRelativeLayout);
 		mRefreshRelativeLayout.setOnRefreshListener(this);
 		mRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.mRefreshScrollView);
@@ -221,7 +221,7 @@ public class CommunicationListActivity extends Activity implements
 			break;
 		}
 	}
-	private void mRefreshBroadcastReceiver(){
+	private void registerRefreshReceiver(){
 		IntentFilter mRefreshIntentFilter = new IntentFilter();
         mRefreshIntentFilter.addAction("action.flash");
         registerReceiver(mRefreshBroadcastReceiver, mRefreshIntentFilter);
