@@ -84,7 +84,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void initData() {
+	private void publish() {
 		// A non-null thread means a publish is in flight, and further taps on Publish are ignored
 		// until StopThread clears it.
 		if (thread == null) {
@@ -117,7 +117,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Only drops the reference so initData can start again; the running thread is not interrupted.
+	 * Only drops the reference so publish can start again; the running thread is not interrupted.
 	 */
 	private void StopThread() {
 		if (thread != null) {
@@ -153,7 +153,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Only the publish reply clears the in-flight guard in initData; a clock tick
+				// Only the publish reply clears the in-flight guard in publish; a clock tick
 				// leaves it set.
 				StopThread();
 				try {
@@ -211,7 +211,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 			} else if (et_conn_content.getText().toString().equals("")) {
 				mPromptMessage.ErrorPrompt("输入内容不能为空", 1);
 			} else {
-				initData();
+				publish();
 			}
 			break;
 		// Tapping the type field opens the popup list and dims the window.
@@ -253,7 +253,7 @@ public class CreateContentActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Writes the chosen label into the type field. These labels must match the strings initData
+	 * Writes the chosen label into the type field. These labels must match the strings publish
 	 * maps to codes.
 	 */
 	private void itemSelect(TextView view, final String label) {

@@ -61,7 +61,7 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 	 * call throws JSONException, no message is posted, so the thread stays set and later submits
 	 * do nothing.
 	 */
-	private void initData() {
+	private void submit() {
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, "正在提交");
 			thread = new Thread() {
@@ -90,7 +90,7 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private void initDataChange() {
+	private void submitChange() {
 		if (thread == null) {
 			mPromptMessage.LoadingPrompt(false, "正在提交");
 			thread = new Thread() {
@@ -297,9 +297,9 @@ public class Direct_TrainActivity extends Activity implements View.OnClickListen
 				break;
 			}
 			if ("0".equals(flag)) {
-				initDataChange();
+				submitChange();
 			} else {
-				initData();
+				submit();
 			}
 
 			break;
