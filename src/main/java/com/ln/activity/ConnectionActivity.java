@@ -102,11 +102,11 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup group, int pageId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 				// Setting the page fires onPageSelected, which checks the same button again.
 				// RadioGroup ignores re-checking the already checked id, so this does not loop.
-				switch (pageId) {
+				switch (checkedId) {
 				case R.id.rb1:
 					vp.setCurrentItem(0);
 					break;
