@@ -109,7 +109,7 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 			if (data.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray mJsonArray = data.getJSONArray("dataList");
@@ -160,8 +160,8 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 				}
 			}
 			rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-			mRefreshRelativeLayout.refreshFinish(0);
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -278,7 +278,7 @@ public class NewsEventActivity extends Activity implements OnClickListener,
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
 			PagerIndex--;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}

@@ -169,8 +169,8 @@ public class NotesActivity extends Activity implements View.OnClickListener,
             }
             // Both are finished whichever gesture started the request, so neither indicator is
             // left spinning.
-            mRefreshRelativeLayout.refreshFinish(0);
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class NotesActivity extends Activity implements View.OnClickListener,
         PagerIndex++;
         if (PagerIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
         } else {
             initData();
         }

@@ -151,7 +151,7 @@ public class OnlineActivity extends Activity implements OnClickListener,
 			if(object.getString("dataList").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			
@@ -202,8 +202,8 @@ public class OnlineActivity extends Activity implements OnClickListener,
 				}
 			}
 			rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-			mRefreshRelativeLayout.refreshFinish(0);
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -291,7 +291,7 @@ public class OnlineActivity extends Activity implements OnClickListener,
 		if(PagerIndex>totalPage){
 			mRefreshScrollView.isLoadMore = false;
 			PagerIndex--;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		}else{
 			initData();
 		}

@@ -177,13 +177,13 @@ public class OnlineAllLessonActivity extends Activity implements View.OnClickLis
                     ly_lesson_mLinearLayout.addView(list_item);
                 }
 
-                mRefreshRelativeLayout.refreshFinish(0) ;
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED) ;
 
-                mRefreshRelativeLayout.loadmoreFinish(0) ;
+                mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED) ;
             }else{
                 rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-                mRefreshRelativeLayout.refreshFinish(0) ;
-                mRefreshRelativeLayout.loadmoreFinish(0) ;
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED) ;
+                mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED) ;
             }
 
         } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class OnlineAllLessonActivity extends Activity implements View.OnClickLis
         PagerIndex ++;
         if (PagerIndex>totalPage){
             mRefreshScrollView.isLoadMore=false;
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
         }else {
             initData();
         }

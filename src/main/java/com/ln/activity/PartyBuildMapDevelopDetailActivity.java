@@ -126,8 +126,8 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
             // on it. It is treated as no more data and the indicators are closed.
             if (obj.getString("dataList").equals("null")) {
                 mRefreshScrollView.isLoadMore = false;//是否能加载更多
-                mRefreshRelativeLayout.refreshFinish(0);
-                mRefreshRelativeLayout.loadmoreFinish(0);
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+                mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
                 return;
             }
             JSONArray temparr = obj.getJSONArray("dataList");
@@ -157,12 +157,12 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
 
                 }
 
-                mRefreshRelativeLayout.refreshFinish(0);
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 
-                mRefreshRelativeLayout.loadmoreFinish(0);
+                mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
             } else {
-                mRefreshRelativeLayout.refreshFinish(0);
-                mRefreshRelativeLayout.loadmoreFinish(0);
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+                mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -192,7 +192,7 @@ public class PartyBuildMapDevelopDetailActivity extends BasicActivity implements
         pageIndex++;
         if (pageIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
         } else {
             initData();
         }

@@ -155,8 +155,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 				}
 			}
 			// Both are ended because the reply may answer either a pull refresh or a load more.
-			mRefreshRelativeLayout.refreshFinish(0);
-			mRefreshRelativeLayout.loadmoreFinish(0);		
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);		
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

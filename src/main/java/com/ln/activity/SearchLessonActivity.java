@@ -195,9 +195,9 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 			}
 
 			// 关闭刷新和加载更多
-			mRefreshRelativeLayout.refreshFinish(0);
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			mRefreshRelativeLayout
-					.loadmoreFinish(0);
+					.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -140,7 +140,7 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 			if (jsonObject2.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				JSONArray jsonArray = jsonObject2.getJSONArray("dataList");
 				// Page 1 (initial load or refresh) replaces the list; later pages append to it.
@@ -180,8 +180,8 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 					}
 				}
 				rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
 			PagerIndex = PagerIndex - 1;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}

@@ -79,7 +79,7 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 				mRefreshScrollView.isLoadMore = false;
 				rl_NoActivity.setVisibility(View.VISIBLE);
 				// 没有内容了，去掉下拉刷新动画
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			} else {
 				JSONObject jsondata2 = jsondata.getJSONObject("Finishlist");
@@ -136,9 +136,9 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 				}
 				// Both animations are ended because this reply may answer either a pull-down or a
 				// pull-up.
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				// 控制上拉加载没有更多动画显示消失
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

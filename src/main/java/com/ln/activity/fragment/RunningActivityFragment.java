@@ -77,7 +77,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 				mRefreshScrollView.isLoadMore = false;
 				rl_NoActivity.setVisibility(View.VISIBLE);
 				// 没有内容了，去掉下拉刷新动画
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			} else {
 				JSONObject jsondata2 = jsondata.getJSONObject("Reportinglist");
@@ -148,9 +148,9 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 						mListLinearLayout.addView(itemView);
 					}
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
                 // 控制上拉加载没有更多动画显示消失
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
