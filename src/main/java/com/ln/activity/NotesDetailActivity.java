@@ -87,7 +87,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					JSONObject root = new JSONObject(msg.obj.toString());
 					if (root.getString("success").equals("true")) {
 						Toast.makeText(NotesDetailActivity.this,
-								root.getString("message"), 0).show();
+								root.getString("message"), Toast.LENGTH_SHORT).show();
 
 						// Tells other screens listening for "action.Fabulous" that a like was
 						// recorded. The count is then reloaded here through reply code 3.
@@ -136,7 +136,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					final JSONObject root = new JSONObject(msg.obj.toString());
 					if (root.getString("success").equals("true")) {
 
-						Toast.makeText(NotesDetailActivity.this, "评论成功", 0)
+						Toast.makeText(NotesDetailActivity.this, "评论成功", Toast.LENGTH_SHORT)
 								.show();
 
 						// This appends to the comment list without clearing it. It relies on the
@@ -628,8 +628,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 		// 发表评论
 		case R.id.ly_Send:
 			if (TextUtils.isEmpty(et_ReplayCommunication.getText().toString())) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this,"请先输入内容", 0).show();
+				Toast.makeText(this,"请先输入内容", Toast.LENGTH_SHORT).show();
 			} else {
 				Date curDate = Calendar.getInstance().getTime(); 
 	            // The timestamp has a four-digit year, a 24-hour clock and three-digit

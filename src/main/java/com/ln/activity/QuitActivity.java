@@ -88,8 +88,8 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 		screenWidth = metric.widthPixels;
 		inflater = LayoutInflater.from(this);
 		mPromptMessage = new PromptMessage(findViewById(R.id.mPromptMessage));
-		// Mode 0 is MODE_PRIVATE. mEditor from this file is used on logout to drop the stored ids.
-		sharedPreferences = this.getSharedPreferences("UserInfo", 0);
+		// mEditor from this file is used on logout to drop the stored ids.
+		sharedPreferences = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 		mEditor = sharedPreferences.edit();
 		dataCleanManager = new DataCleanManager();
 		ly_clean = (RelativeLayout) findViewById(R.id.tv_clean);// 清理缓存
@@ -136,9 +136,9 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 				dataCleanManager.clearAllCache(getApplicationContext());
 				dialog.dismiss();
 				// The label is read before it is refreshed below, so the toast reports the size
-				// that was cleared. Duration 0 is Toast.LENGTH_SHORT.
+				// that was cleared.
 				Toast.makeText(getApplicationContext(),
-						"清除了" + tv_number.getText().toString() + "缓存", 0)
+						"清除了" + tv_number.getText().toString() + "缓存", Toast.LENGTH_SHORT)
 						.show();
 				tv_number.setText(dataCleanManager
 						.getTotalCacheSize(getApplicationContext()));
@@ -289,7 +289,7 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 
 					dataCleanManager.clearAllCache(getApplicationContext());
 					Toast.makeText(getApplicationContext(),
-							"清除了" + tv_number.getText().toString() + "缓存", 0)
+							"清除了" + tv_number.getText().toString() + "缓存", Toast.LENGTH_SHORT)
 							.show();
 					tv_number.setText(dataCleanManager
 							.getTotalCacheSize(getApplicationContext()));

@@ -126,12 +126,12 @@ public class TestResultsActivity extends Activity implements View.OnClickListene
 			tv_test_result_DeFen.setText(json.getString("Score"));
 			tv_test_result_ShiTiZonShu.setText(json.getString("TotalQuestions"));
 			// Only the exact string "true" counts as a pass. Any other value shows the fail image
-			// and makes the retest button visible (0 is View.VISIBLE).
+			// and makes the retest button visible.
 			if (json.getString("IsPass").equals("true")) {
 				iv_test_result_isPass.setImageResource(R.drawable.pass);
 			} else {
 				iv_test_result_isPass.setImageResource(R.drawable.nopass);
-				iv_test_result_reTest.setVisibility(0);
+				iv_test_result_reTest.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
