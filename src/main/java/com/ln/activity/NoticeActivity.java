@@ -216,11 +216,11 @@ public class NoticeActivity extends Activity implements OnClickListener,
 
 				@Override
 				public void run() {
-					String business = Basic.inTerfaceLoading.TongZhiGongGao(
+					String result = Basic.inTerfaceLoading.TongZhiGongGao(
 							PagerIndex, PagerTotal);
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = business;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			};

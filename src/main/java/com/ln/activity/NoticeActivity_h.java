@@ -147,10 +147,10 @@ public class NoticeActivity_h extends Activity implements OnClickListener {
 
 				@Override
 				public void run() {
-					String business = Basic.inTerfaceLoading.TongZhiGongGao_h(contentId);
+					String result = Basic.inTerfaceLoading.TongZhiGongGao_h(contentId);
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = business;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			};

@@ -220,11 +220,11 @@ public class OnlineActivity extends Activity implements OnClickListener,
 			thread = new Thread() {
 				@Override
 				public void run() {
-					String business = Basic.inTerfaceLoading.Online(
+					String result = Basic.inTerfaceLoading.Online(
 							PagerIndex, PagerTotal);
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = business;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			};

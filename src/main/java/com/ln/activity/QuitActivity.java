@@ -164,11 +164,11 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 			updataThread = new Thread() {
 				@Override
 				public void run() {
-					String judder = Basic.inTerfaceLoading.Upgrade();
+					String result = Basic.inTerfaceLoading.Upgrade();
 					Message message = new Message();
 					// what 0 routes the reply to the update branch in handler. Logout uses 4.
 					message.what = 0;
-					message.obj = judder;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};
@@ -315,10 +315,10 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 			QuitThread = new Thread() {
 				@Override
 				public void run() {
-					String UserNo = Basic.inTerfaceLoading.Logout();
+					String result = Basic.inTerfaceLoading.Logout();
 					Message message = new Message();
 					message.what = 4;
-					message.obj = UserNo;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};

@@ -218,12 +218,12 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 				public void run() {
 					// The blocking call runs off the UI thread. Its returned string is handed to
 					// the handler, which parses it as JSON on the main thread.
-					String url = Basic.inTerfaceLoading.KeChengSouSuo(
+					String result = Basic.inTerfaceLoading.KeChengSouSuo(
 							Basic.UserId, et_SouSuo.getText().toString(),
 							PagerIndex, PagerTotal);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = url;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};

@@ -239,10 +239,10 @@ public class SortingActivity extends Activity implements View.OnClickListener {
 			mPromptMessage.LoadingPrompt(false, "正在加载");
 			thread = new Thread() {
 				public void run() {
-					String url = Basic.inTerfaceLoading.KeChengFenLei();
+					String result = Basic.inTerfaceLoading.KeChengFenLei();
 					Message message = new Message();
 					message.what = 0;
-					message.obj = url;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};

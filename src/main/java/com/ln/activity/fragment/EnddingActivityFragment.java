@@ -163,10 +163,10 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 				public void run() {
 					// PagerIndex is read here, on the background thread, at the moment the request
 					// runs.
-					String inttTtr = Basic.inTerfaceLoading.ActivityList(PagerIndex, PagerTotal);
+					String result = Basic.inTerfaceLoading.ActivityList(PagerIndex, PagerTotal);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = inttTtr;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};

@@ -176,10 +176,10 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 
 				@Override
 				public void run() {
-					String inttTtr = Basic.inTerfaceLoading.ActivityList(PagerIndex, PagerTotal);
+					String result = Basic.inTerfaceLoading.ActivityList(PagerIndex, PagerTotal);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = inttTtr;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};
