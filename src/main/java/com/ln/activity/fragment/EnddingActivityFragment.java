@@ -68,10 +68,10 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 		return view;
 	}
 
-	private void GetData(JSONObject isuccess) {
+	private void GetData(JSONObject root) {
 		rl_NoActivity.setVisibility(View.GONE);
 		try {
-			JSONObject jsondata = isuccess.getJSONObject("data");
+			JSONObject jsondata = root.getJSONObject("data");
 			// org.json's getString turns a JSON null into the text "null", so this catches an
 			// absent list. The empty-state view shows, load more is switched off, and only the
 			// refresh animation is ended.
@@ -82,8 +82,8 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			} else {
-				JSONObject jsondata2 = jsondata.getJSONObject("Finishlist");
-				totalPage = jsondata2.getInt("TotalPage");
+				JSONObject finishList = jsondata.getJSONObject("Finishlist");
+				totalPage = finishList.getInt("TotalPage");
 				// Load more stays on until the requested page equals TotalPage. For example, with
 				// TotalPage 3 it is switched off once page 3 arrives.
 				if (PagerIndex == totalPage) {
@@ -91,7 +91,7 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 				} else {
 					mRefreshScrollView.isLoadMore = true;
 				}
-				JSONArray dataList = jsondata2.getJSONArray("dataList");
+				JSONArray dataList = finishList.getJSONArray("dataList");
 				// 如果是第一页，就清除所有布局
 				if (PagerIndex == 1) {
 					mListLinearLayout.removeAllViews();
@@ -200,10 +200,10 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 			switch (msg.what) {
 				case 0:
 					try {
-						JSONObject isuccess = new JSONObject(msg.obj.toString());
-						if (isuccess.getString("success").equals("true")) {
+						JSONObject root = new JSONObject(msg.obj.toString());
+						if (root.getString("success").equals("true")) {
 							Log.i("mlog", "首页的信息获取成功");
-							GetData(isuccess);
+							GetData(root);
 						} else {
 							Log.i("mlog", "首页的信息获取失败");
 							mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);

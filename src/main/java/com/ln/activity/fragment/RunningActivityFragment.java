@@ -67,10 +67,10 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 		return view;
 	}
 
-	private void GetData(JSONObject isuccess) {
+	private void GetData(JSONObject root) {
 		rl_NoActivity.setVisibility(View.GONE);
 		try {
-			JSONObject jsondata = isuccess.getJSONObject("data");
+			JSONObject jsondata = root.getJSONObject("data");
 			// org.json's getString turns a JSON null into "null", so an absent list shows the
 			// empty-state view and switches load more off.
 			if (jsondata.getString("Reportinglist").equals("null")) {
@@ -80,8 +80,8 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			} else {
-				JSONObject jsondata2 = jsondata.getJSONObject("Reportinglist");
-				totalPage = jsondata2.getInt("TotalPage");
+				JSONObject reportingList = jsondata.getJSONObject("Reportinglist");
+				totalPage = reportingList.getInt("TotalPage");
 				// Load more stays on until the requested page equals TotalPage. For example, with
 				// TotalPage 2 it is switched off after page 2.
 				if (PagerIndex == totalPage) {
@@ -89,7 +89,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 				} else {
 					mRefreshScrollView.isLoadMore = true;
 				}
-				JSONArray dataList = jsondata2.getJSONArray("dataList");
+				JSONArray dataList = reportingList.getJSONArray("dataList");
 				// Only page 1 clears rows here. The join, cancel and broadcast paths empty the
 				// list themselves and reload from page 1.
 				if (PagerIndex == 1) {
@@ -158,10 +158,10 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 	}
 
 	/**
-	 * thread guards list loading. thread2 holds the latest join or cancel request and is kept
+	 * thread guards list loading. joinThread holds the latest join or cancel request and is kept
 	 * separate, so it never blocks list loading.
 	 */
-	private Thread thread,thread2;
+	private Thread thread,joinThread;
 	private boolean status = false;
 	/**
 	 * Skips while a list request is pending. The loading prompt shows only until the first
@@ -194,8 +194,8 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 		if (thread != null) {
 			thread = null;
 		}
-		if (thread2 != null) {
-			thread2 = null;
+		if (joinThread != null) {
+			joinThread = null;
 		}
 	}
 
@@ -214,9 +214,9 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 					// Only list replies close the loading prompt here.
 					mPromptMessage.CloseLoadingRelativeLayout(0);
 					try {
-						JSONObject isuccess = new JSONObject(msg.obj.toString());
-						if (isuccess.getString("success").equals("true")) {
-							GetData(isuccess);
+						JSONObject root = new JSONObject(msg.obj.toString());
+						if (root.getString("success").equals("true")) {
+							GetData(root);
 						} else {
 							mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.FAIL);
 							mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.FAIL);
@@ -278,7 +278,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 	private void join(final String id) {
 		mPromptMessage.LoadingPrompt(false, "正在报名");
 		// The reply is sent with what = 1 and handled in case 1.
-		thread2 = new Thread(){
+		joinThread = new Thread(){
 			@Override
 			public void run() {
 				try {
@@ -292,8 +292,8 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 				}
 			}
 		};
-		if(!thread2.isAlive()){
-			thread2.start();
+		if(!joinThread.isAlive()){
+			joinThread.start();
 		}
 	}
 
@@ -303,7 +303,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 	private void cancelJoin(final String id) {
 		mPromptMessage.LoadingPrompt(false, "正在取消报名");
 		// The reply is sent with what = 2 and handled in case 2.
-		thread2 = new Thread(){
+		joinThread = new Thread(){
 			@Override
 			public void run() {
 				try {
@@ -317,8 +317,8 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 				}
 			}
 		};
-		if(!thread2.isAlive()){
-			thread2.start();
+		if(!joinThread.isAlive()){
+			joinThread.start();
 		}
 	}
 
