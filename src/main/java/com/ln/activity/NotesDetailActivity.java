@@ -226,7 +226,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					tv_read_more.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							tv_read_more.setVisibility(View.GONE);
 							tv_detail_zan.setText("");
 							String tempStr = "";
@@ -357,7 +357,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					tv_read_more.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							tv_read_more.setVisibility(View.GONE);
 							tv_detail_zan.setText("");
 							String str = "";

@@ -163,10 +163,10 @@ public class RankingListActivity extends BasicActivity {
 				
 			}
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int position, float position2,int position3) {
+			public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
 			}
 		});
 	}
@@ -206,9 +206,9 @@ public class RankingListActivity extends BasicActivity {
 		//获得屏幕宽度
 		DisplayMetrics metrics = new DisplayMetrics();
 		super.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int screeenWidth = metrics.widthPixels;
+		int screenWidth = metrics.widthPixels;
 		//中间值:当前RadioButton左边值加上当前RadioButton宽度的一半再减去屏幕宽度的一半
-		int len=left + width/2 - screeenWidth/2;
+		int len=left + width/2 - screenWidth/2;
 		//滚动到指定位置
 		hvChannel.smoothScrollTo(len, 0);
 	}
@@ -221,10 +221,10 @@ public class RankingListActivity extends BasicActivity {
 			return pages.size();
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The key returned by instantiateItem is the root view itself, so an identity
 			// comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container,final int position) {

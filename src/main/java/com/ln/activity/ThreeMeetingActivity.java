@@ -168,7 +168,7 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 						view.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Log.i("mlog", "第一步"); 
 								Intent intent = new Intent(getApplicationContext(),WebViewActivity.class);
 								intent.putExtra("ContentId", ContentId);

@@ -125,7 +125,7 @@ public class EnddingActivityFragment extends Fragment implements PullToRefreshRe
 						final String ActivityId = json.getString("ActivityId");
 						itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent (getActivity().getApplicationContext(), DetailActivityActivity.class);
 								intent.putExtra("ActivityId", ActivityId);
 								startActivity(intent);

@@ -124,7 +124,7 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 							tv_baoming.setText("取消参加");
 							tv_baoming.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									cancelJoin(ActivityId);
 								}
 							});
@@ -132,14 +132,14 @@ public class RunningActivityFragment extends Fragment implements PullToRefreshRe
 							tv_baoming.setText("报名参加");
 							tv_baoming.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									join(ActivityId);
 								}
 							});
 						}
 						itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent = new Intent (getActivity().getApplicationContext(), DetailActivityActivity.class);
 								intent.putExtra("ActivityId", ActivityId);
 								startActivity(intent);
