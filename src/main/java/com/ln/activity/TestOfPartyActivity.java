@@ -328,12 +328,12 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 
 		builder.setView(view);
 		builder.create();
-		final AlertDialog alertialog = builder.show();
+		final AlertDialog alertDialog = builder.show();
 		tv_yes.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				alertialog.dismiss();
+				alertDialog.dismiss();
 
 				SubmitTestPaper();
 			}
@@ -342,7 +342,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				alertialog.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 	}

@@ -398,12 +398,12 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 		builder.setView(view);
 		builder.create();
-		final AlertDialog alertialog = builder.show();
+		final AlertDialog alertDialog = builder.show();
 		tv_yes.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				alertialog.dismiss();
+				alertDialog.dismiss();
 
 				SubmitTestPaper();
 			}
@@ -412,7 +412,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				alertialog.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 	}
