@@ -192,17 +192,11 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 
 		// Calls made while an earlier answer is still pending are dropped, not queued.
 		if (ThreadOfSubmitAnswer == null) {
-			// Copied into final locals so the anonymous thread can capture them.
-			final String value1 = examinationId2;
-			final String value2 = questionId;
-			final String value3 = answerContent;
-			final String value4 = answerScore;
-			final String value5 = isCorrect;
 			ThreadOfSubmitAnswer = new Thread() {
 				public void run() {
 					try {
-						String str = Basic.inTerfaceLoading.TiJiaoShiTi(value1,
-								value2, value3, value4, value5);
+						String str = Basic.inTerfaceLoading.TiJiaoShiTi(examinationId2,
+								questionId, answerContent, answerScore, isCorrect);
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = str;
