@@ -141,17 +141,17 @@ public class PersonInfoActivity extends Activity {
 				ImageLoader.getInstance().displayImage(
 						jsonData.getString("Avatar"), iv_Avatar, options);
 			}
-			Options(jsonData, "UserName", tv_UserName);
-			Options(jsonData, "PartyTypeName", tv_PartyTypeName);
-			Options(jsonData, "SexName", tv_SexName);
-			Options(jsonData, "BirthDay", tv_BirthDay);
-			Options(jsonData, "Email", tv_Email);
-			Options(jsonData, "Degree", tv_Degree);
-			Options(jsonData, "UserNo", tv_UserNo);
-			Options(jsonData, "PartyOrganizationName", tv_PartyOrganizationName);
-			Options(jsonData, "JoinDateTime", tv_JoinDateTime);
-			Options(jsonData, "PositiveTime", tv_PositiveTime);
-			Options(jsonData, "ReferralUserName", tv_ReferralUserName);
+			showField(jsonData, "UserName", tv_UserName);
+			showField(jsonData, "PartyTypeName", tv_PartyTypeName);
+			showField(jsonData, "SexName", tv_SexName);
+			showField(jsonData, "BirthDay", tv_BirthDay);
+			showField(jsonData, "Email", tv_Email);
+			showField(jsonData, "Degree", tv_Degree);
+			showField(jsonData, "UserNo", tv_UserNo);
+			showField(jsonData, "PartyOrganizationName", tv_PartyOrganizationName);
+			showField(jsonData, "JoinDateTime", tv_JoinDateTime);
+			showField(jsonData, "PositiveTime", tv_PositiveTime);
+			showField(jsonData, "ReferralUserName", tv_ReferralUserName);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -163,14 +163,14 @@ public class PersonInfoActivity extends Activity {
 	 * Copies one string field into a view. A missing key only loses that field, because the
 	 * exception is caught per call.
 	 */
-	private void Options(JSONObject json, String username, TextView textview) {
+	private void showField(JSONObject json, String key, TextView textview) {
 		try {
 			// org.json returns "null" from getString for a JSON null, so that text shows as blank.
 			// A real string "null" is blanked the same way.
-			if (json.getString(username).equals("null")) {
+			if (json.getString(key).equals("null")) {
 				textview.setText("");
 			} else {
-				textview.setText(json.getString(username));
+				textview.setText(json.getString(key));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
