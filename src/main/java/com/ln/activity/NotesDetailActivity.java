@@ -173,9 +173,9 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 		initData();
 	}
 
-	private void GetData_Zan(JSONObject msg) {
+	private void GetData_Zan(JSONObject root) {
 		try {
-			JSONObject json_data = msg.getJSONObject("data");
+			JSONObject json_data = root.getJSONObject("data");
 			// 点赞
 			if (json_data.getString("FabulousNum").equals("null")) {
 				tv_num_zan.setText("0");
@@ -266,9 +266,9 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void GetData_Comment(JSONObject msg) {
+	private void GetData_Comment(JSONObject root) {
 		try {
-			JSONObject json_data = msg.getJSONObject("data");
+			JSONObject json_data = root.getJSONObject("data");
 		// 评论
 			if (json_data.getString("CommentNum").equals("null")) {
 				tv_num_comment.setText("0");
@@ -635,8 +635,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 	            // milliseconds. It is stored before Comment() because the worker thread reads the
 	            // field.
 	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS"); 
-				String str = sdf.format(curDate); 
-				startDateTime=str;
+				startDateTime = sdf.format(curDate);
 				Comment();
 			}
 			
