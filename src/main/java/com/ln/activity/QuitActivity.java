@@ -66,8 +66,7 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		try {
 			// If sizing the cache throws, the label keeps its layout text.
-			String aCache = dataCleanManager.getTotalCacheSize(getApplicationContext());
-			tv_number.setText(aCache);
+			tv_number.setText(dataCleanManager.getTotalCacheSize(getApplicationContext()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
