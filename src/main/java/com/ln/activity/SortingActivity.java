@@ -208,8 +208,8 @@ public class SortingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * A category pick closes this screen. A year pick (ClickYear) leaves it on the back stack.
 	 */
-	private void Click(LinearLayout llcourse1, final String Name,final String CourseTypeId) {
-		llcourse1.setOnClickListener(new View.OnClickListener() {
+	private void Click(LinearLayout slot, final String Name,final String CourseTypeId) {
+		slot.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(SortingActivity.this.getApplicationContext(), 
 						OnlineAllLessonActivity.class);
@@ -220,8 +220,8 @@ public class SortingActivity extends Activity implements View.OnClickListener {
 			}
 		});
 	}
-	private void ClickYear(LinearLayout llcourse1,final int year,final String CourseTypeId) {
-		llcourse1.setOnClickListener(new View.OnClickListener() {
+	private void ClickYear(LinearLayout slot,final int year,final String CourseTypeId) {
+		slot.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(SortingActivity.this, 
 						OnlineAllLessonActivity.class);
