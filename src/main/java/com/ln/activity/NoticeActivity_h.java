@@ -31,9 +31,6 @@ import org.json.JSONObject;
  */
 public class NoticeActivity_h extends Activity implements OnClickListener {
 	
-	/**
-	 * A simple field, no comment needed.
-	 */
 	private LinearLayout ly_return;
 	private TextView tv_name;
 	private PromptMessage mPromptMessage; 
