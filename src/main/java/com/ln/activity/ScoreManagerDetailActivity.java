@@ -88,13 +88,13 @@ public class ScoreManagerDetailActivity extends BasicActivity {
 				TextView detail_describe = (TextView) view.findViewById(R.id.detail_describe);
 				TextView detail_score = (TextView) view.findViewById(R.id.detail_score);
 				
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				JSONObject item = jsonArray.getJSONObject(i);
 				
 				// The type line joins ParentName and ChildName with one space.
-				detail_type.setText("类型：" + jsonObject2.getString("ParentName") + " " + jsonObject2.getString("ChildName"));
-				detail_time.setText(jsonObject2.getString("CreatedDateTime"));
-				detail_describe.setText("积分描述：" + jsonObject2.getString("PointDescription"));
-				detail_score.setText(jsonObject2.getString("PointAmount"));
+				detail_type.setText("类型：" + item.getString("ParentName") + " " + item.getString("ChildName"));
+				detail_time.setText(item.getString("CreatedDateTime"));
+				detail_describe.setText("积分描述：" + item.getString("PointDescription"));
+				detail_score.setText(item.getString("PointAmount"));
 				
 				mLinearLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}

@@ -125,23 +125,23 @@ public class SearchActivity extends Activity implements View.OnClickListener, Pu
 					TextView tv_titleData = (TextView) view.findViewById(R.id.tv_titleData);
 					TextView tv_titleResourse = (TextView) view.findViewById(R.id.tv_titleResourse);
 					
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject item = jsonArray.getJSONObject(i);
 					// Declared final so the click listener can capture this row's id.
-					final String ContentId = jsonObject2.getString("ContentId");
-					tv_titleName.setText(jsonObject2.getString("Title"));
-					Log.i("molg", "Title:"+jsonObject2.getString("Title"));
+					final String ContentId = item.getString("ContentId");
+					tv_titleName.setText(item.getString("Title"));
+					Log.i("molg", "Title:"+item.getString("Title"));
 		            // getString returns a JSON null as the text "null", so that case shows an
 		            // empty source.
-		            if(jsonObject2.getString("PartyOrganizationName").equals("null")){
+		            if(item.getString("PartyOrganizationName").equals("null")){
 		            	 tv_titleResourse.setText("");
 		            }else{
-		            	tv_titleResourse.setText(jsonObject2.getString("PartyOrganizationName"));
+		            	tv_titleResourse.setText(item.getString("PartyOrganizationName"));
 		            }
 					
-					tv_titleData.setText(jsonObject2.getString("ReleaseDateTime"));
+					tv_titleData.setText(item.getString("ReleaseDateTime"));
 					
-					if(jsonObject2.getString("Img") !=null){
-						ImageLoader.getInstance().displayImage(jsonObject2.getString("Img"), iv_titlePic, options);
+					if(item.getString("Img") !=null){
+						ImageLoader.getInstance().displayImage(item.getString("Img"), iv_titlePic, options);
 					}
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -121,9 +121,9 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 
 	private void GetData(JSONObject jsonObject) {
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			totalPage = jsonObject2.getInt("TotalPage");
-			if (jsonObject2.getInt("TotalRecord") > PagerTotal) {
+			JSONObject data = jsonObject.getJSONObject("data");
+			totalPage = data.getInt("TotalPage");
+			if (data.getInt("TotalRecord") > PagerTotal) {
 				mRefreshScrollView.isLoadMore = true;
 			} else {
 				mRefreshScrollView.isLoadMore = false;
@@ -137,12 +137,12 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 			}
 			// An empty result arrives as the literal text "null" rather than an array. In that
 			// case the empty-content layout is shown and the refresh is ended.
-			if (jsonObject2.getString("dataList").equals("null")) {
+			if (data.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
 				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
-				JSONArray jsonArray = jsonObject2.getJSONArray("dataList");
+				JSONArray jsonArray = data.getJSONArray("dataList");
 				// Page 1 (initial load or refresh) replaces the list; later pages append to it.
 				if (PagerIndex == 1) {
 					ly_newsEventLinearLayout.removeAllViews();
