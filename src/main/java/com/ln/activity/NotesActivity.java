@@ -63,11 +63,11 @@ public class NotesActivity extends Activity implements View.OnClickListener,
     protected void initOptions() {
         // 2 * 1024 * 1024 = 2,097,152 bytes, used both as the LRU limit and as the memory cache
         // size.
-        final int MAXIMAGE_MEMAGE = 2 * (1024 * 1024);
+        final int MAX_IMAGE_MEMORY = 2 * (1024 * 1024);
         // ImageLoader配置
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
-                .memoryCache(new LruMemoryCache(MAXIMAGE_MEMAGE))
-                .memoryCacheSize(MAXIMAGE_MEMAGE)
+                .memoryCache(new LruMemoryCache(MAX_IMAGE_MEMORY))
+                .memoryCacheSize(MAX_IMAGE_MEMORY)
                 .memoryCacheExtraOptions(480, 800)
                 .discCacheExtraOptions(480, 800, Bitmap.CompressFormat.JPEG, 75, null)
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
