@@ -166,13 +166,13 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 						// fraction reaches 1.
 						Double value = 100 * Double
 								.parseDouble(CompletePercent);
-						int values = value.intValue();
-						if (values == 100) {
+						int percent = value.intValue();
+						if (percent == 100) {
 							progressbar.setVisibility(View.GONE);
 							progressimage.setVisibility(View.VISIBLE);
 							progressimage.setImageResource(R.drawable.endlearn);
 						} else {
-							progressbar.setProgress(values);
+							progressbar.setProgress(percent);
 						}
 					}
 
