@@ -187,7 +187,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 
 	}
 
-	protected void SubmitAnswer(String examinationId2, String questionId,
+	protected void SubmitAnswer(String examId, String questionId,
 			String answerContent, String answerScore, String isCorrect) {
 
 		// Calls made while an earlier answer is still pending are dropped, not queued.
@@ -195,7 +195,7 @@ public class TestOfPartyActivity extends Activity implements OnClickListener {
 			ThreadOfSubmitAnswer = new Thread() {
 				public void run() {
 					try {
-						String str = Basic.inTerfaceLoading.TiJiaoShiTi(examinationId2,
+						String str = Basic.inTerfaceLoading.TiJiaoShiTi(examId,
 								questionId, answerContent, answerScore, isCorrect);
 						Message msg = new Message();
 						msg.what = 1;

@@ -253,7 +253,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 	}
 
-	public void SubmitAnswer(String examinationId2, String questionId,
+	public void SubmitAnswer(String examId, String questionId,
 			String answerContent, String answerScore, String isCorrect) {
 
 		// Calls made while an earlier answer is pending are dropped, not queued.
@@ -261,7 +261,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 			ThreadOfSubmitAnswer = new Thread() {
 				public void run() {
 					try {
-						String str = Basic.inTerfaceLoading.TiJiaoShiTi(examinationId2,
+						String str = Basic.inTerfaceLoading.TiJiaoShiTi(examId,
 								questionId, answerContent, answerScore, isCorrect);
 						Message msg = new Message();
 						msg.what = 1;
