@@ -87,7 +87,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					JSONObject root = new JSONObject(msg.obj.toString());
 					if (root.getString("success").equals("true")) {
 						Toast.makeText(NotesDetailActivity.this,
-								root.getString("message"), 0).show();
+								root.getString("message"), Toast.LENGTH_SHORT).show();
 
 						// Tells other screens listening for "action.Fabulous" that a like was
 						// recorded. The count is then reloaded here through reply code 3.
@@ -136,7 +136,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					final JSONObject root = new JSONObject(msg.obj.toString());
 					if (root.getString("success").equals("true")) {
 
-						Toast.makeText(NotesDetailActivity.this, "评论成功", 0)
+						Toast.makeText(NotesDetailActivity.this, "评论成功", Toast.LENGTH_SHORT)
 								.show();
 
 						// This appends to the comment list without clearing it. It relies on the
@@ -173,9 +173,9 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 		initData();
 	}
 
-	private void GetData_Zan(JSONObject msg) {
+	private void GetData_Zan(JSONObject root) {
 		try {
-			JSONObject json_data = msg.getJSONObject("data");
+			JSONObject json_data = root.getJSONObject("data");
 			// 点赞
 			if (json_data.getString("FabulousNum").equals("null")) {
 				tv_num_zan.setText("0");
@@ -226,7 +226,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					tv_read_more.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							tv_read_more.setVisibility(View.GONE);
 							tv_detail_zan.setText("");
 							String tempStr = "";
@@ -266,9 +266,9 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void GetData_Comment(JSONObject msg) {
+	private void GetData_Comment(JSONObject root) {
 		try {
-			JSONObject json_data = msg.getJSONObject("data");
+			JSONObject json_data = root.getJSONObject("data");
 		// 评论
 			if (json_data.getString("CommentNum").equals("null")) {
 				tv_num_comment.setText("0");
@@ -357,7 +357,7 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 					tv_read_more.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							tv_read_more.setVisibility(View.GONE);
 							tv_detail_zan.setText("");
 							String str = "";
@@ -628,16 +628,14 @@ public class NotesDetailActivity extends Activity implements View.OnClickListene
 		// 发表评论
 		case R.id.ly_Send:
 			if (TextUtils.isEmpty(et_ReplayCommunication.getText().toString())) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this,"请先输入内容", 0).show();
+				Toast.makeText(this,"请先输入内容", Toast.LENGTH_SHORT).show();
 			} else {
 				Date curDate = Calendar.getInstance().getTime(); 
 	            // The timestamp has a four-digit year, a 24-hour clock and three-digit
 	            // milliseconds. It is stored before Comment() because the worker thread reads the
 	            // field.
 	            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss:SSS"); 
-				String str = sdf.format(curDate); 
-				startDateTime=str;
+				startDateTime = sdf.format(curDate);
 				Comment();
 			}
 			

@@ -66,8 +66,7 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		try {
 			// If sizing the cache throws, the label keeps its layout text.
-			String aCache = dataCleanManager.getTotalCacheSize(getApplicationContext());
-			tv_number.setText(aCache);
+			tv_number.setText(dataCleanManager.getTotalCacheSize(getApplicationContext()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,8 +87,8 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 		screenWidth = metric.widthPixels;
 		inflater = LayoutInflater.from(this);
 		mPromptMessage = new PromptMessage(findViewById(R.id.mPromptMessage));
-		// Mode 0 is MODE_PRIVATE. mEditor from this file is used on logout to drop the stored ids.
-		sharedPreferences = this.getSharedPreferences("UserInfo", 0);
+		// mEditor from this file is used on logout to drop the stored ids.
+		sharedPreferences = this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 		mEditor = sharedPreferences.edit();
 		dataCleanManager = new DataCleanManager();
 		ly_clean = (RelativeLayout) findViewById(R.id.tv_clean);// 清理缓存
@@ -136,9 +135,9 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 				dataCleanManager.clearAllCache(getApplicationContext());
 				dialog.dismiss();
 				// The label is read before it is refreshed below, so the toast reports the size
-				// that was cleared. Duration 0 is Toast.LENGTH_SHORT.
+				// that was cleared.
 				Toast.makeText(getApplicationContext(),
-						"清除了" + tv_number.getText().toString() + "缓存", 0)
+						"清除了" + tv_number.getText().toString() + "缓存", Toast.LENGTH_SHORT)
 						.show();
 				tv_number.setText(dataCleanManager
 						.getTotalCacheSize(getApplicationContext()));
@@ -164,11 +163,11 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 			updataThread = new Thread() {
 				@Override
 				public void run() {
-					String judder = Basic.inTerfaceLoading.Upgrade();
+					String result = Basic.inTerfaceLoading.Upgrade();
 					Message message = new Message();
 					// what 0 routes the reply to the update branch in handler. Logout uses 4.
 					message.what = 0;
-					message.obj = judder;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};
@@ -289,7 +288,7 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 
 					dataCleanManager.clearAllCache(getApplicationContext());
 					Toast.makeText(getApplicationContext(),
-							"清除了" + tv_number.getText().toString() + "缓存", 0)
+							"清除了" + tv_number.getText().toString() + "缓存", Toast.LENGTH_SHORT)
 							.show();
 					tv_number.setText(dataCleanManager
 							.getTotalCacheSize(getApplicationContext()));
@@ -315,10 +314,10 @@ public class QuitActivity extends Activity implements View.OnClickListener {
 			QuitThread = new Thread() {
 				@Override
 				public void run() {
-					String UserNo = Basic.inTerfaceLoading.Logout();
+					String result = Basic.inTerfaceLoading.Logout();
 					Message message = new Message();
 					message.what = 4;
-					message.obj = UserNo;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};

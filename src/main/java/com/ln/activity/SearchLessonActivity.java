@@ -166,13 +166,13 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 						// fraction reaches 1.
 						Double value = 100 * Double
 								.parseDouble(CompletePercent);
-						int values = value.intValue();
-						if (values == 100) {
+						int percent = value.intValue();
+						if (percent == 100) {
 							progressbar.setVisibility(View.GONE);
 							progressimage.setVisibility(View.VISIBLE);
 							progressimage.setImageResource(R.drawable.endlearn);
 						} else {
-							progressbar.setProgress(values);
+							progressbar.setProgress(percent);
 						}
 					}
 
@@ -195,9 +195,9 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 			}
 
 			// 关闭刷新和加载更多
-			mRefreshRelativeLayout.refreshFinish(0);
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			mRefreshRelativeLayout
-					.loadmoreFinish(0);
+					.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -218,12 +218,12 @@ public class SearchLessonActivity extends Activity implements View.OnClickListen
 				public void run() {
 					// The blocking call runs off the UI thread. Its returned string is handed to
 					// the handler, which parses it as JSON on the main thread.
-					String url = Basic.inTerfaceLoading.KeChengSouSuo(
+					String result = Basic.inTerfaceLoading.KeChengSouSuo(
 							Basic.UserId, et_SouSuo.getText().toString(),
 							PagerIndex, PagerTotal);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = url;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};

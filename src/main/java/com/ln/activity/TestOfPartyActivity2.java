@@ -253,22 +253,16 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 	}
 
-	public void SubmitAnswer(String examinationId2, String questionId,
+	public void SubmitAnswer(String examId, String questionId,
 			String answerContent, String answerScore, String isCorrect) {
 
 		// Calls made while an earlier answer is pending are dropped, not queued.
 		if (ThreadOfSubmitAnswer == null) {
-			// Copied into final locals so the anonymous thread can capture them.
-			final String value1 = examinationId2;
-			final String value2 = questionId;
-			final String value3 = answerContent;
-			final String value4 = answerScore;
-			final String value5 = isCorrect;
 			ThreadOfSubmitAnswer = new Thread() {
 				public void run() {
 					try {
-						String str = Basic.inTerfaceLoading.TiJiaoShiTi(value1,
-								value2, value3, value4, value5);
+						String str = Basic.inTerfaceLoading.TiJiaoShiTi(examId,
+								questionId, answerContent, answerScore, isCorrect);
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = str;
@@ -398,12 +392,12 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 		builder.setView(view);
 		builder.create();
-		final AlertDialog alertialog = builder.show();
+		final AlertDialog alertDialog = builder.show();
 		tv_yes.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				alertialog.dismiss();
+				alertDialog.dismiss();
 
 				SubmitTestPaper();
 			}
@@ -412,7 +406,7 @@ public class TestOfPartyActivity2 extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				alertialog.dismiss();
+				alertDialog.dismiss();
 			}
 		});
 	}

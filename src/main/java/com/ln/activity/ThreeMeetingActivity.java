@@ -121,9 +121,9 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 
 	private void GetData(JSONObject jsonObject) {
 		try {
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			totalPage = jsonObject2.getInt("TotalPage");
-			if (jsonObject2.getInt("TotalRecord") > PagerTotal) {
+			JSONObject data = jsonObject.getJSONObject("data");
+			totalPage = data.getInt("TotalPage");
+			if (data.getInt("TotalRecord") > PagerTotal) {
 				mRefreshScrollView.isLoadMore = true;
 			} else {
 				mRefreshScrollView.isLoadMore = false;
@@ -137,12 +137,12 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 			}
 			// An empty result arrives as the literal text "null" rather than an array. In that
 			// case the empty-content layout is shown and the refresh is ended.
-			if (jsonObject2.getString("dataList").equals("null")) {
+			if (data.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
-				JSONArray jsonArray = jsonObject2.getJSONArray("dataList");
+				JSONArray jsonArray = data.getJSONArray("dataList");
 				// Page 1 (initial load or refresh) replaces the list; later pages append to it.
 				if (PagerIndex == 1) {
 					ly_newsEventLinearLayout.removeAllViews();
@@ -168,7 +168,7 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 						view.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Log.i("mlog", "第一步"); 
 								Intent intent = new Intent(getApplicationContext(),WebViewActivity.class);
 								intent.putExtra("ContentId", ContentId);
@@ -180,8 +180,8 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 					}
 				}
 				rl_lesson_nothing.setVisibility(ly_newsEventLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class ThreeMeetingActivity extends Activity implements View.OnClickListen
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
 			PagerIndex = PagerIndex - 1;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}
