@@ -161,100 +161,100 @@ public class OnlineClassSelectPage extends CommPager implements View.OnClickList
      */
     private void GetData(JSONObject object) {
         try {
-            JSONObject JSONObject1 = object.getJSONObject("data");
-            String AllCourseNum = JSONObject1.getString("AllCourseNum");
-            String CurrentYearCourseNum = JSONObject1.getString("CurrentYearCourseNum");
+            JSONObject data = object.getJSONObject("data");
+            String AllCourseNum = data.getString("AllCourseNum");
+            String CurrentYearCourseNum = data.getString("CurrentYearCourseNum");
 
             tv1.setText(CurrentYearCourseNum);
             tv2.setText(AllCourseNum);
 
-            JSONArray JSONArray2 = JSONObject1.getJSONArray("CourseTypeParentList");
-            JSONObject JSONObject2 = null;
-            if (JSONArray2.length() > 0) {
-                for (int i = 0; i < JSONArray2.length(); i++) {
-                    JSONObject2 = JSONArray2.getJSONObject(i);
+            JSONArray parentTypes = data.getJSONArray("CourseTypeParentList");
+            JSONObject parentType = null;
+            if (parentTypes.length() > 0) {
+                for (int i = 0; i < parentTypes.length(); i++) {
+                    parentType = parentTypes.getJSONObject(i);
                     View view = View.inflate(getContext(), R.layout.item_sorting_h, null);
                     TextView tv_titlechild = (TextView) view.findViewById(R.id.tv_TitleChild);
-                    tv_titlechild.setText(JSONObject2.getString("Name"));
+                    tv_titlechild.setText(parentType.getString("Name"));
                     mLinearLayout_Sorting.addView(view);
-                    JSONArray JSONArray3 = JSONObject2.getJSONArray("CourseTypeChildList");
-                    JSONObject JSONObject3 = null;
-                    if (JSONArray3.length() > 0) {
+                    JSONArray childTypes = parentType.getJSONArray("CourseTypeChildList");
+                    JSONObject childType = null;
+                    if (childTypes.length() > 0) {
                         // j is advanced twice inside the body and once by the loop, so each pass
                         // uses three children.
-                        for (int j = 0; j < JSONArray3.length(); j++) {
-                            View view2 = View.inflate(getContext(), R.layout.item_sorting, null);
-                            LinearLayout llcourse1 = (LinearLayout) view2.findViewById(R.id.llcourse1);
-                            LinearLayout llcourse2 = (LinearLayout) view2.findViewById(R.id.llcourse2);
-                            LinearLayout llcourse3 = (LinearLayout) view2.findViewById(R.id.llcourse3);
+                        for (int j = 0; j < childTypes.length(); j++) {
+                            View rowView = View.inflate(getContext(), R.layout.item_sorting, null);
+                            LinearLayout llcourse1 = (LinearLayout) rowView.findViewById(R.id.llcourse1);
+                            LinearLayout llcourse2 = (LinearLayout) rowView.findViewById(R.id.llcourse2);
+                            LinearLayout llcourse3 = (LinearLayout) rowView.findViewById(R.id.llcourse3);
 
                             // These are overwritten on every row. After parsing they hold the
                             // first child of the last parent with children, which the ll1 click
                             // uses.
-                            CourseTypeId = JSONArray3.getJSONObject(0).getString("CourseTypeId");
-                            year = JSONArray3.getJSONObject(0).getString("Name");
+                            CourseTypeId = childTypes.getJSONObject(0).getString("CourseTypeId");
+                            year = childTypes.getJSONObject(0).getString("Name");
 
                             // The fifth parent (index 4) is treated as a list of years. Its child
                             // names are read with getInt and open the lesson list by Year. A
                             // non-numeric name throws, and the catch below then skips every
                             // remaining row.
                             if (i==4){
-                                if (j < JSONArray3.length()) {
-                                    JSONObject3 = JSONArray3.getJSONObject(j);
-                                    TextView i1 = (TextView) view2.findViewById(R.id.tv_Course);
-                                    i1.setText(JSONObject3.getString("Name"));
-                                    ClickYear(llcourse1, JSONObject3.getInt("Name"), JSONObject3.getString("CourseTypeId"));//点击事件
+                                if (j < childTypes.length()) {
+                                    childType = childTypes.getJSONObject(j);
+                                    TextView tv_Course = (TextView) rowView.findViewById(R.id.tv_Course);
+                                    tv_Course.setText(childType.getString("Name"));
+                                    ClickYear(llcourse1, childType.getInt("Name"), childType.getString("CourseTypeId"));//点击事件
                                 }
                                 j = j + 1;
-                                if (j < JSONArray3.length()) {
-                                    JSONObject3 = JSONArray3.getJSONObject(j);
-                                    TextView i2 = (TextView) view2.findViewById(R.id.tv_Course_h);
-                                    i2.setText(JSONObject3.getString("Name"));
-                                    ClickYear(llcourse2, JSONObject3.getInt("Name"), JSONObject3.getString("CourseTypeId"));//点击事件
+                                if (j < childTypes.length()) {
+                                    childType = childTypes.getJSONObject(j);
+                                    TextView tv_Course_h = (TextView) rowView.findViewById(R.id.tv_Course_h);
+                                    tv_Course_h.setText(childType.getString("Name"));
+                                    ClickYear(llcourse2, childType.getInt("Name"), childType.getString("CourseTypeId"));//点击事件
                                 } else {
                                     // An empty slot keeps its view but loses its background, and
                                     // it gets no click listener.
                                     llcourse2.setBackground(null);
                                 }
                                 j = j + 1;
-                                if (j < JSONArray3.length()) {
-                                    JSONObject3 = JSONArray3.getJSONObject(j);
-                                    TextView i3 = (TextView) view2.findViewById(R.id.tv_Course_hh);
-                                    i3.setText(JSONObject3.getString("Name"));
-                                    ClickYear(llcourse3, JSONObject3.getInt("Name"), JSONObject3.getString("CourseTypeId"));//点击事件
+                                if (j < childTypes.length()) {
+                                    childType = childTypes.getJSONObject(j);
+                                    TextView tv_Course_hh = (TextView) rowView.findViewById(R.id.tv_Course_hh);
+                                    tv_Course_hh.setText(childType.getString("Name"));
+                                    ClickYear(llcourse3, childType.getInt("Name"), childType.getString("CourseTypeId"));//点击事件
                                 } else {
                                     llcourse3.setBackground(null);
                                 }
                             } else {
                                 // All other parents open the lesson list by title (LessonTitle)
                                 // instead of by Year.
-                                if (j < JSONArray3.length()) {
-                                    JSONObject3 = JSONArray3.getJSONObject(j);
-                                    TextView i1 = (TextView) view2.findViewById(R.id.tv_Course);
-                                    i1.setText(JSONObject3.getString("Name"));
-                                    Click(llcourse1, (JSONObject3.getString("Name")), JSONObject3.getString("CourseTypeId"));//点击事件
+                                if (j < childTypes.length()) {
+                                    childType = childTypes.getJSONObject(j);
+                                    TextView tv_Course = (TextView) rowView.findViewById(R.id.tv_Course);
+                                    tv_Course.setText(childType.getString("Name"));
+                                    Click(llcourse1, childType.getString("Name"), childType.getString("CourseTypeId"));//点击事件
                                 }
                                 j = j + 1;
-                                if (j < JSONArray3.length()) {
-                                    JSONObject3 = JSONArray3.getJSONObject(j);
-                                    TextView i2 = (TextView) view2.findViewById(R.id.tv_Course_h);
-                                    i2.setText(JSONObject3.getString("Name"));
-                                    Click(llcourse2, (JSONObject3.getString("Name")), JSONObject3.getString("CourseTypeId"));//点击事件
+                                if (j < childTypes.length()) {
+                                    childType = childTypes.getJSONObject(j);
+                                    TextView tv_Course_h = (TextView) rowView.findViewById(R.id.tv_Course_h);
+                                    tv_Course_h.setText(childType.getString("Name"));
+                                    Click(llcourse2, childType.getString("Name"), childType.getString("CourseTypeId"));//点击事件
                                 } else {
                                     llcourse2.setBackground(null);
                                 }
                                 j = j + 1;
-                                if (j < JSONArray3.length()) {
-                                    JSONObject3 = JSONArray3.getJSONObject(j);
-                                    TextView i3 = (TextView) view2.findViewById(R.id.tv_Course_hh);
-                                    i3.setText(JSONObject3.getString("Name"));
-                                    Click(llcourse3, (JSONObject3.getString("Name")), JSONObject3.getString("CourseTypeId"));//点击事件
+                                if (j < childTypes.length()) {
+                                    childType = childTypes.getJSONObject(j);
+                                    TextView tv_Course_hh = (TextView) rowView.findViewById(R.id.tv_Course_hh);
+                                    tv_Course_hh.setText(childType.getString("Name"));
+                                    Click(llcourse3, childType.getString("Name"), childType.getString("CourseTypeId"));//点击事件
                                 } else {
                                     llcourse3.setBackground(null);
                                 }
                             }
 
-                            mLinearLayout_Sorting.addView(view2);
+                            mLinearLayout_Sorting.addView(rowView);
                         }
                     }
                 }
