@@ -151,14 +151,13 @@ public class OnlinePaihangbangPage extends CommPager implements View.OnClickList
      */
     private void GetData_XueXiPaiHang(JSONObject object) {
         try {
-            JSONObject JSONObject1 = object.getJSONObject("data");//排行榜数据
-            LayoutInflater.from(getContext());
+            JSONObject data = object.getJSONObject("data");//排行榜数据
 
             /*学习排行榜*/
 
-            JSONArray XueXiPaiHang = JSONObject1.getJSONArray("userLearnRankList");
-            JSONArray KePaiHang = JSONObject1.getJSONArray("courseRankList");
-            JSONArray BiaoYanPaiHang = JSONObject1.getJSONArray("userShareRankList");
+            JSONArray XueXiPaiHang = data.getJSONArray("userLearnRankList");
+            JSONArray KePaiHang = data.getJSONArray("courseRankList");
+            JSONArray BiaoYanPaiHang = data.getJSONArray("userShareRankList");
 
             // Each list is stored as JSON text under its response key. The lists are written
             // before the sub-pages are constructed, so a page that reads them on creation sees
@@ -184,7 +183,7 @@ public class OnlinePaihangbangPage extends CommPager implements View.OnClickList
             // checking the already checked button or selecting the current page fires no further
             // callback.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                public void onCheckedChanged(RadioGroup arg0, int id) {
+                public void onCheckedChanged(RadioGroup group, int id) {
                     switch (id) {
                         case R.id.rb1:
                             vp.setCurrentItem(0);
@@ -206,8 +205,8 @@ public class OnlinePaihangbangPage extends CommPager implements View.OnClickList
             vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    switch (arg0) {
+                public void onPageSelected(int position) {
+                    switch (position) {
                         case 0:
                             radioGroup.check(R.id.rb1);
                             break;
@@ -223,12 +222,12 @@ public class OnlinePaihangbangPage extends CommPager implements View.OnClickList
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
