@@ -112,7 +112,7 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 					JSONObject json = new JSONObject(msg.obj.toString());
 					if(json.getString("success").equals("true")){
 						//隐藏无数据页面
-						rl_test_nothing.setVisibility(view.INVISIBLE);
+						rl_test_nothing.setVisibility(View.INVISIBLE);
 						//解析数据
 						GetData(json,"PartyEducationList");
 					}else{

@@ -139,13 +139,13 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 	    .build();
 	}
 	/**
-	 * Reads the list from the nested object data.<js>. The paging rules match GetData.
+	 * Reads the list from the nested object data.<dataListName>. The paging rules match GetData.
 	 */
-	private void GetDataNew(JSONObject json,String js)
+	private void GetDataNew(JSONObject json,String dataListName)
 	{	
 		try
 		{		
-			JSONObject jsonData=json.getJSONObject("data").getJSONObject(js);
+			JSONObject jsonData=json.getJSONObject("data").getJSONObject(dataListName);
 			totalPage = jsonData.getInt("TotalPage");
 
 			if(PagerIndex==totalPage)
@@ -185,7 +185,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					view.setOnClickListener(new View.OnClickListener() {
 						//点击跳转
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -206,11 +206,11 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 	
 	}
 	/**
-	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The js argument is not read
-	 * here.
+	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The dataListName argument is not
+	 * read here.
 	 */
 	@SuppressWarnings("deprecation")
-	private void GetData(JSONObject json,String js)
+	private void GetData(JSONObject json,String dataListName)
 	{
 		try
 		{
@@ -283,7 +283,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 						//点击跳转
 						@SuppressWarnings("deprecation")
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -358,7 +358,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					// unchanged, and ends the pull as failed.
 					if(success.equals("true"))
 					{		
-						rl_test_nothing.setVisibility(view.INVISIBLE);
+						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(json, "PartyEducationList");
 					}
 					else

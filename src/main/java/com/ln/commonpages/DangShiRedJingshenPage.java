@@ -138,13 +138,13 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 	    .build();
 	}
 	/**
-	 * Reads the list from the nested object data.<js>.
+	 * Reads the list from the nested object data.<dataListName>.
 	 */
-	private void GetDataNew(JSONObject json,String js)
+	private void GetDataNew(JSONObject json,String dataListName)
 	{	
 		try
 		{		
-			JSONObject jsonData=json.getJSONObject("data").getJSONObject(js);
+			JSONObject jsonData=json.getJSONObject("data").getJSONObject(dataListName);
 			totalPage = jsonData.getInt("TotalPage");
 
 			if(PagerIndex==totalPage)
@@ -184,7 +184,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					view.setOnClickListener(new View.OnClickListener() {
 						//点击跳转
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -205,11 +205,11 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 	
 	}
 	/**
-	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The js argument is not read
-	 * here.
+	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The dataListName argument is not
+	 * read here.
 	 */
 	@SuppressWarnings("deprecation")
-	private void GetData(JSONObject json,String js)
+	private void GetData(JSONObject json,String dataListName)
 	{
 		try
 		{
@@ -282,7 +282,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 						//点击跳转
 						@SuppressWarnings("deprecation")
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -356,7 +356,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					// Any success value other than "true" leaves the list and ends the pull as failed.
 					if(success.equals("true"))
 					{		
-						rl_test_nothing.setVisibility(view.INVISIBLE);
+						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(json, "PartyEducationList");
 					}
 					else
