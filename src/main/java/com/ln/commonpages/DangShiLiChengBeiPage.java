@@ -234,10 +234,9 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 				mRefreshScrollView.isLoadMore = true;
 			}		
 			
-			String str=jsonData.getString("dataList");
 			// A JSON null dataList reads back as the string "null". It returns before the list is
 			// cleared, so earlier rows stay on screen.
-			if (str.equals("null"))
+			if (jsonData.getString("dataList").equals("null"))
 			{
 				
 				mRefreshScrollView.isLoadMore = false;
@@ -353,10 +352,9 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 				{
 					JSONObject json=new JSONObject(msg.obj.toString());
 					
-					String success= json.getString("success");
 					// Any success value other than "true" leaves the list and the empty-state view
 					// unchanged, and ends the pull as failed.
-					if(success.equals("true"))
+					if(json.getString("success").equals("true"))
 					{		
 						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(json, "PartyEducationList");

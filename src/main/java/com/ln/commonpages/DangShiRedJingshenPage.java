@@ -233,10 +233,9 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 				mRefreshScrollView.isLoadMore = true;
 			}		
 			
-			String str=jsonData.getString("dataList");
 			// A JSON null dataList reads as "null". It returns before the list is cleared, so
 			// existing rows stay.
-			if (str.equals("null"))
+			if (jsonData.getString("dataList").equals("null"))
 			{
 				
 				mRefreshScrollView.isLoadMore = false;
@@ -352,9 +351,8 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 				{
 					JSONObject json=new JSONObject(msg.obj.toString());
 					
-					String success= json.getString("success");
 					// Any success value other than "true" leaves the list and ends the pull as failed.
-					if(success.equals("true"))
+					if(json.getString("success").equals("true"))
 					{		
 						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(json, "PartyEducationList");

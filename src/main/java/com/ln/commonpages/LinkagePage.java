@@ -154,8 +154,7 @@ public class LinkagePage extends CommPager implements PullToRefreshRelativeLayou
                     if (result.getString("success").equals("true"))
                     {
                         rl_test_nothing.setVisibility(View.INVISIBLE);
-                        String key="PartyEducationList";
-                        GetData(result,key);
+                        GetData(result,"PartyEducationList");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -227,8 +227,7 @@ public class PHBAllPage extends CommPager {
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // getString also returns a JSON boolean as text, so both true and "true"
                         // pass. Any other value shows the empty-state view.
-                        String success = object.getString("success");
-                        if (success.equals("true")) {
+                        if (object.getString("success").equals("true")) {
                             GetData(object);
                         } else {
                             rl_ranking_nothing.setVisibility(View.VISIBLE);

@@ -211,8 +211,7 @@ public class PHBClassPage extends CommPager {
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // Only a failed reply changes the screen, by showing the empty-state view;
                         // the cached rows stay. A successful reply is not parsed further.
-                        String success = object.getString("success");
-                        if (!success.equals("true")) {
+                        if (!object.getString("success").equals("true")) {
                             rl_ranking_nothing.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {

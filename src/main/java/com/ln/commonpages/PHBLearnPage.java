@@ -217,10 +217,9 @@ public class PHBLearnPage extends CommPager {
                 case 0:
                     try {
                         JSONObject object = new JSONObject(msg.obj.toString());
-                        String success = object.getString("success");
                         // Only a failed reply changes the screen, by showing the empty-state view;
                         // the cached rows stay. A successful reply is not parsed further.
-                        if (!success.equals("true")) {
+                        if (!object.getString("success").equals("true")) {
                             rl_ranking_nothing.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
