@@ -84,11 +84,11 @@ public class PHBAllPage extends CommPager {
             thread2 = new Thread() {
                 @Override
                 public void run() {
-                    String inTerface = Basic.inTerfaceLoading.JiFenPaiHangBan(id);
+                    String result = Basic.inTerfaceLoading.JiFenPaiHangBan(id);
 
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = inTerface;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };

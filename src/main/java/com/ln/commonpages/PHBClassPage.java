@@ -79,11 +79,11 @@ public class PHBClassPage extends CommPager {
             thread3 = new Thread() {
                 @Override
                 public void run() {
-                    String inTerface = Basic.inTerfaceLoading.PaiHangBan();
+                    String result = Basic.inTerfaceLoading.PaiHangBan();
 
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = inTerface;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };

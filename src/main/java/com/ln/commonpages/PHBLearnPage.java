@@ -77,10 +77,10 @@ public class PHBLearnPage extends CommPager {
             thread2 = new Thread() {
                 @Override
                 public void run() {
-                    String inTerface = Basic.inTerfaceLoading.PaiHangBan();
+                    String result = Basic.inTerfaceLoading.PaiHangBan();
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = inTerface;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };

@@ -78,10 +78,10 @@ public class PHBShowPage extends CommPager {
 			thread = new Thread() {
 				@Override
 				public void run() {
-					String Result = Basic.inTerfaceLoading.PaiHangBan();
+					String result = Basic.inTerfaceLoading.PaiHangBan();
 					Message message = new Message();
 					message.what = 0;
-					message.obj = Result;
+					message.obj = result;
 					handler.sendMessage(message);
 				}
 			};
@@ -179,12 +179,12 @@ public class PHBShowPage extends CommPager {
 			// Clearing the references lets initData start a new request. Only the success flag is
 			// read: anything but "true" shows the empty state, and malformed JSON changes nothing.
 			StopThread();
-			JSONObject jO;
+			JSONObject object;
 			String state = "";
 			if (msg.what == 0) {
 				try {
-					jO = new JSONObject(msg.obj.toString());
-					state = jO.getString("success");
+					object = new JSONObject(msg.obj.toString());
+					state = object.getString("success");
 					if (!state.equals("true")) {
 						rl_ranking_nothing.setVisibility(View.VISIBLE);
 					}
