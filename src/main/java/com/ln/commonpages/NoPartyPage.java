@@ -185,7 +185,7 @@ public class NoPartyPage extends CommPager
 			if(dataList.length()>0){						
 				for (int i = 0; i < dataList.length(); i++) {
 					Bean bean = new Bean();
-					JSONObject obj = (JSONObject) dataList.getJSONObject(i);
+					JSONObject obj = dataList.getJSONObject(i);
 					bean.setName(obj.getString("Name"));
 					bean.setNumber(obj.getString("PartyPairingCount"));
 					bean.setImg(obj.getString("UserAvatar")); 

@@ -164,7 +164,7 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 				rl_lesson_nothing.setVisibility(View.GONE);
 				
 				for (int i = 0; i < dataList.length(); i++) {
-					JSONObject obj = (JSONObject) dataList.getJSONObject(i);
+					JSONObject obj = dataList.getJSONObject(i);
 					View	v = View.inflate(getContext(), R.layout.list_kecheng3, null);
 					ImageView iv_Lesson_big_img = (ImageView) v.findViewById(R.id.iv_Lesson_big);
 					ImageView iv_Lesson_small_img = (ImageView) v.findViewById(R.id.iv_Lesson_small);
