@@ -117,21 +117,21 @@ public class ActionEndPage extends CommPager implements PullToRefreshRelativeLay
 				mRefreshRelativeLayout.refreshFinish(0);
 				return;
 			}else{
-				JSONObject running = data.getJSONObject("Finishlist");
-				totalPage = running.getInt("TotalPage");
+				JSONObject finishList = data.getJSONObject("Finishlist");
+				totalPage = finishList.getInt("TotalPage");
 				if(PagerIndex == totalPage){
 					mRefreshScrollView.isLoadMore = false;
 				}else{
 					mRefreshScrollView.isLoadMore = true;
 				}
-				JSONArray dataList3 = running.getJSONArray("dataList");
+				JSONArray dataList = finishList.getJSONArray("dataList");
 				if(PagerIndex == 1){
 					mListLinearLayout.removeAllViews();
 				}
-				if(dataList3.length() > 0){
+				if(dataList.length() > 0){
 					JSONObject json;
-					for(int i=0;i<dataList3.length();i++){
-						json = dataList3.getJSONObject(i);
+					for(int i=0;i<dataList.length();i++){
+						json = dataList.getJSONObject(i);
 						View itemView = View.inflate(getContext().getApplicationContext(), R.layout.item_listview3, null);
 						ImageView iv_Activity = (ImageView) itemView.findViewById(R.id.iv_Activity);
 						TextView tv_Activity_title = (TextView) itemView.findViewById(R.id.tv_Activity_title);
