@@ -194,14 +194,14 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 						// CompletePercent is a fraction scaled and truncated to whole percent;
 						// e.g. "0.456" gives 45.6, then 45. Only exactly 100 shows the finished
 						// icon.
-						double a = Double.parseDouble(learnbi) * 100;
-						int s = Double.valueOf(a).intValue();
-						if (s == 100) {
+						double percent = Double.parseDouble(learnbi) * 100;
+						int wholePercent = Double.valueOf(percent).intValue();
+						if (wholePercent == 100) {
 							progressbar_jindu.setVisibility(View.GONE);
 							iv_progressbar_jindu.setVisibility(View.VISIBLE);
 							iv_progressbar_jindu.setImageResource(R.drawable.endlearn);
 						} else {
-							progressbar_jindu.setProgress(s);
+							progressbar_jindu.setProgress(wholePercent);
 						}
 					}
 						
