@@ -114,7 +114,7 @@ public class ActionEndPage extends CommPager implements PullToRefreshRelativeLay
 			if(data.getString("Finishlist").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_NoActivity.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}else{
 				JSONObject finishList = data.getJSONObject("Finishlist");
@@ -161,8 +161,8 @@ public class ActionEndPage extends CommPager implements PullToRefreshRelativeLay
 					}
 				}
 			}
-			mRefreshRelativeLayout.refreshFinish(0);	
-			mRefreshRelativeLayout.loadmoreFinish(0);	
+			mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);	
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

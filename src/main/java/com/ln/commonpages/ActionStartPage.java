@@ -195,7 +195,7 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 				mRefreshScrollView.isLoadMore=false;
 				rl_NoActivity.setVisibility(View.VISIBLE);
 				//改变刷新状态
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONObject jsonSon = json.getJSONObject("Reportinglist");
@@ -281,9 +281,9 @@ public class ActionStartPage extends CommPager implements PullToRefreshRelativeL
 		}
 
 		//改变刷新状态
-		mRefreshRelativeLayout.refreshFinish(0);
+		mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 		//隐藏刷新视图
-		mRefreshRelativeLayout.loadmoreFinish(0);
+		mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 	}
 
 	/**

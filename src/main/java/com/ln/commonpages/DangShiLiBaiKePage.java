@@ -215,9 +215,9 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 					mLinearLayout.addView(viewItem);
 				}
 				//改变刷新状态
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				//隐藏刷新视图
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -250,8 +250,8 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 			if (json.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				//改变刷新状态
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray jsonArray = json.getJSONArray("dataList");
@@ -295,12 +295,12 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 					mLinearLayout.addView(viewItem);
 				}
 				//改变刷新状态
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				//隐藏刷新视图
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}else{
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -366,7 +366,7 @@ public class DangShiLiBaiKePage extends CommPager implements PullToRefreshRelati
 		PagerIndex++;
 		if (PagerIndex>totalPage) {
 			mRefreshScrollView.isLoadMore=false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		}else{
 			isRequestData=false;
 			initData();

@@ -196,8 +196,8 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		}catch (JSONException e)
 		{
@@ -240,8 +240,8 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 			{
 				
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				
 				return; 
 			}
@@ -293,13 +293,13 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 			else
 			{
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}					
 		}catch (JSONException e)
 		{
@@ -411,7 +411,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else
 		{
 			isRequestData = false;

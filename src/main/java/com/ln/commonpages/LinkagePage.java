@@ -145,8 +145,8 @@ public class LinkagePage extends CommPager implements PullToRefreshRelativeLayou
             stopThread();
             if (msg.what==0)
             {
-                mRefreshRelativeLayout.refreshFinish(0);
-                mRefreshRelativeLayout.loadmoreFinish(0);
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+                mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
                 try {
                     JSONObject result=new JSONObject(msg.obj.toString());
                     // Only success "true" hides the empty-state view and fills the list. Any other
@@ -181,7 +181,7 @@ public class LinkagePage extends CommPager implements PullToRefreshRelativeLayou
             // shown are kept.
             if(data.getString("dataList").equals("null")){
                 mRefreshScrollView.isLoadMore = false;
-                mRefreshRelativeLayout.refreshFinish(0);
+                mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
                 return;
             }
             JSONArray dataList = data.getJSONArray("dataList");
@@ -189,8 +189,8 @@ public class LinkagePage extends CommPager implements PullToRefreshRelativeLayou
             if(PagerIndex == 1){
                 mLinearLayout.removeAllViews();//第一页时清空已有的条目
             }
-            mRefreshRelativeLayout.refreshFinish(0);
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 
             if (dataList.length()>0){
                 for (int i = 0; i < dataList.length(); i++) {

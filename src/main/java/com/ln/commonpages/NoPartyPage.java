@@ -175,8 +175,8 @@ public class NoPartyPage extends CommPager
 			if(data.getString("dataList").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_party_nothing.setVisibility(View.VISIBLE);	
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			
@@ -193,12 +193,12 @@ public class NoPartyPage extends CommPager
 					// Rows are appended, so a refresh must clear mList before fetching page 1.
 					mList.add(bean);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-			    mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}else{
 				rl_party_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 			
 			// A new adapter is bound over the whole shared list, so earlier pages stay visible
@@ -251,7 +251,7 @@ public class NoPartyPage extends CommPager
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

@@ -149,8 +149,8 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 			if(data.getString("dataList").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			
@@ -223,12 +223,12 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 					});
 					ly_lesson_mLinearLayout.addView(v);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-			    mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}else{
 				rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-				mRefreshRelativeLayout.refreshFinish(0);
-			    mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -307,7 +307,7 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}
