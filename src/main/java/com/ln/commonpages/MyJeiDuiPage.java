@@ -36,7 +36,7 @@ public class MyJeiDuiPage extends CommPager {
 
     private View view;
     private LinearLayout ly_return;
-    private String iD;
+    private String userId;
     private PromptMessage mPromptMessage;
     private LinearLayout mLinearLayout;
     private Thread thread;
@@ -112,7 +112,7 @@ public class MyJeiDuiPage extends CommPager {
     }
     private void initView() {
         // The current user's id, which the detail screen receives as "UserId".
-        iD = Basic.UserId;
+        userId = Basic.UserId;
         mPromptMessage = new PromptMessage(view.findViewById(R.id.mPromptMessage));
         rl_activity_nothing = (RelativeLayout) view.findViewById(R.id.rl_activity_nothing);
         mLinearLayout=(LinearLayout) view.findViewById(R.id.mListLinearLayout);
@@ -220,7 +220,7 @@ public class MyJeiDuiPage extends CommPager {
                                 Intent intent = new Intent(getContext(), MyConnDetailActivity.class);
                                 intent.putExtra("PairingUserId", PairingUserId);
                                 intent.putExtra("Type", "1");
-                                intent.putExtra("UserId", iD);
+                                intent.putExtra("UserId", userId);
                                 getContext().startActivity(intent);
                             }
                         });
