@@ -181,7 +181,6 @@ public class NoPartyPage extends CommPager
 			}
 			
 			JSONArray dataList = data.getJSONArray("dataList");
-			int mIndex = PagerIndex;
 			if(dataList.length()>0){						
 				for (int i = 0; i < dataList.length(); i++) {
 					Bean bean = new Bean();
