@@ -178,7 +178,7 @@ public class PHBAllPage extends CommPager {
                 tv_tv2_item_Ranking2.setText(mPHBBean.getUserName());// 姓名
                 tv_tv3_item_Ranking2.setText(mPHBBean.getPartyOrganizationName());// 部门
                 // Points are shown with two decimals, e.g. 7 becomes "7.00".
-                tv_tv4_item_Ranking2.setText(LiangWeiWay(Double.valueOf(mPHBBean.getPointAmount())) + "");
+                tv_tv4_item_Ranking2.setText(LiangWeiWay(Double.valueOf(mPHBBean.getPointAmount())));
                 tv_tv2_item_Ranking2.getPaint().setFakeBoldText(true);// 名字
                 tv_tv3_item_Ranking2.getPaint().setFakeBoldText(true);// 部门
                 tv_tv4_item_Ranking2.setTextColor(Color.rgb(254, 34, 36));
@@ -248,8 +248,7 @@ public class PHBAllPage extends CommPager {
      * locale's symbols and HALF_EVEN rounding, e.g. 1234.567 becomes "1234.57" and 0.5 becomes
      * "0.50".
      */
-    public String LiangWeiWay(Double mDouble) {
-        DecimalFormat mDecimalFormat = new DecimalFormat("###0.00");
-        return mDecimalFormat.format(mDouble);
+    public String LiangWeiWay(Double value) {
+        return new DecimalFormat("###0.00").format(value);
     }
 }
