@@ -139,13 +139,13 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 	    .build();
 	}
 	/**
-	 * Reads the list from the nested object data.<js>. The paging rules match GetData.
+	 * Reads the list from the nested object data.<dataListName>. The paging rules match GetData.
 	 */
-	private void GetDataNew(JSONObject json,String js)
+	private void GetDataNew(JSONObject json,String dataListName)
 	{	
 		try
 		{		
-			JSONObject jsonData=json.getJSONObject("data").getJSONObject(js);
+			JSONObject jsonData=json.getJSONObject("data").getJSONObject(dataListName);
 			totalPage = jsonData.getInt("TotalPage");
 
 			if(PagerIndex==totalPage)
@@ -185,7 +185,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					view.setOnClickListener(new View.OnClickListener() {
 						//点击跳转
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -196,8 +196,8 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		}catch (JSONException e)
 		{
@@ -206,11 +206,11 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 	
 	}
 	/**
-	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The js argument is not read
-	 * here.
+	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The dataListName argument is not
+	 * read here.
 	 */
 	@SuppressWarnings("deprecation")
-	private void GetData(JSONObject json,String js)
+	private void GetData(JSONObject json,String dataListName)
 	{
 		try
 		{
@@ -234,15 +234,14 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 				mRefreshScrollView.isLoadMore = true;
 			}		
 			
-			String str=jsonData.getString("dataList");
 			// A JSON null dataList reads back as the string "null". It returns before the list is
 			// cleared, so earlier rows stay on screen.
-			if (str.equals("null"))
+			if (jsonData.getString("dataList").equals("null"))
 			{
 				
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				
 				return; 
 			}
@@ -283,7 +282,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 						//点击跳转
 						@SuppressWarnings("deprecation")
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -294,13 +293,13 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 			else
 			{
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}					
 		}catch (JSONException e)
 		{
@@ -353,12 +352,11 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 				{
 					JSONObject json=new JSONObject(msg.obj.toString());
 					
-					String success= json.getString("success");
 					// Any success value other than "true" leaves the list and the empty-state view
 					// unchanged, and ends the pull as failed.
-					if(success.equals("true"))
+					if(json.getString("success").equals("true"))
 					{		
-						rl_test_nothing.setVisibility(view.INVISIBLE);
+						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(json, "PartyEducationList");
 					}
 					else
@@ -413,7 +411,7 @@ public class DangShiLiChengBeiPage extends CommPager implements PullToRefreshRel
 
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else
 		{
 			isRequestData = false;

@@ -138,13 +138,13 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 	    .build();
 	}
 	/**
-	 * Reads the list from the nested object data.<js>.
+	 * Reads the list from the nested object data.<dataListName>.
 	 */
-	private void GetDataNew(JSONObject json,String js)
+	private void GetDataNew(JSONObject json,String dataListName)
 	{	
 		try
 		{		
-			JSONObject jsonData=json.getJSONObject("data").getJSONObject(js);
+			JSONObject jsonData=json.getJSONObject("data").getJSONObject(dataListName);
 			totalPage = jsonData.getInt("TotalPage");
 
 			if(PagerIndex==totalPage)
@@ -184,7 +184,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					view.setOnClickListener(new View.OnClickListener() {
 						//点击跳转
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -195,8 +195,8 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		}catch (JSONException e)
 		{
@@ -205,11 +205,11 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 	
 	}
 	/**
-	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The js argument is not read
-	 * here.
+	 * Expects data.TotalPage, data.TotalRecord and data.dataList. The dataListName argument is not
+	 * read here.
 	 */
 	@SuppressWarnings("deprecation")
-	private void GetData(JSONObject json,String js)
+	private void GetData(JSONObject json,String dataListName)
 	{
 		try
 		{
@@ -233,15 +233,14 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 				mRefreshScrollView.isLoadMore = true;
 			}		
 			
-			String str=jsonData.getString("dataList");
 			// A JSON null dataList reads as "null". It returns before the list is cleared, so
 			// existing rows stay.
-			if (str.equals("null"))
+			if (jsonData.getString("dataList").equals("null"))
 			{
 				
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				
 				return; 
 			}
@@ -282,7 +281,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 						//点击跳转
 						@SuppressWarnings("deprecation")
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent=new Intent(getContext(), WebViewActivity.class);					
 							intent.putExtra("ContentId", contentId);							
@@ -293,13 +292,13 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 			else
 			{
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}					
 		}catch (JSONException e)
 		{
@@ -352,11 +351,10 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 				{
 					JSONObject json=new JSONObject(msg.obj.toString());
 					
-					String success= json.getString("success");
 					// Any success value other than "true" leaves the list and ends the pull as failed.
-					if(success.equals("true"))
+					if(json.getString("success").equals("true"))
 					{		
-						rl_test_nothing.setVisibility(view.INVISIBLE);
+						rl_test_nothing.setVisibility(View.INVISIBLE);
 						GetData(json, "PartyEducationList");
 					}
 					else
@@ -411,7 +409,7 @@ public class DangShiRedJingshenPage extends CommPager implements PullToRefreshRe
 
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else
 		{
 			isRequestData = false;

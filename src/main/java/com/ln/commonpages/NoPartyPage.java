@@ -175,17 +175,16 @@ public class NoPartyPage extends CommPager
 			if(data.getString("dataList").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_party_nothing.setVisibility(View.VISIBLE);	
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			
 			JSONArray dataList = data.getJSONArray("dataList");
-			int mIndex = PagerIndex;
 			if(dataList.length()>0){						
 				for (int i = 0; i < dataList.length(); i++) {
 					Bean bean = new Bean();
-					JSONObject obj = (JSONObject) dataList.getJSONObject(i);
+					JSONObject obj = dataList.getJSONObject(i);
 					bean.setName(obj.getString("Name"));
 					bean.setNumber(obj.getString("PartyPairingCount"));
 					bean.setImg(obj.getString("UserAvatar")); 
@@ -193,12 +192,12 @@ public class NoPartyPage extends CommPager
 					// Rows are appended, so a refresh must clear mList before fetching page 1.
 					mList.add(bean);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-			    mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}else{
 				rl_party_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 			
 			// A new adapter is bound over the whole shared list, so earlier pages stay visible
@@ -251,7 +250,7 @@ public class NoPartyPage extends CommPager
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
             mRefreshScrollView.isLoadMore = false;
-            mRefreshRelativeLayout.loadmoreFinish(0);
+            mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

@@ -149,8 +149,8 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 			if(data.getString("dataList").equals("null")){
 				mRefreshScrollView.isLoadMore = false;
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			
@@ -164,7 +164,7 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 				rl_lesson_nothing.setVisibility(View.GONE);
 				
 				for (int i = 0; i < dataList.length(); i++) {
-					JSONObject obj = (JSONObject) dataList.getJSONObject(i);
+					JSONObject obj = dataList.getJSONObject(i);
 					View	v = View.inflate(getContext(), R.layout.list_kecheng3, null);
 					ImageView iv_Lesson_big_img = (ImageView) v.findViewById(R.id.iv_Lesson_big);
 					ImageView iv_Lesson_small_img = (ImageView) v.findViewById(R.id.iv_Lesson_small);
@@ -194,14 +194,14 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 						// CompletePercent is a fraction scaled and truncated to whole percent;
 						// e.g. "0.456" gives 45.6, then 45. Only exactly 100 shows the finished
 						// icon.
-						double a = Double.parseDouble(learnbi) * 100;
-						int s = Double.valueOf(a).intValue();
-						if (s == 100) {
+						double percent = Double.parseDouble(learnbi) * 100;
+						int wholePercent = Double.valueOf(percent).intValue();
+						if (wholePercent == 100) {
 							progressbar_jindu.setVisibility(View.GONE);
 							iv_progressbar_jindu.setVisibility(View.VISIBLE);
 							iv_progressbar_jindu.setImageResource(R.drawable.endlearn);
 						} else {
-							progressbar_jindu.setProgress(s);
+							progressbar_jindu.setProgress(wholePercent);
 						}
 					}
 						
@@ -223,12 +223,12 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 					});
 					ly_lesson_mLinearLayout.addView(v);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-			    mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}else{
 				rl_lesson_nothing.setVisibility(ly_lesson_mLinearLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
-				mRefreshRelativeLayout.refreshFinish(0);
-			    mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+			    mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -307,7 +307,7 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			initData();
 		}

@@ -84,11 +84,11 @@ public class PHBAllPage extends CommPager {
             thread2 = new Thread() {
                 @Override
                 public void run() {
-                    String inTerface = Basic.inTerfaceLoading.JiFenPaiHangBan(id);
+                    String result = Basic.inTerfaceLoading.JiFenPaiHangBan(id);
 
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = inTerface;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };
@@ -178,7 +178,7 @@ public class PHBAllPage extends CommPager {
                 tv_tv2_item_Ranking2.setText(mPHBBean.getUserName());// 姓名
                 tv_tv3_item_Ranking2.setText(mPHBBean.getPartyOrganizationName());// 部门
                 // Points are shown with two decimals, e.g. 7 becomes "7.00".
-                tv_tv4_item_Ranking2.setText(LiangWeiWay(Double.valueOf(mPHBBean.getPointAmount())) + "");
+                tv_tv4_item_Ranking2.setText(LiangWeiWay(Double.valueOf(mPHBBean.getPointAmount())));
                 tv_tv2_item_Ranking2.getPaint().setFakeBoldText(true);// 名字
                 tv_tv3_item_Ranking2.getPaint().setFakeBoldText(true);// 部门
                 tv_tv4_item_Ranking2.setTextColor(Color.rgb(254, 34, 36));
@@ -227,8 +227,7 @@ public class PHBAllPage extends CommPager {
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // getString also returns a JSON boolean as text, so both true and "true"
                         // pass. Any other value shows the empty-state view.
-                        String success = object.getString("success");
-                        if (success.equals("true")) {
+                        if (object.getString("success").equals("true")) {
                             GetData(object);
                         } else {
                             rl_ranking_nothing.setVisibility(View.VISIBLE);
@@ -249,8 +248,7 @@ public class PHBAllPage extends CommPager {
      * locale's symbols and HALF_EVEN rounding, e.g. 1234.567 becomes "1234.57" and 0.5 becomes
      * "0.50".
      */
-    public String LiangWeiWay(Double mDouble) {
-        DecimalFormat mDecimalFormat = new DecimalFormat("###0.00");
-        return mDecimalFormat.format(mDouble);
+    public String LiangWeiWay(Double value) {
+        return new DecimalFormat("###0.00").format(value);
     }
 }

@@ -79,11 +79,11 @@ public class PHBClassPage extends CommPager {
             thread3 = new Thread() {
                 @Override
                 public void run() {
-                    String inTerface = Basic.inTerfaceLoading.PaiHangBan();
+                    String result = Basic.inTerfaceLoading.PaiHangBan();
 
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = inTerface;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };
@@ -211,8 +211,7 @@ public class PHBClassPage extends CommPager {
                         JSONObject object = new JSONObject(msg.obj.toString());
                         // Only a failed reply changes the screen, by showing the empty-state view;
                         // the cached rows stay. A successful reply is not parsed further.
-                        String success = object.getString("success");
-                        if (!success.equals("true")) {
+                        if (!object.getString("success").equals("true")) {
                             rl_ranking_nothing.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
