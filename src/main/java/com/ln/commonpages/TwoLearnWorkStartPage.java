@@ -212,15 +212,15 @@ public class TwoLearnWorkStartPage extends CommPager implements
 			if (array.length() > 0) { // 有数据
 				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < array.length(); i++) {
-					View View = android.view.View.inflate(getContext(),
+					View view = View.inflate(getContext(),
 							R.layout.item_listviewliangxue, null);
-					TextView tv_titleName = (TextView) View
+					TextView tv_titleName = (TextView) view
 							.findViewById(R.id.tv_titleName);
-					TextView tv_titleData = (TextView) View
+					TextView tv_titleData = (TextView) view
 							.findViewById(R.id.tv_titleData);
-					TextView tv_titleResourse = (TextView) View
+					TextView tv_titleResourse = (TextView) view
 							.findViewById(R.id.tv_titleResourse);
-					ImageView iv_titlePic = (ImageView) View
+					ImageView iv_titlePic = (ImageView) view
 							.findViewById(R.id.iv_titlePic);
 					JSONObject object = array.getJSONObject(i);
 					tv_titleName.setText(object.getString("Title"));
@@ -232,10 +232,10 @@ public class TwoLearnWorkStartPage extends CommPager implements
 						ImageLoader.getInstance().displayImage(
 								object.getString("Img"), iv_titlePic, options);
 					}
-					View.setOnClickListener(new android.view.View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(android.view.View v) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
@@ -244,7 +244,7 @@ public class TwoLearnWorkStartPage extends CommPager implements
 							getContext().startActivity(intent);
 						}
 					});
-					mLinearLayout.addView(View);
+					mLinearLayout.addView(view);
 				}
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);

@@ -194,23 +194,23 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 			}
 			if (array.length() > 0) { // 有数据
 				for (int i = 0; i < array.length(); i++) {
-					View View = android.view.View.inflate(getContext(),
+					View view = View.inflate(getContext(),
 							R.layout.item_listview5, null);
-					TextView tv_titleName = (TextView) View
+					TextView tv_titleName = (TextView) view
 							.findViewById(R.id.tv_titleName);
-					TextView tv_titleData = (TextView) View
+					TextView tv_titleData = (TextView) view
 							.findViewById(R.id.tv_titleData);
-					TextView tv_titleResourse = (TextView) View
+					TextView tv_titleResourse = (TextView) view
 							.findViewById(R.id.tv_titleResourse);
 					JSONObject object = array.getJSONObject(i);
 					tv_titleName.setText(object.getString("Title") + "777");
 					tv_titleResourse.setText(object.getString("partyOrgName"));
 					tv_titleData.setText(object.getString("ReleaseDateTime"));
 					String ContentId = object.getString("ContentId");
-					View.setOnClickListener(new android.view.View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(android.view.View v) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
@@ -219,7 +219,7 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 							getContext().startActivity(intent);
 						}
 					});
-					mLinearLayout.addView(View);
+					mLinearLayout.addView(view);
 				}
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
@@ -276,13 +276,13 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 			if (array.length() > 0) { // 有数据
 				rl_lesson_nothing.setVisibility(View.GONE);
 				for (int i = 0; i < array.length(); i++) {
-					View View = android.view.View.inflate(getContext(),
+					View view = View.inflate(getContext(),
 							R.layout.item_listview, null);
-					TextView tv_titleName = (TextView) View
+					TextView tv_titleName = (TextView) view
 							.findViewById(R.id.tv_titleName);
-					TextView tv_titleData = (TextView) View
+					TextView tv_titleData = (TextView) view
 							.findViewById(R.id.tv_titleData);
-					TextView tv_titleResourse = (TextView) View
+					TextView tv_titleResourse = (TextView) view
 							.findViewById(R.id.tv_titleResourse);
 					JSONObject object = array.getJSONObject(i);
 					tv_titleName.setText(object.getString("Title"));
@@ -290,10 +290,10 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 					tv_titleData.setText(object.getString("ReleaseDateTime"));
 					// Captured per row so each click opens that row's own item.
 					String ContentId = object.getString("ContentId");
-					View.setOnClickListener(new android.view.View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(android.view.View v) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
@@ -302,7 +302,7 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 							getContext().startActivity(intent);
 						}
 					});
-					mLinearLayout.addView(View);
+					mLinearLayout.addView(view);
 				}
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
