@@ -63,11 +63,11 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 				}
 				thread = new Thread() {
 					public void run() {
-						String Result = Basic.inTerfaceLoading.mapBasicInfo3(
+						String result = Basic.inTerfaceLoading.mapBasicInfo3(
 								PagerIndex, PagerTotal);
 						Message message = new Message();
 						message.what = 0;
-						message.obj = Result;
+						message.obj = result;
 						handler.sendMessage(message);
 					}
 				};

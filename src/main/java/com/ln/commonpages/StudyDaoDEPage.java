@@ -83,10 +83,10 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 					// Runs off the UI thread. The result returns through handler because GetData
 					// touches views. Only this last argument (3 here, 2 in StudyJingShiPage) sets
 					// the two pages apart in the request.
-					String str = Basic.inTerfaceLoading.ZhuTiJiaoYu(PagerIndex, PagerTotal, 3);
+					String result = Basic.inTerfaceLoading.ZhuTiJiaoYu(PagerIndex, PagerTotal, 3);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = str;
+					message.obj = result;
 					handler.sendMessage(message);
 				};
 			};

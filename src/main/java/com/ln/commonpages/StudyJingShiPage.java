@@ -83,10 +83,10 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 					// Runs off the UI thread. The result returns through handler because GetData
 					// touches views. Only this last argument (2 here, 3 in StudyDaoDEPage) sets
 					// the two pages apart in the request.
-					String str = Basic.inTerfaceLoading.ZhuTiJiaoYu(PagerIndex, PagerTotal, 2);
+					String result = Basic.inTerfaceLoading.ZhuTiJiaoYu(PagerIndex, PagerTotal, 2);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = str;
+					message.obj = result;
 					handler.sendMessage(message);
 				};
 			};

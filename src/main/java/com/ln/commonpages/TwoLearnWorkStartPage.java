@@ -94,11 +94,11 @@ public class TwoLearnWorkStartPage extends CommPager implements
 				public void run() {
 					// PagerIndex and PagerTotal are read when the worker runs, not when the thread
 					// object is created.
-					String string = Basic.inTerfaceLoading.LiangXueYiZuo(
+					String result = Basic.inTerfaceLoading.LiangXueYiZuo(
 							PagerIndex, PagerTotal,type);
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = string;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			};

@@ -91,11 +91,11 @@ public class TwoLearnZhiDaoFilePage extends CommPager implements
 				public void run() {
 					// PagerIndex and PagerTotal are read when the worker runs, not when the thread
 					// is created.
-					String string = Basic.inTerfaceLoading.LiangXueYiZuo(
+					String result = Basic.inTerfaceLoading.LiangXueYiZuo(
 							PagerIndex, PagerTotal, 6);
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = string;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				}
 			};
