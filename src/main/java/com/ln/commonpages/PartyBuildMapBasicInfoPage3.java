@@ -133,18 +133,18 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 				}
 				if (jA.length() > 0) {
 					for (int i = 0; i < jA.length(); i++) {
-						View _LinearLayout = View
+						View row = View
 								.inflate(
 										getContext(),
 										R.layout.item_listview_basic_info,
 										null);
-						TextView basic_info_name = (TextView) _LinearLayout
+						TextView basic_info_name = (TextView) row
 								.findViewById(R.id.basic_info_name);
-						TextView basic_info_number = (TextView) _LinearLayout
+						TextView basic_info_number = (TextView) row
 								.findViewById(R.id.basic_info_number);
-						TextView basic_info_bumen = (TextView) _LinearLayout
+						TextView basic_info_bumen = (TextView) row
 								.findViewById(R.id.basic_info_bumen);
-						TextView basic_info_login = (TextView) _LinearLayout
+						TextView basic_info_login = (TextView) row
 								.findViewById(R.id.basic_info_login);
 						JSONObject jO_Data = jA.getJSONObject(i);
 						basic_info_name.setText(jO_Data.getString("UserName"));
@@ -156,7 +156,7 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-						mLinearLayout.addView(_LinearLayout, layoutParams);
+						mLinearLayout.addView(row, layoutParams);
 					}
 					mRefreshRelativeLayout
 							.refreshFinish(0);
