@@ -200,7 +200,7 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout arg0) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		PagerTotal = 10;
@@ -209,7 +209,7 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout arg0) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Increments before checking, so on page 3 of 3 the index becomes 4 and load-more turns
 		// off.

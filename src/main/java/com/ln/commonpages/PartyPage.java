@@ -345,7 +345,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		// The list is cleared and the page is reset before the request, so the response replaces
 		// the grid rather than appending to it.
 		status = true;
@@ -358,7 +358,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// The page number is advanced before the bound check. For example, with totalPage 3 and
 		// PagerIndex 3, it becomes 4 and no request is made. Only onRefresh or Clear brings it

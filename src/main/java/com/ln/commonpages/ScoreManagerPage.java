@@ -250,7 +250,7 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 	 * 下拉刷新
 	 */
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		// Page size goes back to 10 so that a refresh always requests the first 10 records.
@@ -263,7 +263,7 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 	 * 上拉加载
 	 */
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// The page number is advanced before the bound check. With totalPage 2, a third pull makes
 		// it 3 and sends no request.

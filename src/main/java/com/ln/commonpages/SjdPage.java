@@ -187,7 +187,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout mRefreshRelativeLayout) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		PagerTotal = 10;
@@ -196,7 +196,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout mRefreshRelativeLayout) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = PagerIndex + 1;
 		// PagerIndex is advanced before the check, so past the last page it stays at totalPage + 1

@@ -151,7 +151,7 @@ public class StudyDangKePage extends CommPager implements PullToRefreshRelativeL
 
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent intent = new Intent(getContext(), WebViewActivity.class);
 							intent.putExtra("ContentId", ContentId);

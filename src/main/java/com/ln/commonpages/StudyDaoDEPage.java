@@ -278,7 +278,7 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 	 * Clearing isRequestData reopens the guard in initData. Page 1 makes GetData replace the rows.
 	 */
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		isRequestData = false;
@@ -286,7 +286,7 @@ public class StudyDaoDEPage extends CommPager implements PullToRefreshRelativeLa
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Incremented before the check. With totalPage 3, a pull on page 3 gives 4, which turns
 		// load-more off and ends the pull without a request.

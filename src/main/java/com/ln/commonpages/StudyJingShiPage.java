@@ -279,7 +279,7 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	 * Clearing isRequestData reopens the guard in initData. Page 1 makes GetData replace the rows.
 	 */
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		isRequestData = false;
@@ -287,7 +287,7 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Incremented before the check. With totalPage 3, a pull on page 3 gives 4, which turns
 		// load-more off and ends the pull without a request.

@@ -293,7 +293,7 @@ public class StudySiXiangPage extends CommPager implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Page 1 makes GetData clear the list first.
 		PagerIndex = 1;
@@ -302,7 +302,7 @@ public class StudySiXiangPage extends CommPager implements
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Advanced before the check. Example: with TotalPage 3, a pull on page 3 moves it to 4, so
 		// load-more is switched off and no request is made.

@@ -295,7 +295,7 @@ public class StudyXianJinXingPage extends CommPager implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Page 1 makes GetData clear the list first.
 		PagerIndex = 1;
@@ -304,7 +304,7 @@ public class StudyXianJinXingPage extends CommPager implements
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Advanced before the check. Example: TotalPage 2 on page 2 moves to 3, so load-more is
 		// switched off and no request is sent.

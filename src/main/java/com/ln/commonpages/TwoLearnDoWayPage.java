@@ -226,7 +226,7 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent webView = new Intent(getContext(),
 									WebViewActivity.class);
@@ -309,7 +309,7 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent webView = new Intent(getContext(),
 									WebViewActivity.class);

@@ -218,7 +218,7 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent webView = new Intent(getContext(),
 									WebViewActivity.class);
@@ -301,7 +301,7 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
 							Intent webView = new Intent(getContext(),
 									WebViewActivity.class);
