@@ -201,7 +201,7 @@ public class StudySiXiangPage extends CommPager implements
 					/**
 					 * 绑定模式，屏幕点击跳转界面
 					 */
-					((View) view).setOnClickListener(new View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.i("mlog", "第一步");

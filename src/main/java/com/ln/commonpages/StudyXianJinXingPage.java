@@ -202,7 +202,7 @@ public class StudyXianJinXingPage extends CommPager implements
 					/**
 					 * 绑定监听模式，实现屏幕点击跳转
 					 */
-					((View) view).setOnClickListener(new View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.i("mlog", "第一步");
