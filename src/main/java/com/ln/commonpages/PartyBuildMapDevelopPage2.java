@@ -111,19 +111,17 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 		};
 	};
 
-	private void GetData(JSONObject JSONObject) {
+	private void GetData(JSONObject response) {
 		try {
-			JSONObject jsonObject = JSONObject.getJSONObject("data");
+			JSONObject jsonObject = response.getJSONObject("data");
 			totalPage = jsonObject.getInt("TotalPage");
 
-			boolean isLoadMore = jsonObject.getInt("TotalRecord") > PagerTotal;
-			mRefreshScrollView.isLoadMore = isLoadMore;
+			mRefreshScrollView.isLoadMore = jsonObject.getInt("TotalRecord") > PagerTotal;
 			// Load-more stays on until the current page is the last one, for example page 3 of 3.
 			mRefreshScrollView.isLoadMore = PagerIndex == totalPage ? false
 					: true;
-			String values = jsonObject.getString("dataList");
 			// A literal null list ends the refresh and stops further paging.
-			if (values.equals("null")) {
+			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				mRefreshRelativeLayout.refreshFinish(0);
 				mRefreshRelativeLayout.loadmoreFinish(0);
