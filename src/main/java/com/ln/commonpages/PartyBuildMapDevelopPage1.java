@@ -90,8 +90,8 @@ public class PartyBuildMapDevelopPage1 extends CommPager{
 		}; 
 	}
 	
-	private void showError(boolean b) {
-		if(b) {
+	private void showError(boolean isError) {
+		if(isError) {
 			rl_test_nothing.setVisibility(View.VISIBLE);
 			stageLayout.setVisibility(View.INVISIBLE);
 			stepLayout.setVisibility(View.INVISIBLE);
@@ -185,15 +185,15 @@ public class PartyBuildMapDevelopPage1 extends CommPager{
 			button.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton button, boolean ischecked) {
-					button.setBackgroundColor(ischecked? Color.parseColor("#F01300") : Color.WHITE);
-					button.setTextColor(ischecked? Color.WHITE : Color.parseColor("#333333"));
+				public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+					button.setBackgroundColor(isChecked? Color.parseColor("#F01300") : Color.WHITE);
+					button.setTextColor(isChecked? Color.WHITE : Color.parseColor("#333333"));
 				}
 			});
 			stageLayout.addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			
 			TextView divider= new TextView(activity);
-			divider.setBackgroundColor(Color.parseColor("#A3A3A3"));;
+			divider.setBackgroundColor(Color.parseColor("#A3A3A3"));
 			stageLayout.addView(divider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 		}
 	}
@@ -246,9 +246,9 @@ public class PartyBuildMapDevelopPage1 extends CommPager{
 			// When the last step opens a two-cell row, a blank cell holds the other half so it
 			// keeps the same width. For example, with 4 steps, step 4 gets a spacer.
 			if(j == stage.childStepList.size()- 1 && j % 3 == 0) {
-				TextView textView1= genStepView();
-				textView1.setBackgroundDrawable(null);
-				linearLayout.addView(textView1, layoutParams);
+				TextView spacer= genStepView();
+				spacer.setBackgroundDrawable(null);
+				linearLayout.addView(spacer, layoutParams);
 			}
 		}
 	}
