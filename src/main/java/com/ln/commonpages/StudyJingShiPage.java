@@ -156,7 +156,7 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	 * Page 1 clears the list and later pages append, so refresh replaces rows and load-more
 	 * extends them.
 	 */
-	private void GetData(JSONObject jsonObject, String Name) {
+	private void GetData(JSONObject jsonObject, String key) {
 		try {
 			jsonObject = jsonObject.getJSONObject("data");
 			totalPage = jsonObject.getInt("TotalPage");

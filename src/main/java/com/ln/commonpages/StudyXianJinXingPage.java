@@ -128,7 +128,7 @@ public class StudyXianJinXingPage extends CommPager implements
 	 * @param jsonObject
 	 *            网络数据的操作
 	 */
-	private void GetData(JSONObject jsonObject, String str) {
+	private void GetData(JSONObject jsonObject, String key) {
 		try {
 			/* 主题教育 */
 

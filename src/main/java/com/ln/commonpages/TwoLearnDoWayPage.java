@@ -186,13 +186,13 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 	}
 
 	/**
-	 * Reads paging and rows one level deeper, under data.<c>, and builds rows from item_listview5
+	 * Reads paging and rows one level deeper, under data.<key>, and builds rows from item_listview5
 	 * without an image.
 	 */
-	private void GetDataNew(JSONObject map, String c) {
+	private void GetDataNew(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
-			map = map.getJSONObject(c);
+			map = map.getJSONObject(key);
 			totalPage = map.getInt("TotalPage");
 			if (PagerIndex == totalPage) {
 				mRefreshScrollView.isLoadMore = false;
@@ -249,7 +249,7 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 	 * Reads TotalPage and dataList directly under data. Page 1 replaces the rows and later pages
 	 * append.
 	 */
-	private void GetData(JSONObject map, String c) {
+	private void GetData(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
 			totalPage = map.getInt("TotalPage");

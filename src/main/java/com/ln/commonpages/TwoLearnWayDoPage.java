@@ -180,12 +180,12 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 	}
 
 	/**
-	 * Expects the list nested under data.<c> and inflates item_listview5 rows without an image.
+	 * Expects the list nested under data.<key> and inflates item_listview5 rows without an image.
 	 */
-	private void GetDataNew(JSONObject map, String c) {
+	private void GetDataNew(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
-			map = map.getJSONObject(c);
+			map = map.getJSONObject(key);
 			totalPage = map.getInt("TotalPage");
 			if (PagerIndex == totalPage) {
 				mRefreshScrollView.isLoadMore = false;
@@ -241,7 +241,7 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 	 * Parses TotalPage and dataList directly under data. Page 1 clears the rows and later pages
 	 * append.
 	 */
-	private void GetData(JSONObject map, String c) {
+	private void GetData(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
 			totalPage = map.getInt("TotalPage");
