@@ -228,11 +228,11 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 						@Override
 						public void onClick(View v) {
 							Log.i("mlog", "第一步");
-							Intent webView = new Intent(getContext(),
+							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
-							webView.putExtra("ContentId", ContentId);
-							webView.putExtra("Name", "主题教育");
-							getContext().startActivity(webView);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "主题教育");
+							getContext().startActivity(intent);
 						}
 					});
 					mLinearLayout.addView(view);
@@ -311,11 +311,11 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 						@Override
 						public void onClick(View v) {
 							Log.i("mlog", "第一步");
-							Intent webView = new Intent(getContext(),
+							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
-							webView.putExtra("ContentId", ContentId);
-							webView.putExtra("Name", "主题教育");
-							getContext().startActivity(webView);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "主题教育");
+							getContext().startActivity(intent);
 						}
 					});
 					mLinearLayout.addView(view);
