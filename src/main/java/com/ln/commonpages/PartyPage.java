@@ -243,7 +243,6 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 				return;
 			}
 			JSONArray array = jsonObject.getJSONArray("dataList");
-			int pageTemp = PagerIndex;
 
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
