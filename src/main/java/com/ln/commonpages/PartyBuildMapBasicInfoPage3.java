@@ -123,8 +123,8 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 			// null.
 			if (jO_dataList.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				jA = jO_dataList.getJSONArray("dataList");
 				// Page 1 replaces the list, and later pages append to it.
@@ -159,12 +159,12 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 						mLinearLayout.addView(row, layoutParams);
 					}
 					mRefreshRelativeLayout
-							.refreshFinish(0);
+							.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 					mRefreshRelativeLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				} else {
-					mRefreshRelativeLayout.refreshFinish(0);
-					mRefreshRelativeLayout.loadmoreFinish(0);
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				}
 			}
 		} catch (JSONException e) {
@@ -208,7 +208,7 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 		// itself, ends the pull and sends no request.
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

@@ -116,7 +116,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 			// the refresh animation is ended.
 			if (data.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray jsonArray = data.getJSONArray("dataList");
@@ -156,8 +156,8 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
