@@ -99,7 +99,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 		isRequestData = true;
 	}
 
-	private void GetData(JSONObject data, String typeName) {
+	private void GetData(JSONObject data, String key) {
 		try {
 			data = data.getJSONObject("data");
 			totalPage = data.getInt("TotalPage");
