@@ -63,11 +63,11 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 				}
 				thread = new Thread() {
 					public void run() {
-						String Result = Basic.inTerfaceLoading.mapBasicInfo3(
+						String result = Basic.inTerfaceLoading.mapBasicInfo3(
 								PagerIndex, PagerTotal);
 						Message message = new Message();
 						message.what = 0;
-						message.obj = Result;
+						message.obj = result;
 						handler.sendMessage(message);
 					}
 				};
@@ -123,8 +123,8 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 			// null.
 			if (jO_dataList.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				jA = jO_dataList.getJSONArray("dataList");
 				// Page 1 replaces the list, and later pages append to it.
@@ -133,18 +133,18 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 				}
 				if (jA.length() > 0) {
 					for (int i = 0; i < jA.length(); i++) {
-						View _LinearLayout = View
+						View row = View
 								.inflate(
 										getContext(),
 										R.layout.item_listview_basic_info,
 										null);
-						TextView basic_info_name = (TextView) _LinearLayout
+						TextView basic_info_name = (TextView) row
 								.findViewById(R.id.basic_info_name);
-						TextView basic_info_number = (TextView) _LinearLayout
+						TextView basic_info_number = (TextView) row
 								.findViewById(R.id.basic_info_number);
-						TextView basic_info_bumen = (TextView) _LinearLayout
+						TextView basic_info_bumen = (TextView) row
 								.findViewById(R.id.basic_info_bumen);
-						TextView basic_info_login = (TextView) _LinearLayout
+						TextView basic_info_login = (TextView) row
 								.findViewById(R.id.basic_info_login);
 						JSONObject jO_Data = jA.getJSONObject(i);
 						basic_info_name.setText(jO_Data.getString("UserName"));
@@ -156,15 +156,15 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-						mLinearLayout.addView(_LinearLayout, layoutParams);
+						mLinearLayout.addView(row, layoutParams);
 					}
 					mRefreshRelativeLayout
-							.refreshFinish(0);
+							.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 					mRefreshRelativeLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				} else {
-					mRefreshRelativeLayout.refreshFinish(0);
-					mRefreshRelativeLayout.loadmoreFinish(0);
+					mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+					mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				}
 			}
 		} catch (JSONException e) {
@@ -208,7 +208,7 @@ public class PartyBuildMapBasicInfoPage3 extends CommPager implements
 		// itself, ends the pull and sends no request.
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

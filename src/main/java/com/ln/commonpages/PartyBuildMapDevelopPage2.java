@@ -111,22 +111,20 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 		};
 	};
 
-	private void GetData(JSONObject JSONObject) {
+	private void GetData(JSONObject response) {
 		try {
-			JSONObject jsonObject = JSONObject.getJSONObject("data");
+			JSONObject jsonObject = response.getJSONObject("data");
 			totalPage = jsonObject.getInt("TotalPage");
 
-			boolean isLoadMore = jsonObject.getInt("TotalRecord") > PagerTotal;
-			mRefreshScrollView.isLoadMore = isLoadMore;
+			mRefreshScrollView.isLoadMore = jsonObject.getInt("TotalRecord") > PagerTotal;
 			// Load-more stays on until the current page is the last one, for example page 3 of 3.
 			mRefreshScrollView.isLoadMore = PagerIndex == totalPage ? false
 					: true;
-			String values = jsonObject.getString("dataList");
 			// A literal null list ends the refresh and stops further paging.
-			if (values.equals("null")) {
+			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("dataList");
@@ -161,11 +159,11 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT));
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -200,7 +198,7 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout arg0) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		PagerTotal = 10;
@@ -209,14 +207,14 @@ public class PartyBuildMapDevelopPage2 extends CommPager implements
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout arg0) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Increments before checking, so on page 3 of 3 the index becomes 4 and load-more turns
 		// off.
 		PagerIndex+= 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

@@ -238,12 +238,11 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
 				rl_party_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray array = jsonObject.getJSONArray("dataList");
-			int pageTemp = PagerIndex;
 
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
@@ -258,14 +257,14 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 					mList.add(bean);
 				}
 
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 			
 			else {
 				rl_party_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 
 			// A fresh adapter is set on every response, so the grid rebinds the whole of mList.
@@ -345,7 +344,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		// The list is cleared and the page is reset before the request, so the response replaces
 		// the grid rather than appending to it.
 		status = true;
@@ -358,7 +357,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// The page number is advanced before the bound check. For example, with totalPage 3 and
 		// PagerIndex 3, it becomes 4 and no request is made. Only onRefresh or Clear brings it
@@ -366,7 +365,7 @@ public class PartyPage extends CommPager implements PullToRefreshRelativeLayout.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData=false;
 			initData();

@@ -175,8 +175,8 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 			// reached for a non-null list.
 			if (jsonObject.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray array = jsonObject.getJSONArray("dataList");
@@ -233,11 +233,11 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 
 		} catch (JSONException e) {
@@ -250,7 +250,7 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 	 * 下拉刷新
 	 */
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		// Page size goes back to 10 so that a refresh always requests the first 10 records.
@@ -263,14 +263,14 @@ public class ScoreManagerPage extends CommPager implements PullToRefreshRelative
 	 * 上拉加载
 	 */
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// The page number is advanced before the bound check. With totalPage 2, a third pull makes
 		// it 3 and sends no request.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

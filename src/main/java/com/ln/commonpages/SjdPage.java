@@ -99,7 +99,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 		isRequestData = true;
 	}
 
-	private void GetData(JSONObject data, String typeName) {
+	private void GetData(JSONObject data, String key) {
 		try {
 			data = data.getJSONObject("data");
 			totalPage = data.getInt("TotalPage");
@@ -116,7 +116,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 			// the refresh animation is ended.
 			if (data.getString("dataList").equals("null")) {
 				mRefreshScrollView.isLoadMore = false;
-				mRefreshRelativeLayout.refreshFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray jsonArray = data.getJSONArray("dataList");
@@ -156,8 +156,8 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -187,7 +187,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout mRefreshRelativeLayout) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		PagerTotal = 10;
@@ -196,7 +196,7 @@ public class SjdPage extends CommPager implements PullToRefreshRelativeLayout.On
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout mRefreshRelativeLayout) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = PagerIndex + 1;
 		// PagerIndex is advanced before the check, so past the last page it stays at totalPage + 1

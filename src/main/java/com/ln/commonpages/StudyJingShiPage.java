@@ -83,10 +83,10 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 					// Runs off the UI thread. The result returns through handler because GetData
 					// touches views. Only this last argument (2 here, 3 in StudyDaoDEPage) sets
 					// the two pages apart in the request.
-					String str = Basic.inTerfaceLoading.ZhuTiJiaoYu(PagerIndex, PagerTotal, 2);
+					String result = Basic.inTerfaceLoading.ZhuTiJiaoYu(PagerIndex, PagerTotal, 2);
 					Message message = new Message();
 					message.what = 0;
-					message.obj = str;
+					message.obj = result;
 					handler.sendMessage(message);
 				};
 			};
@@ -156,7 +156,7 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	 * Page 1 clears the list and later pages append, so refresh replaces rows and load-more
 	 * extends them.
 	 */
-	private void GetData(JSONObject jsonObject, String Name) {
+	private void GetData(JSONObject jsonObject, String key) {
 		try {
 			jsonObject = jsonObject.getJSONObject("data");
 			totalPage = jsonObject.getInt("TotalPage");
@@ -179,8 +179,8 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 				mRefreshScrollView.isLoadMore = false;
 				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray jsonArray = jsonObject.getJSONArray("dataList");
@@ -218,13 +218,13 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				if (PagerIndex == 1)
 					rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -279,7 +279,7 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	 * Clearing isRequestData reopens the guard in initData. Page 1 makes GetData replace the rows.
 	 */
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		PagerIndex = 1;
 		isRequestData = false;
@@ -287,14 +287,14 @@ public class StudyJingShiPage extends CommPager implements PullToRefreshRelative
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Incremented before the check. With totalPage 3, a pull on page 3 gives 4, which turns
 		// load-more off and ends the pull without a request.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

@@ -129,7 +129,7 @@ public class StudySiXiangPage extends CommPager implements
 	 * @param jsonObject
 	 *            网络数据的操作
 	 */
-	private void GetData(JSONObject jsonObject, String str) {
+	private void GetData(JSONObject jsonObject, String key) {
 		try {
 			/* 主题教育 */
 			JSONObject json = jsonObject.getJSONObject("data");
@@ -161,8 +161,8 @@ public class StudySiXiangPage extends CommPager implements
 				mRefreshScrollView.isLoadMore = false;
 				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 			JSONArray jsonArray = json.getJSONArray("dataList");
@@ -201,7 +201,7 @@ public class StudySiXiangPage extends CommPager implements
 					/**
 					 * 绑定模式，屏幕点击跳转界面
 					 */
-					((View) view).setOnClickListener(new View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.i("mlog", "第一步");
@@ -215,13 +215,13 @@ public class StudySiXiangPage extends CommPager implements
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				if (PagerIndex == 1)
 					rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 
 		} catch (JSONException e) {
@@ -293,7 +293,7 @@ public class StudySiXiangPage extends CommPager implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Page 1 makes GetData clear the list first.
 		PagerIndex = 1;
@@ -302,14 +302,14 @@ public class StudySiXiangPage extends CommPager implements
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Advanced before the check. Example: with TotalPage 3, a pull on page 3 moves it to 4, so
 		// load-more is switched off and no request is made.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			// Reopens the guard in initData.
 			this.isRequestData = false;

@@ -128,7 +128,7 @@ public class StudyXianJinXingPage extends CommPager implements
 	 * @param jsonObject
 	 *            网络数据的操作
 	 */
-	private void GetData(JSONObject jsonObject, String str) {
+	private void GetData(JSONObject jsonObject, String key) {
 		try {
 			/* 主题教育 */
 
@@ -161,8 +161,8 @@ public class StudyXianJinXingPage extends CommPager implements
 				mRefreshScrollView.isLoadMore = false;
 				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 
@@ -202,7 +202,7 @@ public class StudyXianJinXingPage extends CommPager implements
 					/**
 					 * 绑定监听模式，实现屏幕点击跳转
 					 */
-					((View) view).setOnClickListener(new View.OnClickListener() {
+					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.i("mlog", "第一步");
@@ -217,13 +217,13 @@ public class StudyXianJinXingPage extends CommPager implements
 
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				if (PagerIndex == 1)
 					rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 
 		} catch (JSONException e) {
@@ -295,7 +295,7 @@ public class StudyXianJinXingPage extends CommPager implements
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshRelativeLayout view) {
+	public void onRefresh(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Page 1 makes GetData clear the list first.
 		PagerIndex = 1;
@@ -304,14 +304,14 @@ public class StudyXianJinXingPage extends CommPager implements
 	}
 
 	@Override
-	public void onLoadMore(PullToRefreshRelativeLayout view) {
+	public void onLoadMore(PullToRefreshRelativeLayout layout) {
 		status = true;
 		// Advanced before the check. Example: TotalPage 2 on page 2 moves to 3, so load-more is
 		// switched off and no request is sent.
 		PagerIndex++;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			// Lets initData pass its guard.
 			this.isRequestData = false;

@@ -186,13 +186,13 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 	}
 
 	/**
-	 * Reads paging and rows one level deeper, under data.<c>, and builds rows from item_listview5
+	 * Reads paging and rows one level deeper, under data.<key>, and builds rows from item_listview5
 	 * without an image.
 	 */
-	private void GetDataNew(JSONObject map, String c) {
+	private void GetDataNew(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
-			map = map.getJSONObject(c);
+			map = map.getJSONObject(key);
 			totalPage = map.getInt("TotalPage");
 			if (PagerIndex == totalPage) {
 				mRefreshScrollView.isLoadMore = false;
@@ -226,19 +226,19 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
-							Intent webView = new Intent(getContext(),
+							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
-							webView.putExtra("ContentId", ContentId);
-							webView.putExtra("Name", "主题教育");
-							getContext().startActivity(webView);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "主题教育");
+							getContext().startActivity(intent);
 						}
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -249,7 +249,7 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 	 * Reads TotalPage and dataList directly under data. Page 1 replaces the rows and later pages
 	 * append.
 	 */
-	private void GetData(JSONObject map, String c) {
+	private void GetData(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
 			totalPage = map.getInt("TotalPage");
@@ -272,8 +272,8 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 				mRefreshScrollView.isLoadMore = false;
 				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 
@@ -309,24 +309,24 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
-							Intent webView = new Intent(getContext(),
+							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
-							webView.putExtra("ContentId", ContentId);
-							webView.putExtra("Name", "主题教育");
-							getContext().startActivity(webView);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "主题教育");
+							getContext().startActivity(intent);
 						}
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				if (PagerIndex == 1)
 					rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -390,7 +390,7 @@ public class TwoLearnDoWayPage extends CommPager implements PullToRefreshRelativ
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();

@@ -180,12 +180,12 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 	}
 
 	/**
-	 * Expects the list nested under data.<c> and inflates item_listview5 rows without an image.
+	 * Expects the list nested under data.<key> and inflates item_listview5 rows without an image.
 	 */
-	private void GetDataNew(JSONObject map, String c) {
+	private void GetDataNew(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
-			map = map.getJSONObject(c);
+			map = map.getJSONObject(key);
 			totalPage = map.getInt("TotalPage");
 			if (PagerIndex == totalPage) {
 				mRefreshScrollView.isLoadMore = false;
@@ -218,19 +218,19 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
-							Intent webView = new Intent(getContext(),
+							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
-							webView.putExtra("ContentId", ContentId);
-							webView.putExtra("Name", "主题教育");
-							getContext().startActivity(webView);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "主题教育");
+							getContext().startActivity(intent);
 						}
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -241,7 +241,7 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 	 * Parses TotalPage and dataList directly under data. Page 1 clears the rows and later pages
 	 * append.
 	 */
-	private void GetData(JSONObject map, String c) {
+	private void GetData(JSONObject map, String key) {
 		try {
 			map = map.getJSONObject("data");
 			totalPage = map.getInt("TotalPage");
@@ -264,8 +264,8 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 				mRefreshScrollView.isLoadMore = false;
 				mLinearLayout.removeAllViews();
 				rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 				return;
 			}
 
@@ -301,24 +301,24 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Log.i("mlog", "第一步");
-							Intent webView = new Intent(getContext(),
+							Intent intent = new Intent(getContext(),
 									WebViewActivity.class);
-							webView.putExtra("ContentId", ContentId);
-							webView.putExtra("Name", "主题教育");
-							getContext().startActivity(webView);
+							intent.putExtra("ContentId", ContentId);
+							intent.putExtra("Name", "主题教育");
+							getContext().startActivity(intent);
 						}
 					});
 					mLinearLayout.addView(view);
 				}
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			} else {
 				if (PagerIndex == 1)
 					rl_lesson_nothing.setVisibility(View.VISIBLE);
-				mRefreshRelativeLayout.refreshFinish(0);
-				mRefreshRelativeLayout.loadmoreFinish(0);
+				mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
+				mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -382,7 +382,7 @@ public class TwoLearnWayDoPage extends CommPager implements PullToRefreshRelativ
 		PagerIndex = PagerIndex + 1;
 		if (PagerIndex > totalPage) {
 			mRefreshScrollView.isLoadMore = false;
-			mRefreshRelativeLayout.loadmoreFinish(0);
+			mRefreshRelativeLayout.loadmoreFinish(PullToRefreshRelativeLayout.SUCCEED);
 		} else {
 			isRequestData = false;
 			initData();
