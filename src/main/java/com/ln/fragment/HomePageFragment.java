@@ -455,7 +455,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
             setListViewHeightBasedOnChildren(listView);
             // The refresh indicator is closed only when the whole reply parsed. A JSONException
             // leaves it open.
-            mRefreshRelativeLayout.refreshFinish(0);
+            mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -471,8 +471,8 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
          */
         private List<DJInfo> dataList = new ArrayList<DJInfo>();
 
-        public void add(List<DJInfo> lsit){
-            dataList.addAll(lsit);
+        public void add(List<DJInfo> list){
+            dataList.addAll(list);
         }
 
         @Override
@@ -492,28 +492,28 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holer = null;
+            ViewHolder holder = null;
             if (convertView == null) {
-                holer = new ViewHolder();
+                holder = new ViewHolder();
                 convertView=LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.item_listview,null);
-                convertView.setTag(holer);
-                holer.iv_titlePic=(ImageView)convertView.findViewById(R.id.iv_titlePic);
-                holer.tv_titleName = (TextView)convertView.findViewById(R.id.tv_titleName);
-                holer.tv_titleData = (TextView)convertView.findViewById(R.id.tv_titleData);
-                holer.tv_titleResourse = (TextView)convertView.findViewById(R.id.tv_titleResourse);
+                convertView.setTag(holder);
+                holder.iv_titlePic=(ImageView)convertView.findViewById(R.id.iv_titlePic);
+                holder.tv_titleName = (TextView)convertView.findViewById(R.id.tv_titleName);
+                holder.tv_titleData = (TextView)convertView.findViewById(R.id.tv_titleData);
+                holder.tv_titleResourse = (TextView)convertView.findViewById(R.id.tv_titleResourse);
             } else {
-                holer = (ViewHolder)convertView.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
             // The id is captured for each bind, and the click listener is set again every time,
             // because recycled rows show different items.
             final String ContentId = dataList.get(position).getContentId();
-            holer.tv_titleName.setText(dataList.get(position).getTitle());
-            holer.tv_titleResourse.setText(dataList.get(position).getPartyOrgName());
-            holer.tv_titleData.setText(dataList.get(position).getReleaseDateTimeFormat());
+            holder.tv_titleName.setText(dataList.get(position).getTitle());
+            holder.tv_titleResourse.setText(dataList.get(position).getPartyOrgName());
+            holder.tv_titleData.setText(dataList.get(position).getReleaseDateTimeFormat());
             // Images are requested only for a non-null URL. The options set a default image for
             // loading, empty and failed loads.
             if(dataList.get(position).getImg()!=null){
-                ImageLoader.getInstance().displayImage(dataList.get(position).getImg(), holer.iv_titlePic, options);
+                ImageLoader.getInstance().displayImage(dataList.get(position).getImg(), holder.iv_titlePic, options);
             }
 
             convertView.setOnClickListener(new OnClickListener() {
@@ -659,10 +659,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
         mLlDot = (LinearLayout) view.findViewById(R.id.ll_dot);
         et_Serach.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the key-down of Enter opens the search, so one press launches once.
                 // Returning false lets the EditText still handle the key.
-                if(i==KeyEvent.KEYCODE_ENTER)
+                if(keyCode==KeyEvent.KEYCODE_ENTER)
                 {
                     if(keyEvent.getAction()==KeyEvent.ACTION_DOWN){
                         Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -745,7 +745,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
             public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {
