@@ -279,8 +279,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	 * Formats with two decimals and no grouping. For example, 12.5 becomes "12.50" and 1234.0
 	 * becomes "1234.00".
 	 */
-	public String LiangWeiWay(Double s){
+	public String LiangWeiWay(Double value){
 		 DecimalFormat df = new DecimalFormat("###0.00");
-		  return df.format(s);
+		  return df.format(value);
 		}
 }

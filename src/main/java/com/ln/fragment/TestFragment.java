@@ -201,7 +201,7 @@ public class TestFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			View itemview;
 			// Rows are recycled. The ViewHolder stored in the tag avoids repeated findViewById
@@ -235,7 +235,7 @@ public class TestFragment extends Fragment {
 				holder.tv_detail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
 						intent.putExtra("CourseId", CourseId);
 						intent.putExtra("Name", "课程学习");
@@ -252,7 +252,7 @@ public class TestFragment extends Fragment {
 				holder.tv_detail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(getActivity().getApplicationContext(), TestOfPartyActivity2.class);
 						intent.putExtra("CourseId", CourseId);
 						startActivity(intent);
@@ -264,7 +264,7 @@ public class TestFragment extends Fragment {
 				holder.tv_detail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(getActivity().getApplicationContext(), TestOfPartyActivity2.class);
 						intent.putExtra("CourseId", CourseId);
 						startActivity(intent);
@@ -278,7 +278,7 @@ public class TestFragment extends Fragment {
 				holder.tv_detail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(getActivity().getApplicationContext(), TestResultsActivity.class);
 						intent.putExtra("ExaminationId", ExaminationId);
 						startActivity(intent);
@@ -289,7 +289,7 @@ public class TestFragment extends Fragment {
 			itemview.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					
 				}
