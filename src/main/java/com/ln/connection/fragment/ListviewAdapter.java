@@ -25,7 +25,7 @@ public class ListviewAdapter extends BaseAdapter {
         this.fgqReturmListener = fgqReturmListener;
     }
 
-    MyViewHoler holder = null;
+    MyViewHolder holder = null;
     private Context context = null;
     private List<QuestionAnswerBean> list = new ArrayList<QuestionAnswerBean>();
 
@@ -45,7 +45,7 @@ public class ListviewAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -53,7 +53,7 @@ public class ListviewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            holder = new MyViewHoler();
+            holder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.test_select_h, null);
             holder.ly_select_item = (LinearLayout) convertView.findViewById(R.id.ly_select_item);
             holder.tv_test_select = (TextView) convertView.findViewById(R.id.tv_test_select);
@@ -71,7 +71,7 @@ public class ListviewAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (MyViewHoler) convertView.getTag();
+            holder = (MyViewHolder) convertView.getTag();
         }
         holder.tv_test_select.setText(list.get(position).getContent());
 
@@ -129,7 +129,7 @@ public class ListviewAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class MyViewHoler {
+    class MyViewHolder {
 
         LinearLayout ly_select_item;
         ImageView iv_test_select;
