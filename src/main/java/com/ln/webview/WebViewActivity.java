@@ -167,8 +167,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.ly_return) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.ly_return) {
 			Intent intent = new Intent("action.ReLoadingMySelfInfo");
 			sendBroadcast(intent);
 			finish();
@@ -177,11 +177,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 11) mWebView.onResume();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.onResume();
 	}
 	@Override
 	protected void onPause() {
-		if (Build.VERSION.SDK_INT >= 11) mWebView.onPause();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.onPause();
 		super.onPause();
 	}
 	@Override
