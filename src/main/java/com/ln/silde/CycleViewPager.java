@@ -102,7 +102,7 @@ public class CycleViewPager extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -195,8 +195,8 @@ public class CycleViewPager extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -229,6 +229,6 @@ public class CycleViewPager extends Fragment {
 		/**
 		 * 单击图片事件
 		 */
-		public void onImageClick(ADInfo info, int postion, View imageView);
+		public void onImageClick(ADInfo info, int position, View imageView);
 	}
 }

@@ -10,8 +10,8 @@ public class CycleViewPagerHandler extends Handler {
 
 	Context context;
 
-	public CycleViewPagerHandler(Context ac) {
-		this.context = ac;
+	public CycleViewPagerHandler(Context context) {
+		this.context = context;
 	}
 
 }

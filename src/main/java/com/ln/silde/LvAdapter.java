@@ -31,12 +31,12 @@ public class LvAdapter extends BaseAdapter {
 	ArrayList<CommPager> pages;
 	DrawerLayout mDrawerLayout;
 	private ListView lv;
-	public LvAdapter(List<OrganizationBean> m,Context mContext){
-		Organizationlist = m;
+	public LvAdapter(List<OrganizationBean> organizations,Context mContext){
+		Organizationlist = organizations;
 		inflater=LayoutInflater.from(mContext);  
 	}
-	public LvAdapter(List<OrganizationBean> m,Context mContext,ArrayList<CommPager> pages){
-		Organizationlist = m;
+	public LvAdapter(List<OrganizationBean> organizations,Context mContext,ArrayList<CommPager> pages){
+		Organizationlist = organizations;
 		inflater=LayoutInflater.from(mContext);  
 		this.pages=pages;
 	}
@@ -44,8 +44,8 @@ public class LvAdapter extends BaseAdapter {
 	 * Only this constructor sets pages, mDrawerLayout and lv, which the row click handler uses.
 	 * Rows that can be tapped need this form.
 	 */
-	public LvAdapter(List<OrganizationBean> m,Context mContext,ArrayList<CommPager> pages,DrawerLayout mDrawerLayout,ListView lv){
-		Organizationlist = m;
+	public LvAdapter(List<OrganizationBean> organizations,Context mContext,ArrayList<CommPager> pages,DrawerLayout mDrawerLayout,ListView lv){
+		Organizationlist = organizations;
 		inflater=LayoutInflater.from(mContext);  
 		this.pages=pages;
 		this.mDrawerLayout=mDrawerLayout;
@@ -95,16 +95,16 @@ public class LvAdapter extends BaseAdapter {
 				
 				Basic.ListPartyOrganizationId=Organizationlist.get(position).getPartyOrganizationId();
 				// pages must hold at least two entries; index 0 and index 1 are reloaded.
-				CommPager tzl = pages.get(0);
-				CommPager ctsh = pages.get(1);
+				CommPager partyPage = pages.get(0);
+				CommPager noPartyPage = pages.get(1);
 			    PartyPage.Clear();
 			    NoPartyPage.Clear();
 			    // Both flags are cleared before initData runs.
-			    tzl.isRequestData=false;
-				ctsh.isRequestData=false;
+			    partyPage.isRequestData=false;
+				noPartyPage.isRequestData=false;
 				Basic.IsOrganization=true;
-				tzl.initData();
-				ctsh.initData();
+				partyPage.initData();
+				noPartyPage.initData();
 				// Redraws the rows so their backgrounds follow the new chosen flags.
 				notifyDataSetChanged();
 			}
