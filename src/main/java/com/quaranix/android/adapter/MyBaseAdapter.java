@@ -48,13 +48,13 @@ public class MyBaseAdapter extends BaseAdapter {
 		}
 	};
 
-	public MyBaseAdapter(Context c, int itemLayout, List<ListItemModel> l, Activity activity) {
-		layoutInflater = LayoutInflater.from(c);
+	public MyBaseAdapter(Context context, int itemLayout, List<ListItemModel> list, Activity activity) {
+		layoutInflater = LayoutInflater.from(context);
 		layoutItem = itemLayout;
-		list = l;
+		this.list = list;
 		
-		mImageLoader = new ImageLoader(c);
-		this.context = c;
+		mImageLoader = new ImageLoader(context);
+		this.context = context;
 		this.activity = activity;
 	}
 

@@ -1,7 +1,6 @@
 package com.quaranix.android.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,9 +48,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 * 返回真假
 	 */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is its view, so identity is the whole test.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	/**
@@ -59,13 +58,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		((ViewPager) container).addView(vlist.get(position), 0);
+		container.addView(vlist.get(position), 0);
 		// The click reads the field when it fires, so a callback set after the page is built still
 		// gets the click.
 		vlist.get(position).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				viewPagerAdapter.ClickViewPager();
 			}
 		});
@@ -77,7 +76,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(vlist.get(position));
+		container.removeView(vlist.get(position));
 	}
 
 	/**

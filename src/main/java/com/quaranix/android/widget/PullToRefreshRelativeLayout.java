@@ -171,11 +171,11 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
   }
 
   /** Ends a load-more: shows its result, then hides the footer a second later. */
-  public void loadmoreFinish(int refreshResult) {
+  public void loadmoreFinish(int loadResult) {
     loadingView.clearAnimation();
     loadingView.setVisibility(View.GONE);
     loadStateImageView.setVisibility(View.VISIBLE);
-    if (refreshResult == SUCCEED) {
+    if (loadResult == SUCCEED) {
       loadStateImageView.setImageResource(R.drawable.load_succeed);
       loadStateTextView.setText(R.string.load_succeed);
     } else {
