@@ -187,7 +187,7 @@ public class LibraryPartsTest {
 				clicks.add("left");
 			}
 
-			public void mRightTextView() {
+			public void mRightTextViewClick() {
 				clicks.add("right text");
 			}
 		});

@@ -29,11 +29,7 @@ public class CustomNavigation {
 
 		void mLeftImageViewClick();// Nav左部点击事件
 		
-		/**
-		 * This callback fires for clicks on the right text view, even though it is named like the
-		 * view.
-		 */
-		void mRightTextView();// Nav右部文字点击事件
+		void mRightTextViewClick();// Nav右部文字点击事件
 	}
 
 	/**
@@ -52,7 +48,7 @@ public class CustomNavigation {
 		}
 		
 		@Override
-		public void mRightTextView() {
+		public void mRightTextViewClick() {
 
 		}
 	};
@@ -188,7 +184,7 @@ public class CustomNavigation {
 
 			// The interface field is read at click time, so replacing it through
 			// setICustomNavigation redirects clicks from existing views.
-			mICustomNavigation.mRightTextView();
+			mICustomNavigation.mRightTextViewClick();
 		}
 	}
 
