@@ -151,7 +151,7 @@ public class MyConnFragment extends Fragment {
 				for (int j = 0; j < jsonArray.length(); j++) {
 					// A missing key throws JSONException, caught outside the loop: rows already
 					// added stay and the rest of the array is skipped.
-					JSONObject object2 = jsonArray.getJSONObject(j);
+					JSONObject item = jsonArray.getJSONObject(j);
 					View view = View.inflate(getActivity().getApplicationContext(), R.layout.item_jieduilianxi, null);
 					LinearLayout ly_Message = (LinearLayout) view.findViewById(R.id.ly_Message);
 					ImageView iv_JieDuiDuiXiang_Pic = (ImageView) view.findViewById(R.id.iv_JieDuiDuiXiang_Pic);
@@ -160,27 +160,27 @@ public class MyConnFragment extends Fragment {
 					TextView tv_JieDuiDuiXiang_Number = (TextView) view.findViewById(R.id.tv_JieDuiDuiXiang_Number);
 					TextView tv_JieDuiDuiXiang_Year = (TextView) view.findViewById(R.id.tv_JieDuiDuiXiang_Year);
 					TextView tv_JieDuiDuiXiang_Data = (TextView) view.findViewById(R.id.tv_JieDuiDuiXiang_Data);
-					if (object2.getString("PairingAvatar")!=null) {
-						ImageLoader.getInstance().displayImage(object2.getString("PairingAvatar"), iv_JieDuiDuiXiang_Pic, options);
+					if (item.getString("PairingAvatar")!=null) {
+						ImageLoader.getInstance().displayImage(item.getString("PairingAvatar"), iv_JieDuiDuiXiang_Pic, options);
 					}
-					tv_JieDuiDuiXiang_Name.setText(object2.getString("PairingName"));
-					tv_JieDuiDuiXiang_Sex.setText(object2.getString("PairingSexName"));
-					tv_JieDuiDuiXiang_Number.setText(object2.getString("PairingUserNo"));
-					tv_JieDuiDuiXiang_Year.setText(object2.getString("PairingUserBirthDay"));
+					tv_JieDuiDuiXiang_Name.setText(item.getString("PairingName"));
+					tv_JieDuiDuiXiang_Sex.setText(item.getString("PairingSexName"));
+					tv_JieDuiDuiXiang_Number.setText(item.getString("PairingUserNo"));
+					tv_JieDuiDuiXiang_Year.setText(item.getString("PairingUserBirthDay"));
 					// org.json returns a JSON null as the string "null", so it is compared as text
 					// and shown blank.
-					if (object2.getString("PairingDateTime").equals("null")) {
+					if (item.getString("PairingDateTime").equals("null")) {
 						tv_JieDuiDuiXiang_Data.setText("");
 					}else {
-						tv_JieDuiDuiXiang_Data.setText(object2.getString("PairingDateTime"));
+						tv_JieDuiDuiXiang_Data.setText(item.getString("PairingDateTime"));
 					}
-					if (object2.getString("PairingUserBirthDay").equals("null")) {
+					if (item.getString("PairingUserBirthDay").equals("null")) {
 						tv_JieDuiDuiXiang_Year.setText("");
 					}else {
-						tv_JieDuiDuiXiang_Year.setText(object2.getString("PairingUserBirthDay"));
+						tv_JieDuiDuiXiang_Year.setText(item.getString("PairingUserBirthDay"));
 					}
 					// Declared final so both click listeners can capture it.
-					final String PairingUserId = object2.getString("PairingUserId");
+					final String PairingUserId = item.getString("PairingUserId");
 					ly_Message.setOnClickListener(new OnClickListener() {
 						
 						@Override
