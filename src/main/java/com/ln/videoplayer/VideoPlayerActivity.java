@@ -131,14 +131,14 @@ public class VideoPlayerActivity extends Activity {
                     JSONObject json = new JSONObject(msg.obj.toString());
                     Boolean success = json.getString("success").equals("true") ? true : false;
                     if (success) {
-                        JSONObject json2 = json.getJSONObject("data");
-                        VideoUrl = json2.getString("Attachment");
-                        if(json2.getString("LastLocation").equals("null")){
+                        JSONObject data = json.getJSONObject("data");
+                        VideoUrl = data.getString("Attachment");
+                        if(data.getString("LastLocation").equals("null")){
                             Basic.LastLocation="0";
                         }else{
-                            Basic.LastLocation=json2.getString("LastLocation");
+                            Basic.LastLocation=data.getString("LastLocation");
                         }
-                        Basic.IsLearnOver=json2.getString("IsLearnOver");
+                        Basic.IsLearnOver=data.getString("IsLearnOver");
                         if(Basic.IsLearnOver.equals("1")){
                             Basic.LastLocation="0";
                         }
