@@ -105,10 +105,10 @@ public class PromptMessage {
 
 	
 	/**
-	 * num is in seconds and multiplied in int arithmetic, so 3 becomes 3000 ms. Zero or a negative
+	 * seconds is multiplied in int arithmetic, so 3 becomes 3000 ms. Zero or a negative
 	 * value hides on the next message loop pass.
 	 */
-	public void CloseLoadingRelativeLayout(int num){
+	public void CloseLoadingRelativeLayout(int seconds){
 
         Handler mHandler = new Handler();
 
@@ -117,10 +117,10 @@ public class PromptMessage {
             	
             	mPromptMessageLoadingRelativeLayout.setVisibility(View.GONE);
             }
-        }, num * 1000);
+        }, seconds * 1000);
     }
 	
-	public void ErrorPrompt(String msg,int num){
+	public void ErrorPrompt(String msg,int seconds){
 		
 		mPromptMessageLoadingRelativeLayout.setVisibility(View.VISIBLE);
         mPromptMessageRelativeLayout.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class PromptMessage {
 		mPromptRelativeLayout.setVisibility(View.VISIBLE);
 		mErrorMsgTextView.setText(msg);
 
-		CloseLoadingRelativeLayout(num);
+		CloseLoadingRelativeLayout(seconds);
 		
 	}
 	
@@ -136,7 +136,7 @@ public class PromptMessage {
 	 * The face image is chosen before the error panel shows. faceType 1 and 2 pick a drawable, and
 	 * any other value keeps the previous image.
 	 */
-	public void ErrorPrompt(String msg,int num,int faceType){
+	public void ErrorPrompt(String msg,int seconds,int faceType){
 		
 		setFaceImageView(faceType);
 		
@@ -146,7 +146,7 @@ public class PromptMessage {
 		mPromptRelativeLayout.setVisibility(View.VISIBLE);
 		mErrorMsgTextView.setText(msg);
 
-		CloseLoadingRelativeLayout(num);
+		CloseLoadingRelativeLayout(seconds);
 		
 	}
 	
