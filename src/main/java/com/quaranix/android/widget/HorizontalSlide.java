@@ -87,8 +87,8 @@ public class HorizontalSlide extends RelativeLayout implements
     for (int i = 0; i < list.size(); i++) {
       View ivPoint = new View(context);
       // PageWidthHeight is the dot's side in pixels. Left at 0, the dots take no space.
-      LayoutParams t = new LayoutParams(PageWidthHeight, PageWidthHeight);
-      ivPoint.setLayoutParams(t);
+      LayoutParams params = new LayoutParams(PageWidthHeight, PageWidthHeight);
+      ivPoint.setLayoutParams(params);
       ivPoint.setBackgroundResource(R.drawable.dot_normal);
       mCustomSpace.addView(ivPoint);
       viewList.add(ivPoint);
@@ -167,11 +167,11 @@ public class HorizontalSlide extends RelativeLayout implements
    */
   private Runnable runnable = new Runnable() {
     public void run() {
-      int vpi = viewPager.getCurrentItem();
-      if (vpi == sourcelist.size() - 1) {
+      int current = viewPager.getCurrentItem();
+      if (current == sourcelist.size() - 1) {
         viewPager.setCurrentItem(0);
       } else {
-        viewPager.setCurrentItem(vpi + 1);
+        viewPager.setCurrentItem(current + 1);
       }
       handler.postDelayed(runnable, seconds * 1000);
     }
