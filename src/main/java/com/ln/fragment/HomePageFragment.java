@@ -198,62 +198,49 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
                     // The case numbers must follow the order of titles and imageId.
                     switch (position +curIndex*pageSize){
                         case 0:
-                            Intent intent0 = new Intent(getActivity(),DynamicsActivity.class);
-                            startActivity(intent0);
+                            startActivity(new Intent(getActivity(),DynamicsActivity.class));
                             break;
                         case 1:
-                            Intent intent1 = new Intent(getActivity(),NoticeActivity.class);
-                            startActivity(intent1);
+                            startActivity(new Intent(getActivity(),NoticeActivity.class));
                             break;
                         case 2:
-                            Intent intent2 = new Intent(getActivity(),NewsEventActivity.class);
-                            startActivity(intent2);
+                            startActivity(new Intent(getActivity(),NewsEventActivity.class));
                             break;
                         case 3:
-                            Intent intent3 = new Intent(getActivity(),ThreeMeetingActivity.class);
-                            startActivity(intent3);
+                            startActivity(new Intent(getActivity(),ThreeMeetingActivity.class));
                             break;
                         case 4:
-                            Intent intent4 = new Intent(getActivity(),OnlineLessonActivity.class);
-                            intent4.putExtra("LessonTitle", "全部课程");
-                            intent4.putExtra("CourseTypeId", "");
-                            startActivity(intent4);
+                            Intent intent = new Intent(getActivity(),OnlineLessonActivity.class);
+                            intent.putExtra("LessonTitle", "全部课程");
+                            intent.putExtra("CourseTypeId", "");
+                            startActivity(intent);
                             break;
                         case 5:
-                            Intent intent5 = new Intent(getActivity(),EducationActivity.class);
-                            startActivity(intent5);
+                            startActivity(new Intent(getActivity(),EducationActivity.class));
                             break;
                         case 6:
-                            Intent intent6 = new Intent(getActivity(),TwolearnActivity.class);
-                            startActivity(intent6);
+                            startActivity(new Intent(getActivity(),TwolearnActivity.class));
                             break;
                         case 7:
-                            Intent intent7 = new Intent(getActivity(),NotesActivity.class);
-                            startActivity(intent7);
+                            startActivity(new Intent(getActivity(),NotesActivity.class));
                             break;
                         case 8:
-                            Intent intent8 = new Intent(getActivity(),ConnectionActivity.class);
-                            startActivity(intent8);
+                            startActivity(new Intent(getActivity(),ConnectionActivity.class));
                             break;
                         case 9:
-                            Intent intent9 = new Intent(getActivity(),DangShiBaiKeActivity.class);
-                            startActivity(intent9);
+                            startActivity(new Intent(getActivity(),DangShiBaiKeActivity.class));
                             break;
                         case 10:
-                            Intent intent10 = new Intent(getActivity(),RankingListActivity.class);
-                            startActivity(intent10);
+                            startActivity(new Intent(getActivity(),RankingListActivity.class));
                             break;
                         case 11:
-                            Intent intent11 = new Intent(getActivity(),PartyBuildMapActivity.class);
-                            startActivity(intent11);
+                            startActivity(new Intent(getActivity(),PartyBuildMapActivity.class));
                             break;
                         case 12:
-                            Intent intent12 = new Intent(getActivity(),OnlineActivity.class);
-                            startActivity(intent12);
+                            startActivity(new Intent(getActivity(),OnlineActivity.class));
                             break;
                         case 13:
-                            Intent intent13 = new Intent(getActivity(),LinkageActivity.class);
-                            startActivity(intent13);
+                            startActivity(new Intent(getActivity(),LinkageActivity.class));
                             break;
                         default:
                             break;
