@@ -262,10 +262,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
             updataThread = new Thread(){
                 @Override
                 public void run() {
-                    String htmlStr = Basic.inTerfaceLoading.Upgrade();
+                    String result = Basic.inTerfaceLoading.Upgrade();
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = htmlStr;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };
@@ -544,10 +544,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
                 public void run() {
                     // pageIndex is read when the worker runs, so it must be updated before
                     // initData is called. Each request asks for 5 news items.
-                    String htmlStr = Basic.inTerfaceLoading.HomePage(pageIndex,5);
+                    String result = Basic.inTerfaceLoading.HomePage(pageIndex,5);
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = htmlStr;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };
