@@ -198,62 +198,49 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
                     // The case numbers must follow the order of titles and imageId.
                     switch (position +curIndex*pageSize){
                         case 0:
-                            Intent intent0 = new Intent(getActivity(),DynamicsActivity.class);
-                            startActivity(intent0);
+                            startActivity(new Intent(getActivity(),DynamicsActivity.class));
                             break;
                         case 1:
-                            Intent intent1 = new Intent(getActivity(),NoticeActivity.class);
-                            startActivity(intent1);
+                            startActivity(new Intent(getActivity(),NoticeActivity.class));
                             break;
                         case 2:
-                            Intent intent2 = new Intent(getActivity(),NewsEventActivity.class);
-                            startActivity(intent2);
+                            startActivity(new Intent(getActivity(),NewsEventActivity.class));
                             break;
                         case 3:
-                            Intent intent3 = new Intent(getActivity(),ThreeMeetingActivity.class);
-                            startActivity(intent3);
+                            startActivity(new Intent(getActivity(),ThreeMeetingActivity.class));
                             break;
                         case 4:
-                            Intent intent4 = new Intent(getActivity(),OnlineLessonActivity.class);
-                            intent4.putExtra("LessonTitle", "全部课程");
-                            intent4.putExtra("CourseTypeId", "");
-                            startActivity(intent4);
+                            Intent intent = new Intent(getActivity(),OnlineLessonActivity.class);
+                            intent.putExtra("LessonTitle", "全部课程");
+                            intent.putExtra("CourseTypeId", "");
+                            startActivity(intent);
                             break;
                         case 5:
-                            Intent intent5 = new Intent(getActivity(),EducationActivity.class);
-                            startActivity(intent5);
+                            startActivity(new Intent(getActivity(),EducationActivity.class));
                             break;
                         case 6:
-                            Intent intent6 = new Intent(getActivity(),TwolearnActivity.class);
-                            startActivity(intent6);
+                            startActivity(new Intent(getActivity(),TwolearnActivity.class));
                             break;
                         case 7:
-                            Intent intent7 = new Intent(getActivity(),NotesActivity.class);
-                            startActivity(intent7);
+                            startActivity(new Intent(getActivity(),NotesActivity.class));
                             break;
                         case 8:
-                            Intent intent8 = new Intent(getActivity(),ConnectionActivity.class);
-                            startActivity(intent8);
+                            startActivity(new Intent(getActivity(),ConnectionActivity.class));
                             break;
                         case 9:
-                            Intent intent9 = new Intent(getActivity(),DangShiBaiKeActivity.class);
-                            startActivity(intent9);
+                            startActivity(new Intent(getActivity(),DangShiBaiKeActivity.class));
                             break;
                         case 10:
-                            Intent intent10 = new Intent(getActivity(),RankingListActivity.class);
-                            startActivity(intent10);
+                            startActivity(new Intent(getActivity(),RankingListActivity.class));
                             break;
                         case 11:
-                            Intent intent11 = new Intent(getActivity(),PartyBuildMapActivity.class);
-                            startActivity(intent11);
+                            startActivity(new Intent(getActivity(),PartyBuildMapActivity.class));
                             break;
                         case 12:
-                            Intent intent12 = new Intent(getActivity(),OnlineActivity.class);
-                            startActivity(intent12);
+                            startActivity(new Intent(getActivity(),OnlineActivity.class));
                             break;
                         case 13:
-                            Intent intent13 = new Intent(getActivity(),LinkageActivity.class);
-                            startActivity(intent13);
+                            startActivity(new Intent(getActivity(),LinkageActivity.class));
                             break;
                         default:
                             break;
@@ -275,10 +262,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
             updataThread = new Thread(){
                 @Override
                 public void run() {
-                    String htmlStr = Basic.inTerfaceLoading.Upgrade();
+                    String result = Basic.inTerfaceLoading.Upgrade();
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = htmlStr;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };
@@ -455,7 +442,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
             setListViewHeightBasedOnChildren(listView);
             // The refresh indicator is closed only when the whole reply parsed. A JSONException
             // leaves it open.
-            mRefreshRelativeLayout.refreshFinish(0);
+            mRefreshRelativeLayout.refreshFinish(PullToRefreshRelativeLayout.SUCCEED);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -471,8 +458,8 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
          */
         private List<DJInfo> dataList = new ArrayList<DJInfo>();
 
-        public void add(List<DJInfo> lsit){
-            dataList.addAll(lsit);
+        public void add(List<DJInfo> list){
+            dataList.addAll(list);
         }
 
         @Override
@@ -492,28 +479,28 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holer = null;
+            ViewHolder holder = null;
             if (convertView == null) {
-                holer = new ViewHolder();
+                holder = new ViewHolder();
                 convertView=LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.item_listview,null);
-                convertView.setTag(holer);
-                holer.iv_titlePic=(ImageView)convertView.findViewById(R.id.iv_titlePic);
-                holer.tv_titleName = (TextView)convertView.findViewById(R.id.tv_titleName);
-                holer.tv_titleData = (TextView)convertView.findViewById(R.id.tv_titleData);
-                holer.tv_titleResourse = (TextView)convertView.findViewById(R.id.tv_titleResourse);
+                convertView.setTag(holder);
+                holder.iv_titlePic=(ImageView)convertView.findViewById(R.id.iv_titlePic);
+                holder.tv_titleName = (TextView)convertView.findViewById(R.id.tv_titleName);
+                holder.tv_titleData = (TextView)convertView.findViewById(R.id.tv_titleData);
+                holder.tv_titleResourse = (TextView)convertView.findViewById(R.id.tv_titleResourse);
             } else {
-                holer = (ViewHolder)convertView.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
             // The id is captured for each bind, and the click listener is set again every time,
             // because recycled rows show different items.
             final String ContentId = dataList.get(position).getContentId();
-            holer.tv_titleName.setText(dataList.get(position).getTitle());
-            holer.tv_titleResourse.setText(dataList.get(position).getPartyOrgName());
-            holer.tv_titleData.setText(dataList.get(position).getReleaseDateTimeFormat());
+            holder.tv_titleName.setText(dataList.get(position).getTitle());
+            holder.tv_titleResourse.setText(dataList.get(position).getPartyOrgName());
+            holder.tv_titleData.setText(dataList.get(position).getReleaseDateTimeFormat());
             // Images are requested only for a non-null URL. The options set a default image for
             // loading, empty and failed loads.
             if(dataList.get(position).getImg()!=null){
-                ImageLoader.getInstance().displayImage(dataList.get(position).getImg(), holer.iv_titlePic, options);
+                ImageLoader.getInstance().displayImage(dataList.get(position).getImg(), holder.iv_titlePic, options);
             }
 
             convertView.setOnClickListener(new OnClickListener() {
@@ -557,10 +544,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
                 public void run() {
                     // pageIndex is read when the worker runs, so it must be updated before
                     // initData is called. Each request asks for 5 news items.
-                    String htmlStr = Basic.inTerfaceLoading.HomePage(pageIndex,5);
+                    String result = Basic.inTerfaceLoading.HomePage(pageIndex,5);
                     Message message = new Message();
                     message.what = 0;
-                    message.obj = htmlStr;
+                    message.obj = result;
                     handler.sendMessage(message);
                 }
             };
@@ -659,10 +646,10 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
         mLlDot = (LinearLayout) view.findViewById(R.id.ll_dot);
         et_Serach.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the key-down of Enter opens the search, so one press launches once.
                 // Returning false lets the EditText still handle the key.
-                if(i==KeyEvent.KEYCODE_ENTER)
+                if(keyCode==KeyEvent.KEYCODE_ENTER)
                 {
                     if(keyEvent.getAction()==KeyEvent.ACTION_DOWN){
                         Intent intent = new Intent(getActivity(), SearchActivity.class);
@@ -745,7 +732,7 @@ public class HomePageFragment extends Fragment implements OnClickListener,PullTo
             public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {
