@@ -172,17 +172,17 @@ public class InTerfaceLoading {
 		return getWebService_POST(json, Basic.Loading_url);
 	}
 
-	public String HuoDongBaoMing(String partyBuildingActivitiesName) throws JSONException {
-    String json = "ActivityId="+partyBuildingActivitiesName ;
+	public String HuoDongBaoMing(String ActivityId) throws JSONException {
+    String json = "ActivityId="+ActivityId ;
 		return getWebService_POST(json, Basic.HuoDongBaoMing_url);
 	}
 
-	public String HuoDongQuXiaoBaoMing(String partyBuildingActivitiesName) throws JSONException {
-		String json = "ActivityId="+partyBuildingActivitiesName;
+	public String HuoDongQuXiaoBaoMing(String ActivityId) throws JSONException {
+		String json = "ActivityId="+ActivityId;
 		return getWebService_POST(json, Basic.HuoDongQBaoMing_url);
 	}
 
-	public String FabulousThinkingReport(String emptyCount,String ThinkingReportId) throws JSONException {
+	public String FabulousThinkingReport(String UserId,String ThinkingReportId) throws JSONException {
 		
 		String json ="ThinkingReportId="+ThinkingReportId;
 		
@@ -203,8 +203,8 @@ public class InTerfaceLoading {
 		return getWebService_POST(json,Basic.Sign_url);
 		
 	}
-	public String TiJiaoShiJuan(String version) throws JSONException {
-		String json="ExaminationId="+version;
+	public String TiJiaoShiJuan(String ExaminationId) throws JSONException {
+		String json="ExaminationId="+ExaminationId;
 		return getWebService_POST(json,Basic.TiJiaoShiJuan_url);
 		
 	}
@@ -218,7 +218,7 @@ public class InTerfaceLoading {
 		return getWebService_POST(json,Basic.TiJiaoShiTi_url);
 		
 	}
-	public String TiJiaoSiXiangHuiBao(String ActivityId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
+	public String TiJiaoSiXiangHuiBao(String UserId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
 		String json="Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
 				+"&PostContent="+encode(PostContent)
@@ -290,8 +290,8 @@ public class InTerfaceLoading {
 	public String ActivityList(int CurrentPage,int rows){
 		return getWebService_GET(Basic.ActivityList_url+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
-	public String HuoDongXiangQing(String Id1,String Id){
-		return getWebService_GET(Basic.HuoDongXiangQing_url+"ActivityId="+Id);
+	public String HuoDongXiangQing(String UserId,String ActivityId){
+		return getWebService_GET(Basic.HuoDongXiangQing_url+"ActivityId="+ActivityId);
 	}
 
 	public String ZhuTiJiaoYu(int CurrentPage,int rows,int EducationType){
@@ -308,11 +308,11 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.JieDuiLianXi2_url+"PartyOrganizationId="+PartyOrganizationId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 
-	public String LiangXueYiZuo(int CurrentPage,int rows,int EducationType){
-		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+EducationType+"");
+	public String LiangXueYiZuo(int CurrentPage,int rows,int Type){
+		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+Type+"");
 	}
-	public String sjd(int CurrentPage,int rows,int EducationType){
-		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+EducationType+"");
+	public String sjd(int CurrentPage,int rows,int Type){
+		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+Type+"");
 	}
 	public String mapBasicInfo1(){
 		return getWebService_GET(Basic.PartyBuildMapBasicInfo1_url);
@@ -339,8 +339,8 @@ public class InTerfaceLoading {
 	public String DangJianSouSuo(String Keyword, int CurrentPage,int rows){
 		return getWebService_GET(Basic.DangJianSouSuo_url+encode(Keyword)+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
-	public String KeChengSouSuo(String Keyword, String CourseTypeId, int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengSouSuo_url+"Name="+encode(CourseTypeId)+"&CurrentPage="+CurrentPage+"&rows="+rows);
+	public String KeChengSouSuo(String UserId, String Keyword, int CurrentPage,int rows){
+		return getWebService_GET(Basic.KeChengSouSuo_url+"Name="+encode(Keyword)+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
 	public String PaiHangBan(){
 		return getWebService_GET(Basic.PaiHangBan_url);
@@ -356,8 +356,8 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.PointList_url+"?CurrentPage="+currentPage+"&rows="+rows);
 	}
 	public String PointDetail(String userId){
-		Calendar a=Calendar.getInstance();
-		int year= a.get(Calendar.YEAR);
+		Calendar calendar=Calendar.getInstance();
+		int year= calendar.get(Calendar.YEAR);
 		return getWebService_GET3(Basic.MyJiFen_url+"userId="+userId+"&year="+year);
 	}
 	public String JiFenPaiHangBan(String PointTypeId){
@@ -366,8 +366,8 @@ public class InTerfaceLoading {
 	public String HuiBaoJiLu(int CurrentPage,int rows){
 		return getWebService_GET(Basic.HuiBaoJiLu_url+"CurrentPage="+CurrentPage+"&rows="+rows);
 	}
-	public String HuiBaoXiangQing(String PartyOrganizationId,String ReportId){
-		return getWebService_GET(Basic.HuiBaoXiangQing_url+PartyOrganizationId);
+	public String HuiBaoXiangQing(String ThinkingReportId,String UserId){
+		return getWebService_GET(Basic.HuiBaoXiangQing_url+ThinkingReportId);
 	}
 
 	public String GeRenZhongXin(){
@@ -382,8 +382,8 @@ public class InTerfaceLoading {
 	public String MyHuiBaoJiLu(){
 		return getWebService_GET(Basic.MyHuiBaoJiLu_url);
 	}
-	public String MyLoginJiLu(String Type,int CurrentPage,int rows){
-		return getWebService_GET(Basic.MyLoginJiLu_url+Type+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
+	public String MyLoginJiLu(String UserId,int CurrentPage,int rows){
+		return getWebService_GET(Basic.MyLoginJiLu_url+UserId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 	public String MyJiFen(String year){
 		return getWebService_GET(Basic.MyJiFen_url+"Year="+year);
@@ -395,7 +395,7 @@ public class InTerfaceLoading {
 	public String WoDeKeCheng(int CurrentPage,int rows){
 		return getWebService_GET(Basic.WoDeKeCheng_url+"CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
-	public String KeChengXiangQing(String CourseId1,String CourseId){
+	public String KeChengXiangQing(String UserId,String CourseId){
 		return getWebService_GET(Basic.KeChengXiangQing_url+"CourseId="+CourseId);
 	}
 	public String GetVideoInfo(String CourseId){
@@ -413,18 +413,18 @@ public class InTerfaceLoading {
 	public String JieDuiXiangQing(String UserId,String PairingUserId){
 		return getWebService_GET2(Basic.JieDuiXiangQing_url+"UserId="+UserId+"&PairingUserId="+PairingUserId+"");
 	}
-	public String KeChengLieBiao(String CourseTypeId1,int CurrentPage,int rows){
+	public String KeChengLieBiao(String UserId,int CurrentPage,int rows){
 		return getWebService_GET(Basic.KeChengLieBiao_url+"CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 	
-	public String KeChengLieBiao_h(String Type,String CourseTypeId,int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengLieBiao_url+Type+"&CourseTypeId="+CourseTypeId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
+	public String KeChengLieBiao_h(String UserId,String CourseTypeId,int CurrentPage,int rows){
+		return getWebService_GET(Basic.KeChengLieBiao_url+UserId+"&CourseTypeId="+CourseTypeId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 	
-	public String KeChengLieBiao_y(String Type,int Year,int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengLieBiao_url+Type+"&Year="+Year+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
+	public String KeChengLieBiao_y(String UserId,int Year,int CurrentPage,int rows){
+		return getWebService_GET(Basic.KeChengLieBiao_url+UserId+"&Year="+Year+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
-	public String FaFangShiJuan(String CourseId1,String CourseId){
+	public String FaFangShiJuan(String UserId,String CourseId){
 		
 		return getWebService_GET(Basic.FaFangShiJuan_url+"CourseId="+CourseId);
 	}
@@ -435,7 +435,7 @@ public class InTerfaceLoading {
 		
 		return getWebService_GET(Basic.ChengJiXianShi_url+examinationId);
 	}
-	public String KaoShi(String examinationId){
+	public String KaoShi(String userId){
 		
 		return getWebService_GET(Basic.KaoShi_url);
 	}
@@ -446,9 +446,9 @@ public class InTerfaceLoading {
 	}
 	
 
-	public String CommunicationList(String UserId,String PairingUserId1){
+	public String CommunicationList(String UserId,String PairingUserId){
 		
-		return getWebService_GET2(Basic.CommunicationList_url+UserId+"&PairingUserId="+PairingUserId1);
+		return getWebService_GET2(Basic.CommunicationList_url+UserId+"&PairingUserId="+PairingUserId);
 	}
 	
 	
