@@ -17,12 +17,12 @@ public class InTerfaceLoading {
 	public InTerfaceLoading() {
 	}
 
-	private static String getWebService_POST(String canshu, final String uril) {
+	private static String getWebService_POST(String params, final String urlString) {
 		String json="";
 		Basic.msg="";
 		try {
-			URL url = new URL(uril);
-			canshu+=Basic.DefaultParameters+"&UserId="+Basic.UserId;
+			URL url = new URL(urlString);
+			params+=Basic.DefaultParameters+"&UserId="+Basic.UserId;
 			Log.i("mlog", "参数POSTurl:" + url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
@@ -32,10 +32,10 @@ public class InTerfaceLoading {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length",
-					canshu.getBytes().length + "");
+					params.getBytes().length + "");
 
 			OutputStream outStream = conn.getOutputStream();
-			outStream.write(canshu.getBytes());
+			outStream.write(params.getBytes());
 			outStream.close();
 			if (conn.getResponseCode() == 200) {
 				json = readString(conn.getInputStream());
@@ -166,94 +166,94 @@ public class InTerfaceLoading {
 	
 	public String Loading(String account, String password, String client_Device,
 			String android_id) throws JSONException {
-		String json = "Account=" + encode(account) + "&" + "Password=" + encode(password)
+		String params = "Account=" + encode(account) + "&" + "Password=" + encode(password)
 				+ "&" + "ClientDevice=" + client_Device + "&" + "Id="
 				+ android_id;
-		return getWebService_POST(json, Basic.Loading_url);
+		return getWebService_POST(params, Basic.Loading_url);
 	}
 
 	public String HuoDongBaoMing(String ActivityId) throws JSONException {
-    String json = "ActivityId="+ActivityId ;
-		return getWebService_POST(json, Basic.HuoDongBaoMing_url);
+    String params = "ActivityId="+ActivityId ;
+		return getWebService_POST(params, Basic.HuoDongBaoMing_url);
 	}
 
 	public String HuoDongQuXiaoBaoMing(String ActivityId) throws JSONException {
-		String json = "ActivityId="+ActivityId;
-		return getWebService_POST(json, Basic.HuoDongQBaoMing_url);
+		String params = "ActivityId="+ActivityId;
+		return getWebService_POST(params, Basic.HuoDongQBaoMing_url);
 	}
 
 	public String FabulousThinkingReport(String UserId,String ThinkingReportId) throws JSONException {
 		
-		String json ="ThinkingReportId="+ThinkingReportId;
+		String params ="ThinkingReportId="+ThinkingReportId;
 		
-		return getWebService_POST(json,Basic.FabulousThinkingReport_url);
+		return getWebService_POST(params,Basic.FabulousThinkingReport_url);
 	}
 
 	public String Comment(String UserId,String ThinkingReportId,String Content,String CommentDateTime) throws JSONException {
 		
-		String json ="ThinkingReportId="+ThinkingReportId+"&Content="+encode(Content)+"&CommentDateTime="+CommentDateTime;
+		String params ="ThinkingReportId="+ThinkingReportId+"&Content="+encode(Content)+"&CommentDateTime="+CommentDateTime;
 		
-		return getWebService_POST(json, Basic.Comment_url);
+		return getWebService_POST(params, Basic.Comment_url);
 	}
 	public String Sign(String userId,String activityId,Double longitude,Double latitude) throws JSONException {
 		
-		String json ="ActivityId="+activityId
+		String params ="ActivityId="+activityId
 				+"&Longitude="+longitude
 				+"&Latitude="+latitude;
-		return getWebService_POST(json,Basic.Sign_url);
+		return getWebService_POST(params,Basic.Sign_url);
 		
 	}
 	public String TiJiaoShiJuan(String ExaminationId) throws JSONException {
-		String json="ExaminationId="+ExaminationId;
-		return getWebService_POST(json,Basic.TiJiaoShiJuan_url);
+		String params="ExaminationId="+ExaminationId;
+		return getWebService_POST(params,Basic.TiJiaoShiJuan_url);
 		
 	}
 	public String TiJiaoShiTi(String ExaminationId,String questionId,String myAnswer,String CorrectAnswer,String IsCorrect) throws JSONException {
-		String json="ExaminationId="+ExaminationId
+		String params="ExaminationId="+ExaminationId
 				+"&QuestionId="+questionId
 				+"&MyAnswer="+encode(myAnswer)
 				+"&CorrectAnswer="+encode(CorrectAnswer)
 				+"&IsCorrect="+IsCorrect;
 		
-		return getWebService_POST(json,Basic.TiJiaoShiTi_url);
+		return getWebService_POST(params,Basic.TiJiaoShiTi_url);
 		
 	}
 	public String TiJiaoSiXiangHuiBao(String UserId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
-		String json="Title="+encode(Title)
+		String params="Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
 				+"&PostContent="+encode(PostContent)
 				+"&WorkPostContent="+encode(WorkPostContent);
-		return getWebService_POST(json,Basic.TiJiaoSiXiangHuiBao_url);
+		return getWebService_POST(params,Basic.TiJiaoSiXiangHuiBao_url);
 		
 	}
 	public String XiuGaiSiXiangHuiBao(String ThinkingReportId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
-		String json="ThinkingReportId="+ThinkingReportId
+		String params="ThinkingReportId="+ThinkingReportId
 				+"&Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
 				+"&PostContent="+encode(PostContent)
 				+"&WorkPostContent="+encode(WorkPostContent);
-		return getWebService_POST(json,Basic.XiuGaiSiXiangHuiBao_url);
+		return getWebService_POST(params,Basic.XiuGaiSiXiangHuiBao_url);
 		
 	}
 	public String PostVideoInfo(String CourseId,String Time,String StartDateTime) throws JSONException {
-		String json="CourseId="+CourseId
+		String params="CourseId="+CourseId
 				+"&Time="+Time
 				+"&StartDateTime="+StartDateTime;
-		return getWebService_POST(json,Basic.PostVideoInfo_url);
+		return getWebService_POST(params,Basic.PostVideoInfo_url);
 		
 	}
 	public String CreateCommunication(String UserId,String ToUserId,String Title,String Type,String Content) throws JSONException {
-		String json="ToUserId="+ToUserId
+		String params="ToUserId="+ToUserId
 				+"&Title="+encode(Title)
 				+"&Type="+Type
 				+"&Content="+encode(Content);
-		return getWebService_POST(json,Basic.CreateCommunication_url);
+		return getWebService_POST(params,Basic.CreateCommunication_url);
 		
 	}
 	public String ReplayCommunication(String OnlineCommunicationId,String FromUserId,String Content) throws JSONException {
-		String json="OnlineCommunicationId="+OnlineCommunicationId
+		String params="OnlineCommunicationId="+OnlineCommunicationId
 				+"&Content="+encode(Content);
-		return getWebService_POST(json,Basic.ReplayCommunication_url);
+		return getWebService_POST(params,Basic.ReplayCommunication_url);
 		
 	}
 
