@@ -81,7 +81,7 @@ public class InTerfaceLoading {
 		}
 		return json;
 	}
-	private static String getWebService_GET2(String urls) {
+	private static String getWebService_GET_withoutUserId(String urls) {
 		String json = "";
 		try {
 			URL url;
@@ -110,7 +110,7 @@ public class InTerfaceLoading {
 		}
 		return json;
 	}
-	private static String getWebService_GET3(String urls) {
+	private static String getWebService_GET_withoutDefaults(String urls) {
 		String json = "";
 		try {
 			URL url;
@@ -358,7 +358,7 @@ public class InTerfaceLoading {
 	public String PointDetail(String userId){
 		Calendar calendar=Calendar.getInstance();
 		int year= calendar.get(Calendar.YEAR);
-		return getWebService_GET3(Basic.MyJiFen_url+"userId="+userId+"&year="+year);
+		return getWebService_GET_withoutDefaults(Basic.MyJiFen_url+"userId="+userId+"&year="+year);
 	}
 	public String JiFenPaiHangBan(String PointTypeId){
 		return getWebService_GET(Basic.JiFenPaiHangBan_url+"PointTypeId="+PointTypeId);
@@ -405,13 +405,13 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.JieDuiDuiXaing_url);
 	}
 	public String JieDuiLianXiById(String userId){
-		return getWebService_GET3(Basic.JieDuiDuiXaing_url+"UserId="+userId);
+		return getWebService_GET_withoutDefaults(Basic.JieDuiDuiXaing_url+"UserId="+userId);
 	}
 	public String MyConnTarget(){
 		return getWebService_GET(Basic.MyConnTarget_url);
 	}
 	public String JieDuiXiangQing(String UserId,String PairingUserId){
-		return getWebService_GET2(Basic.JieDuiXiangQing_url+"UserId="+UserId+"&PairingUserId="+PairingUserId+"");
+		return getWebService_GET_withoutUserId(Basic.JieDuiXiangQing_url+"UserId="+UserId+"&PairingUserId="+PairingUserId+"");
 	}
 	public String KeChengLieBiao(String UserId,int CurrentPage,int rows){
 		return getWebService_GET(Basic.KeChengLieBiao_url+"CurrentPage="+CurrentPage+"&rows="+rows+"");
@@ -448,7 +448,7 @@ public class InTerfaceLoading {
 
 	public String CommunicationList(String UserId,String PairingUserId){
 		
-		return getWebService_GET2(Basic.CommunicationList_url+UserId+"&PairingUserId="+PairingUserId);
+		return getWebService_GET_withoutUserId(Basic.CommunicationList_url+UserId+"&PairingUserId="+PairingUserId);
 	}
 	
 	
