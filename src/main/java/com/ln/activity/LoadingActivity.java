@@ -63,7 +63,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
 				+ Basic.platform + "&platformVersion="
 				+ Basic.platformVersion + "&version=" + Basic.version
 				+ "&VersionCode=" + Basic.VersionCode;
-		Basic.DefaultParameters2 = "?sn=" + Basic.sn + "&platform="
+		Basic.DefaultParametersAsQuery = "?sn=" + Basic.sn + "&platform="
 				+ Basic.platform + "&platformVersion="
 				+ Basic.platformVersion + "&version=" + Basic.version
 				+ "&VersionCode=" + Basic.VersionCode;

@@ -8,7 +8,7 @@ public class Basic {
 	public static final String basic_dfndurl = "http://payment.cloud.ccb.com/index_mobile.jhtml?CTPPARAM=YOUR_CTPPARAM ";
 	
 	public static String DefaultParameters = "";
-	public static String DefaultParameters2 = "";
+	public static String DefaultParametersAsQuery = "";
 	public static String msg = "";
 
 	public static InTerfaceLoading inTerfaceLoading = new InTerfaceLoading();

@@ -59,7 +59,7 @@ public class InTerfaceLoading {
 				url = new URL(urls+Basic.DefaultParameters+"&UserId="+Basic.UserId);
 				Log.i("mlog", "URL:ulr" + url);
 			} else {
-				url = new URL(urls+Basic.DefaultParameters2+"&UserId="+Basic.UserId);
+				url = new URL(urls+Basic.DefaultParametersAsQuery+"&UserId="+Basic.UserId);
 			}
 			Log.i("mlog", "URL:" + urls);
 			
@@ -88,7 +88,7 @@ public class InTerfaceLoading {
 			if (urls.contains("?")) {
 				url = new URL(urls+Basic.DefaultParameters);
 			} else {
-				url = new URL(urls+Basic.DefaultParameters2);
+				url = new URL(urls+Basic.DefaultParametersAsQuery);
 			}
 			Log.i("mlog", "URL:" + urls);
 			
