@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long curTime = System.currentTimeMillis();
 			// backTime starts at 0, so the first press always shows the toast. Example: a press at
 			// 10000 ms shows the toast; a press at 11500 ms (1500 ms later) falls through to super
