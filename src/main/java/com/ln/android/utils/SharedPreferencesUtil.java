@@ -43,7 +43,7 @@ public class SharedPreferencesUtil {
 	 * @param name
 	 */
 	public SharedPreferencesUtil(Context context, String name) {
-		sp = context.getSharedPreferences(name.toString(), Context.MODE_PRIVATE);
+		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 	
