@@ -21,20 +21,20 @@ public class MyOnPageChangedListener implements
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
     /**
-     * i:当前是第几页 f：当前页面偏移的百分比 i1：当前页面偏移的像素位置 更新页码显示
+     * position:当前是第几页 positionOffset：当前页面偏移的百分比 positionOffsetPixels：当前页面偏移的像素位置 更新页码显示
      */
     @Override
-    public void onPageScrolled(int i, float f, int i1) {
-        tv.setText((i + 1) + "/" + mListViews.size());
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        tv.setText((position + 1) + "/" + mListViews.size());
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
