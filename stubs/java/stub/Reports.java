@@ -50,8 +50,7 @@ public class Reports {
 
 	/** A value as text, "" when absent or null. */
 	static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
+		return Content.text(o, key);
 	}
 
 	static JsonObject report(String id) {
