@@ -303,6 +303,14 @@ public class Backend {
 		return o;
 	}
 
+	/** The page with [] for a null dataList: the list screens that read dataList as an array. */
+	public static JsonObject withEmptyList(JsonObject page) {
+		if (page.get("dataList").isJsonNull()) {
+			page.add("dataList", new JsonArray());
+		}
+		return page;
+	}
+
 	public static JsonElement tree(Object value) {
 		if (value instanceof JsonElement) {
 			return (JsonElement) value;

@@ -84,11 +84,8 @@ public class Content {
 				news.add(row);
 			}
 		}
-		JsonObject page = Backend.page(news, req);
+		JsonObject page = Backend.withEmptyList(Backend.page(news, req));
 		page.addProperty("CurrentPage", Math.max(1, req.getInt("CurrentPage", 1)));
-		if (page.get("dataList").isJsonNull()) {
-			page.add("dataList", new JsonArray());
-		}
 		return Backend.ok(Backend.obj("BannerList", banners, "PartyNewsList", page));
 	}
 

@@ -166,11 +166,7 @@ public class Courses {
 		for (JsonObject c : courses) {
 			rows.add(row(c, req.user()));
 		}
-		JsonObject page = Backend.page(rows, req);
-		if (page.get("dataList").isJsonNull()) {
-			page.add("dataList", new JsonArray());
-		}
-		return page;
+		return Backend.withEmptyList(Backend.page(rows, req));
 	}
 
 	static int thisYear() {

@@ -212,10 +212,6 @@ public class Exams {
 						"CreatedDateTime", p.get("CreatedDateTime"), "Score", p.get("Score")));
 			}
 		}
-		JsonObject page = Backend.page(rows, req);
-		if (page.get("dataList").isJsonNull()) {
-			page.add("dataList", new JsonArray());
-		}
-		return Backend.ok(page);
+		return Backend.ok(Backend.withEmptyList(Backend.page(rows, req)));
 	}
 }

@@ -17,7 +17,7 @@ public class Reports {
 			for (JsonElement e : reports()) {
 				rows.add(row(e.getAsJsonObject()));
 			}
-			return Backend.ok(withEmptyList(Backend.page(rows, req)));
+			return Backend.ok(Backend.withEmptyList(Backend.page(rows, req)));
 		});
 		Backend.route("Users/MyThinkingReport", req -> {
 			if (Accounts.user(req.user()) == null) {
@@ -66,14 +66,6 @@ public class Reports {
 	static JsonElement count(JsonObject r, String list) {
 		int n = r.getAsJsonArray(list).size();
 		return n == 0 ? JsonNull.INSTANCE : Backend.tree(n);
-	}
-
-	/** The list screen reads dataList as an array, so an empty list is [] rather than null. */
-	static JsonObject withEmptyList(JsonObject page) {
-		if (page.get("dataList").isJsonNull()) {
-			page.add("dataList", new JsonArray());
-		}
-		return page;
 	}
 
 	static JsonObject row(JsonObject r) {
