@@ -47,7 +47,7 @@ public class Pairing {
 	}
 
 	static String text(JsonObject o, String key) {
-		return Reports.text(o, key);
+		return Content.text(o, key);
 	}
 
 	/** The pairing in which a pairs with b, or null. */
