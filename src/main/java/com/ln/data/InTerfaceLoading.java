@@ -17,12 +17,12 @@ public class InTerfaceLoading {
 	public InTerfaceLoading() {
 	}
 
-	private static String getWebService_POST(String canshu, final String uril) {
+	private static String getWebService_POST(String params, final String urlString) {
 		String json="";
 		Basic.msg="";
 		try {
-			URL url = new URL(uril);
-			canshu+=Basic.DefaultParameters+"&UserId="+Basic.UserId;
+			URL url = new URL(urlString);
+			params+=Basic.DefaultParameters+"&UserId="+Basic.UserId;
 			Log.i("mlog", "参数POSTurl:" + url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
@@ -32,10 +32,10 @@ public class InTerfaceLoading {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length",
-					canshu.getBytes().length + "");
+					params.getBytes().length + "");
 
 			OutputStream outStream = conn.getOutputStream();
-			outStream.write(canshu.getBytes());
+			outStream.write(params.getBytes());
 			outStream.close();
 			if (conn.getResponseCode() == 200) {
 				json = readString(conn.getInputStream());
@@ -59,7 +59,7 @@ public class InTerfaceLoading {
 				url = new URL(urls+Basic.DefaultParameters+"&UserId="+Basic.UserId);
 				Log.i("mlog", "URL:ulr" + url);
 			} else {
-				url = new URL(urls+Basic.DefaultParameters2+"&UserId="+Basic.UserId);
+				url = new URL(urls+Basic.DefaultParametersAsQuery+"&UserId="+Basic.UserId);
 			}
 			Log.i("mlog", "URL:" + urls);
 			
@@ -81,14 +81,14 @@ public class InTerfaceLoading {
 		}
 		return json;
 	}
-	private static String getWebService_GET2(String urls) {
+	private static String getWebService_GET_withoutUserId(String urls) {
 		String json = "";
 		try {
 			URL url;
 			if (urls.contains("?")) {
 				url = new URL(urls+Basic.DefaultParameters);
 			} else {
-				url = new URL(urls+Basic.DefaultParameters2);
+				url = new URL(urls+Basic.DefaultParametersAsQuery);
 			}
 			Log.i("mlog", "URL:" + urls);
 			
@@ -110,7 +110,7 @@ public class InTerfaceLoading {
 		}
 		return json;
 	}
-	private static String getWebService_GET3(String urls) {
+	private static String getWebService_GET_withoutDefaults(String urls) {
 		String json = "";
 		try {
 			URL url;
@@ -166,94 +166,94 @@ public class InTerfaceLoading {
 	
 	public String Loading(String account, String password, String client_Device,
 			String android_id) throws JSONException {
-		String json = "Account=" + encode(account) + "&" + "Password=" + encode(password)
+		String params = "Account=" + encode(account) + "&" + "Password=" + encode(password)
 				+ "&" + "ClientDevice=" + client_Device + "&" + "Id="
 				+ android_id;
-		return getWebService_POST(json, Basic.Loading_url);
+		return getWebService_POST(params, Basic.Loading_url);
 	}
 
-	public String HuoDongBaoMing(String partyBuildingActivitiesName) throws JSONException {
-    String json = "ActivityId="+partyBuildingActivitiesName ;
-		return getWebService_POST(json, Basic.HuoDongBaoMing_url);
+	public String HuoDongBaoMing(String ActivityId) throws JSONException {
+    String params = "ActivityId="+ActivityId ;
+		return getWebService_POST(params, Basic.HuoDongBaoMing_url);
 	}
 
-	public String HuoDongQuXiaoBaoMing(String partyBuildingActivitiesName) throws JSONException {
-		String json = "ActivityId="+partyBuildingActivitiesName;
-		return getWebService_POST(json, Basic.HuoDongQBaoMing_url);
+	public String HuoDongQuXiaoBaoMing(String ActivityId) throws JSONException {
+		String params = "ActivityId="+ActivityId;
+		return getWebService_POST(params, Basic.HuoDongQBaoMing_url);
 	}
 
-	public String FabulousThinkingReport(String emptyCount,String ThinkingReportId) throws JSONException {
+	public String FabulousThinkingReport(String UserId,String ThinkingReportId) throws JSONException {
 		
-		String json ="ThinkingReportId="+ThinkingReportId;
+		String params ="ThinkingReportId="+ThinkingReportId;
 		
-		return getWebService_POST(json,Basic.FabulousThinkingReport_url);
+		return getWebService_POST(params,Basic.FabulousThinkingReport_url);
 	}
 
 	public String Comment(String UserId,String ThinkingReportId,String Content,String CommentDateTime) throws JSONException {
 		
-		String json ="ThinkingReportId="+ThinkingReportId+"&Content="+encode(Content)+"&CommentDateTime="+CommentDateTime;
+		String params ="ThinkingReportId="+ThinkingReportId+"&Content="+encode(Content)+"&CommentDateTime="+CommentDateTime;
 		
-		return getWebService_POST(json, Basic.Comment_url);
+		return getWebService_POST(params, Basic.Comment_url);
 	}
 	public String Sign(String userId,String activityId,Double longitude,Double latitude) throws JSONException {
 		
-		String json ="ActivityId="+activityId
+		String params ="ActivityId="+activityId
 				+"&Longitude="+longitude
 				+"&Latitude="+latitude;
-		return getWebService_POST(json,Basic.Sign_url);
+		return getWebService_POST(params,Basic.Sign_url);
 		
 	}
-	public String TiJiaoShiJuan(String version) throws JSONException {
-		String json="ExaminationId="+version;
-		return getWebService_POST(json,Basic.TiJiaoShiJuan_url);
+	public String TiJiaoShiJuan(String ExaminationId) throws JSONException {
+		String params="ExaminationId="+ExaminationId;
+		return getWebService_POST(params,Basic.TiJiaoShiJuan_url);
 		
 	}
 	public String TiJiaoShiTi(String ExaminationId,String questionId,String myAnswer,String CorrectAnswer,String IsCorrect) throws JSONException {
-		String json="ExaminationId="+ExaminationId
+		String params="ExaminationId="+ExaminationId
 				+"&QuestionId="+questionId
 				+"&MyAnswer="+encode(myAnswer)
 				+"&CorrectAnswer="+encode(CorrectAnswer)
 				+"&IsCorrect="+IsCorrect;
 		
-		return getWebService_POST(json,Basic.TiJiaoShiTi_url);
+		return getWebService_POST(params,Basic.TiJiaoShiTi_url);
 		
 	}
-	public String TiJiaoSiXiangHuiBao(String ActivityId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
-		String json="Title="+encode(Title)
+	public String TiJiaoSiXiangHuiBao(String UserId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
+		String params="Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
 				+"&PostContent="+encode(PostContent)
 				+"&WorkPostContent="+encode(WorkPostContent);
-		return getWebService_POST(json,Basic.TiJiaoSiXiangHuiBao_url);
+		return getWebService_POST(params,Basic.TiJiaoSiXiangHuiBao_url);
 		
 	}
 	public String XiuGaiSiXiangHuiBao(String ThinkingReportId,String Title,String PostDateTime,String PostContent,String WorkPostContent) throws JSONException {
-		String json="ThinkingReportId="+ThinkingReportId
+		String params="ThinkingReportId="+ThinkingReportId
 				+"&Title="+encode(Title)
 				+"&PostDateTime="+PostDateTime
 				+"&PostContent="+encode(PostContent)
 				+"&WorkPostContent="+encode(WorkPostContent);
-		return getWebService_POST(json,Basic.XiuGaiSiXiangHuiBao_url);
+		return getWebService_POST(params,Basic.XiuGaiSiXiangHuiBao_url);
 		
 	}
 	public String PostVideoInfo(String CourseId,String Time,String StartDateTime) throws JSONException {
-		String json="CourseId="+CourseId
+		String params="CourseId="+CourseId
 				+"&Time="+Time
 				+"&StartDateTime="+StartDateTime;
-		return getWebService_POST(json,Basic.PostVideoInfo_url);
+		return getWebService_POST(params,Basic.PostVideoInfo_url);
 		
 	}
 	public String CreateCommunication(String UserId,String ToUserId,String Title,String Type,String Content) throws JSONException {
-		String json="ToUserId="+ToUserId
+		String params="ToUserId="+ToUserId
 				+"&Title="+encode(Title)
 				+"&Type="+Type
 				+"&Content="+encode(Content);
-		return getWebService_POST(json,Basic.CreateCommunication_url);
+		return getWebService_POST(params,Basic.CreateCommunication_url);
 		
 	}
 	public String ReplayCommunication(String OnlineCommunicationId,String FromUserId,String Content) throws JSONException {
-		String json="OnlineCommunicationId="+OnlineCommunicationId
+		String params="OnlineCommunicationId="+OnlineCommunicationId
 				+"&Content="+encode(Content);
-		return getWebService_POST(json,Basic.ReplayCommunication_url);
+		return getWebService_POST(params,Basic.ReplayCommunication_url);
 		
 	}
 
@@ -290,8 +290,8 @@ public class InTerfaceLoading {
 	public String ActivityList(int CurrentPage,int rows){
 		return getWebService_GET(Basic.ActivityList_url+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
-	public String HuoDongXiangQing(String Id1,String Id){
-		return getWebService_GET(Basic.HuoDongXiangQing_url+"ActivityId="+Id);
+	public String HuoDongXiangQing(String UserId,String ActivityId){
+		return getWebService_GET(Basic.HuoDongXiangQing_url+"ActivityId="+ActivityId);
 	}
 
 	public String ZhuTiJiaoYu(int CurrentPage,int rows,int EducationType){
@@ -308,11 +308,11 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.JieDuiLianXi2_url+"PartyOrganizationId="+PartyOrganizationId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 
-	public String LiangXueYiZuo(int CurrentPage,int rows,int EducationType){
-		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+EducationType+"");
+	public String LiangXueYiZuo(int CurrentPage,int rows,int Type){
+		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+Type+"");
 	}
-	public String sjd(int CurrentPage,int rows,int EducationType){
-		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+EducationType+"");
+	public String sjd(int CurrentPage,int rows,int Type){
+		return getWebService_GET(Basic.Liangxueyizuo_url+"CurrentPage="+CurrentPage+"&rows="+rows+"&Type="+Type+"");
 	}
 	public String mapBasicInfo1(){
 		return getWebService_GET(Basic.PartyBuildMapBasicInfo1_url);
@@ -339,8 +339,8 @@ public class InTerfaceLoading {
 	public String DangJianSouSuo(String Keyword, int CurrentPage,int rows){
 		return getWebService_GET(Basic.DangJianSouSuo_url+encode(Keyword)+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
-	public String KeChengSouSuo(String Keyword, String CourseTypeId, int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengSouSuo_url+"Name="+encode(CourseTypeId)+"&CurrentPage="+CurrentPage+"&rows="+rows);
+	public String KeChengSouSuo(String UserId, String Keyword, int CurrentPage,int rows){
+		return getWebService_GET(Basic.KeChengSouSuo_url+"Name="+encode(Keyword)+"&CurrentPage="+CurrentPage+"&rows="+rows);
 	}
 	public String PaiHangBan(){
 		return getWebService_GET(Basic.PaiHangBan_url);
@@ -356,9 +356,9 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.PointList_url+"?CurrentPage="+currentPage+"&rows="+rows);
 	}
 	public String PointDetail(String userId){
-		Calendar a=Calendar.getInstance();
-		int year= a.get(Calendar.YEAR);
-		return getWebService_GET3(Basic.MyJiFen_url+"userId="+userId+"&year="+year);
+		Calendar calendar=Calendar.getInstance();
+		int year= calendar.get(Calendar.YEAR);
+		return getWebService_GET_withoutDefaults(Basic.MyJiFen_url+"userId="+userId+"&year="+year);
 	}
 	public String JiFenPaiHangBan(String PointTypeId){
 		return getWebService_GET(Basic.JiFenPaiHangBan_url+"PointTypeId="+PointTypeId);
@@ -366,8 +366,8 @@ public class InTerfaceLoading {
 	public String HuiBaoJiLu(int CurrentPage,int rows){
 		return getWebService_GET(Basic.HuiBaoJiLu_url+"CurrentPage="+CurrentPage+"&rows="+rows);
 	}
-	public String HuiBaoXiangQing(String PartyOrganizationId,String ReportId){
-		return getWebService_GET(Basic.HuiBaoXiangQing_url+PartyOrganizationId);
+	public String HuiBaoXiangQing(String ThinkingReportId,String UserId){
+		return getWebService_GET(Basic.HuiBaoXiangQing_url+ThinkingReportId);
 	}
 
 	public String GeRenZhongXin(){
@@ -382,8 +382,8 @@ public class InTerfaceLoading {
 	public String MyHuiBaoJiLu(){
 		return getWebService_GET(Basic.MyHuiBaoJiLu_url);
 	}
-	public String MyLoginJiLu(String Type,int CurrentPage,int rows){
-		return getWebService_GET(Basic.MyLoginJiLu_url+Type+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
+	public String MyLoginJiLu(String UserId,int CurrentPage,int rows){
+		return getWebService_GET(Basic.MyLoginJiLu_url+UserId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 	public String MyJiFen(String year){
 		return getWebService_GET(Basic.MyJiFen_url+"Year="+year);
@@ -395,7 +395,7 @@ public class InTerfaceLoading {
 	public String WoDeKeCheng(int CurrentPage,int rows){
 		return getWebService_GET(Basic.WoDeKeCheng_url+"CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
-	public String KeChengXiangQing(String CourseId1,String CourseId){
+	public String KeChengXiangQing(String UserId,String CourseId){
 		return getWebService_GET(Basic.KeChengXiangQing_url+"CourseId="+CourseId);
 	}
 	public String GetVideoInfo(String CourseId){
@@ -405,26 +405,26 @@ public class InTerfaceLoading {
 		return getWebService_GET(Basic.JieDuiDuiXaing_url);
 	}
 	public String JieDuiLianXiById(String userId){
-		return getWebService_GET3(Basic.JieDuiDuiXaing_url+"UserId="+userId);
+		return getWebService_GET_withoutDefaults(Basic.JieDuiDuiXaing_url+"UserId="+userId);
 	}
 	public String MyConnTarget(){
 		return getWebService_GET(Basic.MyConnTarget_url);
 	}
 	public String JieDuiXiangQing(String UserId,String PairingUserId){
-		return getWebService_GET2(Basic.JieDuiXiangQing_url+"UserId="+UserId+"&PairingUserId="+PairingUserId+"");
+		return getWebService_GET_withoutUserId(Basic.JieDuiXiangQing_url+"UserId="+UserId+"&PairingUserId="+PairingUserId+"");
 	}
-	public String KeChengLieBiao(String CourseTypeId1,int CurrentPage,int rows){
+	public String KeChengLieBiao(String UserId,int CurrentPage,int rows){
 		return getWebService_GET(Basic.KeChengLieBiao_url+"CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 	
-	public String KeChengLieBiao_h(String Type,String CourseTypeId,int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengLieBiao_url+Type+"&CourseTypeId="+CourseTypeId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
+	public String KeChengLieBiao_h(String UserId,String CourseTypeId,int CurrentPage,int rows){
+		return getWebService_GET(Basic.KeChengLieBiao_url+UserId+"&CourseTypeId="+CourseTypeId+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
 	
-	public String KeChengLieBiao_y(String Type,int Year,int CurrentPage,int rows){
-		return getWebService_GET(Basic.KeChengLieBiao_url+Type+"&Year="+Year+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
+	public String KeChengLieBiao_y(String UserId,int Year,int CurrentPage,int rows){
+		return getWebService_GET(Basic.KeChengLieBiao_url+UserId+"&Year="+Year+"&CurrentPage="+CurrentPage+"&rows="+rows+"");
 	}
-	public String FaFangShiJuan(String CourseId1,String CourseId){
+	public String FaFangShiJuan(String UserId,String CourseId){
 		
 		return getWebService_GET(Basic.FaFangShiJuan_url+"CourseId="+CourseId);
 	}
@@ -435,7 +435,7 @@ public class InTerfaceLoading {
 		
 		return getWebService_GET(Basic.ChengJiXianShi_url+examinationId);
 	}
-	public String KaoShi(String examinationId){
+	public String KaoShi(String userId){
 		
 		return getWebService_GET(Basic.KaoShi_url);
 	}
@@ -446,9 +446,9 @@ public class InTerfaceLoading {
 	}
 	
 
-	public String CommunicationList(String UserId,String PairingUserId1){
+	public String CommunicationList(String UserId,String PairingUserId){
 		
-		return getWebService_GET2(Basic.CommunicationList_url+UserId+"&PairingUserId="+PairingUserId1);
+		return getWebService_GET_withoutUserId(Basic.CommunicationList_url+UserId+"&PairingUserId="+PairingUserId);
 	}
 	
 	
