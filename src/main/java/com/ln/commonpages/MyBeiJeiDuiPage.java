@@ -44,19 +44,21 @@ public class MyBeiJeiDuiPage extends CommPager {
     private RelativeLayout rl_NoActivity;
     public MyBeiJeiDuiPage(Context context) {
         super(context);
+        // Loads here, not in initView: the super constructor runs initView before this page's
+        // handler exists, and a quick reply would find none.
+        initData();
     }
 
 
     /**
      * Order matters here. Options must exist before rows load images, and the views must be found
-     * before initData uses mPromptMessage. Loading starts as soon as the view is created.
+     * before initData uses mPromptMessage.
      */
     @Override
     public View initView(LayoutInflater inflater) {
         view = inflater.inflate(R.layout.fragment_conn_t, null);
         initOptions();
         initView();
-        initData();
         return view;
     }
 

@@ -68,16 +68,17 @@ public class OnlineClassSelectPage extends CommPager implements View.OnClickList
     };
     public OnlineClassSelectPage(Context context) {
         super(context);
+        // Loads here, not in initView: the super constructor runs initView before this page's
+        // handler exists, and a quick reply would find none.
+        initData();
     }
 
     @Override
     public View initView(LayoutInflater inflater) {
-        // initView must run before initData, because initData shows the prompt that initView
-        // creates.
+        // initView runs before initData, which shows the prompt that initView creates.
         view = inflater.inflate(R.layout.page_classselect, null);
         initView();
         initOptions();
-        initData();
         ll2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,17 +87,18 @@ public class OnlinePaihangbangPage extends CommPager implements View.OnClickList
 
     public OnlinePaihangbangPage(Context context) {
         super(context);
+        // Loads here, not in initView: the super constructor runs initView before this page's
+        // handler exists, and a quick reply would find none.
+        initData();
 
     }
 
     @Override
     public View initView(LayoutInflater inflater) {
-        // initView must run before initData, because initData shows the prompt that initView
-        // creates.
+        // initView runs before initData, which shows the prompt that initView creates.
         view = inflater.inflate(R.layout.page_paihangbang, null);
         initView();
         initOptions();
-        initData();
         return view;
     }
 
