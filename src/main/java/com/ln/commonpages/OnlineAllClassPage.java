@@ -57,6 +57,10 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 	/** 通过构造方法传入一个context **/
 	public OnlineAllClassPage(Context context) {
 		super(context);		
+		// The first load runs through onRefresh, which does not read its argument, so null is
+		// passed. It runs here, not in initView: the super constructor runs initView before this
+		// page's handler exists, and a quick reply would find none.
+		onRefresh(null);
 	}
 	
 	@Override
@@ -64,9 +68,6 @@ public class OnlineAllClassPage extends CommPager implements View.OnClickListene
 		view = inflater.inflate(R.layout.page_allclass, null);
 		initOptions();
 		initView();
-		// The first load runs through onRefresh, which does not read its argument, so null is
-		// passed.
-		onRefresh(null);
 		return view;
 	}
 	
